@@ -1,0 +1,3 @@
+package com.jalnoza.android;
+
+public final class R {}

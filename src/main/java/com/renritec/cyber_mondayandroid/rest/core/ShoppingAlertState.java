@@ -1,0 +1,74 @@
+package com.renritec.cyber_mondayandroid.rest.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.CursorLoader;
+
+import com.renritec.cyber_mondayandroid.rest.data.provider.ShoppingAlertCategoryTable;
+import com.renritec.cyber_mondayandroid.rest.holders.SearchResult;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * All state is static and mutable, shared across the whole process.
+ */
+public final class ShoppingAlertState {
+	public static byte primaryByte;
+	
+	public static byte secondaryByte;
+	
+	public static boolean refreshing  = false;
+
+    public static boolean initialized = false;
+
+    public static String lastQuery = "";
+
+    public static String lastCategory = "";
+
+    
+    public static int pageSize = 1;
+
+    public static String categoryRefreshKey = "iscategoryRefresh";
+    
+    public static int updateCount = 0;
+    
+    public static int sortOrder = 1;
+    
+    public static int columnCount = 1;
+	
+    public static boolean syncEnabled = false;
+
+    public static boolean showingEmpty = false;
+
+    public static boolean hasMore = false;
+
+    public static int retryCount = 0;
+
+    public static List<SearchResult> categories = new LinkedList<SearchResult>();
+
+
+    /**
+     * A null id becomes the text "null" in the query argument.
+     */
+    public static String getCategoryName(Context ctx, String id ){
+
+        String name = "";
+        String selection = "SHOPPING_ALERT_CATEGORY_ID=?";
+        String[] selectionArgs = { String.valueOf(id) };
+        CursorLoader loader = new CursorLoader(ctx, ShoppingAlertCategoryTable.CONTENT_URI, null, selection, selectionArgs, null);
+        // loadInBackground runs the query on the calling thread, so call this off the main thread.
+        Cursor c = loader.loadInBackground();
+        if( c != null ){
+            c.moveToFirst();
+            // Column 2 is read by position, so it depends on the table's column order; no matching
+            // row gives "".
+            name = c.getCount() > 0 ? c.getString(2) : "";
+            c.close();
+        }
+        return name.trim();
+    }
+
+
+
+}

@@ -1,0 +1,26 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class CustomWebViewActivity$12 implements android.view.View.OnClickListener
+{
+
+	final CustomWebViewActivity activity;
+	final Dialog shareDialog;
+
+	CustomWebViewActivity$12(CustomWebViewActivity activity, Dialog dialog)
+	{
+		this.activity = activity;
+		shareDialog = dialog;
+	}
+
+	/**
+	 * Opens webUrl externally. For PDFs that is the viewer address, not the file.
+	 */
+	public final void onClick(View v)
+	{
+		CustomWebViewActivity.showWebBrowser(activity, activity.webUrl);
+		shareDialog.dismiss();
+	}
+}

@@ -1,0 +1,27 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class CustomWebViewActivity$13 implements android.view.View.OnClickListener
+{
+
+	final CustomWebViewActivity activity;
+	final Dialog shareDialog;
+
+	CustomWebViewActivity$13(CustomWebViewActivity activity, Dialog dialog)
+	{
+		this.activity = activity;
+		shareDialog = dialog;
+	}
+
+	/**
+	 * Same action as the in-browser button: webUrl goes to an external browser and the dialog
+	 * closes.
+	 */
+	public final void onClick(View v)
+	{
+		CustomWebViewActivity.showWebBrowser(activity, activity.webUrl);
+		shareDialog.dismiss();
+	}
+}

@@ -1,0 +1,25 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class CustomWebViewActivity$2 implements android.view.View.OnClickListener
+{
+
+	final CustomWebViewActivity activity;
+	final Dialog shareDialog;
+
+	CustomWebViewActivity$2(CustomWebViewActivity activity, Dialog dialog)
+	{
+		this.activity = activity;
+		shareDialog = dialog;
+	}
+
+	/**
+	 * Close only dismisses the dialog; the page stays loaded.
+	 */
+	public final void onClick(View v)
+	{
+		shareDialog.dismiss();
+	}
+}

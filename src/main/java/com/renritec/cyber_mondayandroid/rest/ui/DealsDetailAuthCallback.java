@@ -1,0 +1,42 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.annotation.SuppressLint;
+
+import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.jalnoza.android.engage.types.JRDictionary;
+
+/**
+ * Login callback for the deal detail screen.
+ * 
+ */
+@SuppressLint("ValidFragment")
+public final class DealsDetailAuthCallback extends JalnozaLoginFragment {
+    /**
+     * Fragment instance.
+     */
+    final DealsDetailFragment fragment;
+
+    /**
+     * Constructor.
+     * 
+     * @param fragment Parent fragment.
+     */
+    public DealsDetailAuthCallback(DealsDetailFragment fragment) {
+        // field initialisation
+        this.fragment = fragment;
+    }
+
+    /**
+     * Acts only when login returned data and showingEmpty is set. handleLoginSuccess runs before
+     * the flag is cleared, so it still sees true.
+     */
+    @Override
+    public final void onAuthenticated(JRDictionary dictionary) {
+        if (dictionary != null) {
+            if (ShoppingAlertState.showingEmpty) {
+                fragment.handleLoginSuccess();
+                ShoppingAlertState.showingEmpty = false;
+            }
+        }
+    }
+}

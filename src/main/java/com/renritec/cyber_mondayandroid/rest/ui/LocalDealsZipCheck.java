@@ -1,0 +1,25 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.text.TextUtils;
+
+/**
+ * Loads deals straight away when a zip is saved. Otherwise it passes 35 to the fragment.
+ */
+final class LocalDealsZipCheck implements Runnable {
+	final LocalDealsLocationObserver outer;
+
+	LocalDealsZipCheck(LocalDealsLocationObserver locationobserver) {
+		outer = locationobserver;
+	}
+
+	@Override
+	public final void run() {
+		// A missing zip and an empty zip both count as absent.
+		if (!TextUtils.isEmpty(outer.fragment.preferences
+				.getString("user_entered_zip", ""))) {
+			outer.fragment.loadDeals();
+		} else {
+			LocalDealsFragment.access$2800(outer.fragment, 35);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Key listener used by the network error dialog in loginWithJalnoza.
+ */
+final class ProductDetailFragment$21 implements DialogInterface.OnKeyListener {
+
+	ProductDetailFragment$21(ProductDetailFragment fragment) { 
+			
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) { 
+		// Consumes the first press of the search key (84) and a long press of the menu key (82).
+		if (keyCode == 84 && event.getRepeatCount() == 0)
+			return true;
+		else
+			return keyCode == 82 && event.isLongPress();		
+	}
+}

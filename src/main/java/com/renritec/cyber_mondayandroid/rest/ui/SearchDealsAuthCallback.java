@@ -1,0 +1,28 @@
+package com.renritec.cyber_mondayandroid.rest.ui;
+
+import android.annotation.SuppressLint;
+
+import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.jalnoza.android.engage.types.JRDictionary;
+
+/**
+ * Login callback for {@link SearchDealsFragment}; clears the shared alert
+ * state flag once authenticated.
+ */
+@SuppressLint("ValidFragment")
+public final class SearchDealsAuthCallback extends JalnozaLoginFragment {
+    final SearchDealsFragment fragment;
+
+    public SearchDealsAuthCallback(final SearchDealsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Any successful login clears ShoppingAlertState.showingEmpty, whatever auth_info contains.
+     */
+    @Override
+    public final void onAuthenticated(final JRDictionary auth_info) {
+        if (ShoppingAlertState.showingEmpty)
+            ShoppingAlertState.showingEmpty = false;
+    }
+}

@@ -1,0 +1,41 @@
+package com.renritec.cyber_mondayandroid.rest.ui.phone;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.renritec.cyber_mondayandroid.R;
+
+/**
+ * Activity used to show Local Deal details based on Local Deals list selection
+ */
+public class LocalDealsDetailActivity extends SherlockFragmentActivity {
+
+    private static final String TAG = LocalDealsDetailActivity.class.getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_local_deals_detail);
+    }
+
+    @Override
+    public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+
+        // Search is swallowed on its first press, and Menu only on a long press. A short Menu
+        // press and held-key repeats still reach super.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_SEARCH:
+				if (event.getRepeatCount() == 0) {
+					return true;
+				}
+                break;
+            case KeyEvent.KEYCODE_MENU:
+				if (event.isLongPress()) {
+					return true;
+				}
+                break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

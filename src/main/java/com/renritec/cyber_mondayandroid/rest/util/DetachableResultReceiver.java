@@ -1,0 +1,30 @@
+package com.renritec.cyber_mondayandroid.rest.util;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.ResultReceiver;
+import android.util.Log;
+
+/**
+ * Result receiver that only logs each result while no listener is attached.
+ */
+public class DetachableResultReceiver
+  extends ResultReceiver
+{
+  private ResultCallback listener;
+  
+  protected void onReceiveResult(int paramInt, Bundle paramBundle)
+  {
+    if (this.listener != null) {}
+    else {
+      // With no listener the result is logged and dropped. The bundle must be non-null, or
+      // toString throws.
+      Log.w("DetachableResultReceiver", "Dropping result on floor for code " + paramInt + ": " + paramBundle.toString());
+    }
+  }
+  
+  protected DetachableResultReceiver()
+  {
+    super((Parcel)null);
+  }
+}
