@@ -23,6 +23,7 @@ import java.util.Map.Entry;
 import java.util.Random;
 
 import org.apache.http.Header;
+import org.json.JSONException;
 
 /**
  * Helper class used to register the device's GCM token with the server.
@@ -127,9 +128,11 @@ public final class ServerRegistrar extends BaseWorker{
 	 *
 	 * @throws IOException
 	 *             propagated from POST, or when the server reports a failure.
+	 * @throws JSONException
+	 *             when the reply is not the expected JSON.
 	 */
 	private static void postToServer(String URL,
-			Map<String, String> params, Context context) throws IOException {
+			Map<String, String> params, Context context) throws IOException, JSONException {
 		URL url;
 		try {
 			url = new URL(URL);
@@ -166,7 +169,7 @@ public final class ServerRegistrar extends BaseWorker{
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			// post the request
 			
-			ArrayList<Header> reqhdrs=getRequestHeaders(context);
+			ArrayList<Header> reqhdrs=buildHeaders(context);
 			if (reqhdrs != null && !reqhdrs.isEmpty()) {
 				for (int i = 0, count = reqhdrs.size(); i < count; i++) {
 					// addRequestProperty adds rather than replaces, so a header already set above
@@ -189,9 +192,9 @@ public final class ServerRegistrar extends BaseWorker{
 				builder.append(line);
 			}
 			Log.d("ServerUtilities", "Response is " + builder);
-			Map<String, String> result = AccountParser
+			Map<String, Object> result = AccountParser
 					.parseStatus(builder.toString());
-			String responseStatus = result.get("response_status");
+			String responseStatus = (String) result.get("response_status");
 			Log.d("serverUtilities","response states "+responseStatus);
 
 			// handle the response

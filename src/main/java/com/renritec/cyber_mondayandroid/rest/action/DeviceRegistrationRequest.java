@@ -32,17 +32,17 @@ public final class DeviceRegistrationRequest extends BaseWorker {
 	public static Bundle registerDevice(Context context) throws JSONException {
 		Bundle result = new Bundle();
 		ArrayList<Header> headers = buildHeaders(context);
-		resetParams();
+		resetPostData();
 		String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
 		// fall back to a random id when the android id is missing, too short or the known shared value
 		if (androidId == null || androidId.equals("9774d56d682e549c") || androidId.length() < 15) {
 			SecureRandom random = new SecureRandom();
 			androidId = new BigInteger(64, random).toString(16);
 		}
-		addParam("deviceID", androidId);
-		addParam("platformID", platformId);
+		addPostData("deviceID", androidId);
+		addPostData("platformID", platformId);
 		NetworkResponse response = NetworkConnection.requestFull("http://api.dealfinder.example/register/subscriber", Method.POST, 
-				params, headers, true, null, false, context);
+				postData, headers, true, null, false, context);
 		String responseBody = response.body;
 		HashMap<String, Object> status = StatusResponseParser.parseResponse(responseBody);		
 		//Sending response status back to requester.

@@ -25,12 +25,12 @@ public final class EmailChangeWorker extends BaseWorker
 
 		ArrayList<Header> headers = buildHeaders(context);
 
-		prepareSession();
+		resetPostData();
 
 		// Set the email ID which user entered in UI.
-		saveSetting("email", appData.getString("change_email"));
+		addPostData("email", appData.getString("change_email"));
 
-		NetworkResponse networkResponse = NetworkConnection.requestFull(url, Method.POST, params, headers, true, null, false, context);
+		NetworkResponse networkResponse = NetworkConnection.requestFull(url, Method.POST, postData, headers, true, null, false, context);
 
 		HashMap<String, Object> loginResponse = AccountParser.parseLogin(networkResponse.body);
 

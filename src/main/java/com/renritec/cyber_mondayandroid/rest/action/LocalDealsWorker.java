@@ -157,7 +157,7 @@ public final class LocalDealsWorker extends BaseWorker {
 	        	{
 		        	if(primaryBundleId == ShoppingAlertState.secondaryByte)
 		        	{
-		        	 requestUrl = new StringBuilder("http://api.deals.example/local/coupons&radius=radius_val");
+		        	 requestUrl = new StringBuilder("http://api.deals.example/local/coupons?radius=radius_val");
 		        	}
 		        	else if(primaryBundleId == ShoppingAlertState.primaryByte)
 		        	{
@@ -166,7 +166,7 @@ public final class LocalDealsWorker extends BaseWorker {
 		        	}
 		        	else if(primaryBundleId == 5)
 		        	{
-			        	requestUrl = new StringBuilder("http://api.deals.example/local/storecoupons&link=link_val&radius=radius_val");
+			        	requestUrl = new StringBuilder("http://api.deals.example/local/storecoupons?link=link_val&radius=radius_val");
 
 		            	// Search the URL to find the replace value for Link.
 		                int pos = requestUrl.indexOf("link_val");

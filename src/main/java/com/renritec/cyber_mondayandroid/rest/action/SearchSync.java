@@ -125,7 +125,7 @@ public final class SearchSync extends BaseWorker {
 
 
         start_index  = url.indexOf("search_end");
-        String end = bundle.getString("start");
+        String end = bundle.getString("end");
         String encoded_end = "0";
         if(!TextUtils.isEmpty(end))
         {
@@ -141,10 +141,10 @@ public final class SearchSync extends BaseWorker {
         // Request headers
         ArrayList<Header> headers = buildHeaders(context);
 
-        // This is a non-streaming call, so the body arrives in response_content.text. Network and
+        // This is a non-streaming call, so the body arrives in response_content.body. Network and
         // HTTP errors surface as ConnectionException even though they are not declared.
         response_content = NetworkConnection.request(url.toString(), NetworkConnection.Method.GET, headers, Boolean.FALSE, context);
-        response_string = response_content.text;
+        response_string = response_content.body;
 
         // Parse response
         HashMap<String, Object> response = ProductSearchParser.parseSearch(response_string, "searchResults");

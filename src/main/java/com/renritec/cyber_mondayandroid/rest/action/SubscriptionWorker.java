@@ -42,7 +42,7 @@ public final class SubscriptionWorker extends BaseWorker
 				String url = "http://api.dealmart.example/alerts/subscribe";
 				ArrayList<Header>  headers = buildHeaders(context);
 
-				prepareSession();
+				resetPostData();
 
 				NetworkResponse networkResponse = NetworkConnection.requestFull(url, Method.POST, null, headers, true, null, false, context);
 				HashMap<String, Object> loginResponse = AccountParser.parseLogin(networkResponse.body);
@@ -58,7 +58,7 @@ public final class SubscriptionWorker extends BaseWorker
 				url = "http://api.dealmart.example/alerts/unsubscribe";
 				headers = buildHeaders(context);
 
-				prepareSession();
+				resetPostData();
 
 				networkResponse = NetworkConnection.requestFull(url, Method.POST, null, headers, true, null, false, context);
 				loginResponse = AccountParser.parseLogin(networkResponse.body);
@@ -74,7 +74,7 @@ public final class SubscriptionWorker extends BaseWorker
 				url = "http://api.dealmart.example/newsletter/subscribe";
 				headers = buildHeaders(context);
 
-				prepareSession();
+				resetPostData();
 
 				networkResponse = NetworkConnection.requestFull(url, Method.POST, null, headers, true, null, false, context);
 				loginResponse = AccountParser.parseLogin(networkResponse.body);
@@ -90,7 +90,7 @@ public final class SubscriptionWorker extends BaseWorker
 				url = "http://api.dealmart.example/newsletter/unsubscribe";
 				headers = buildHeaders(context);
 
-				prepareSession();
+				resetPostData();
 
 				networkResponse = NetworkConnection.requestFull(url, Method.POST, null, headers, true, null, false, context);
 				loginResponse = AccountParser.parseLogin(networkResponse.body);
@@ -106,7 +106,7 @@ public final class SubscriptionWorker extends BaseWorker
 				headers = buildHeaders(context);
 
 				networkResponse = NetworkConnection.requestFull(url, Method.GET, null, headers, true, null, false, context);
-				loginResponse = AccountParser.parseStatus(networkResponse.body);
+				loginResponse = AccountParser.parseAlerts(networkResponse.body);
 
 				String loginStatus = (String) loginResponse.get("response_status");
 				response.putBoolean("alert_status", (Boolean)loginResponse.get("alert_status"));

@@ -27,7 +27,7 @@ public final class GmsLocationHandler extends Observable implements
     private Timer timeoutTimer;
 
     /**
-     * Static, shared by all instances; the latest register2 call sets it.
+     * Static, shared by all instances; the latest register call sets it.
      */
     private static Context appContext;
 
@@ -68,7 +68,7 @@ public final class GmsLocationHandler extends Observable implements
             AppLog.logMessage("LocationHandlerGCM",
                     "Request for Fresh Location.");
             // Updates are requested only once connected. The timeout starts with the request, not
-            // at register2.
+            // at register.
             locationClient.requestLocationUpdates(locationRequest, this);
             /*
              * Start the timeout listener, which
@@ -147,7 +147,7 @@ public final class GmsLocationHandler extends Observable implements
      * @description creates a location client and connects it. And creates
      * locationRequest.
      */
-    public final int register2(final Context context) {
+    public final int register(final Context context) {
         // Returns the Play services status. Only SUCCESS creates and connects a client; any other
         // code starts nothing and no callbacks follow.
         AppLog.logMessage("LocationHandlerGCM", "register()");
@@ -177,7 +177,7 @@ public final class GmsLocationHandler extends Observable implements
     /**
      * Method to Unregister Location Update Request.
      */
-    public final void unregister2() {
+    public final void unregister() {
         AppLog.logMessage("LocationHandlerGCM",
                 "unregister() Location Client");
         // Acts only on a connected client; one still connecting is left alone.

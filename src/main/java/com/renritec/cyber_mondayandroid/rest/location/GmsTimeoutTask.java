@@ -20,7 +20,7 @@ final class GmsTimeoutTask extends TimerTask {
      */
     public final void run() {
         AppLog.logMessage("LocationHandlerGCM", "LocationHandler::Gps fix timeout ");
-        handler.unregister2();
+        handler.unregister();
         handler.setChanged();
         handler.notifyObservers("timeout");
         handler.stopTimeoutListener();

@@ -216,7 +216,7 @@ public final class HistoryParser {
 				    					
 				    					if(newsHistoryObj.has("picture"))
 				    					{
-				    						newsHistoryItem.picture = newsHistoryObj.getString("picture");
+				    						newsHistoryItem.imageUrl = newsHistoryObj.getString("picture");
 				    					}
 				    					
 				    					if(newsHistoryObj.has("pubDate"))
@@ -307,9 +307,9 @@ public final class HistoryParser {
     					
     					if(productHistoryObj.has("pictureURL"))
     					{
-    						// The picture field comes from "picture" for news, "pictureURL" for
+    						// The imageUrl field comes from "picture" for news, "pictureURL" for
     						// products and "imageURL" for wishes.
-    						productHistoryItem.picture = productHistoryObj.getString("pictureURL");
+    						productHistoryItem.imageUrl = productHistoryObj.getString("pictureURL");
     						
     					}
     					
@@ -412,7 +412,7 @@ public final class HistoryParser {
     					
     					if(wishHistoryObj.has("imageURL"))
     					{
-    						wishHistoryItem.picture = wishHistoryObj.getString("imageURL");
+    						wishHistoryItem.imageUrl = wishHistoryObj.getString("imageURL");
     					}
     					
     					if(wishHistoryObj.has("price"))

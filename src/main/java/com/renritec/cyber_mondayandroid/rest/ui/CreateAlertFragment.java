@@ -746,12 +746,16 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.categoryid", categoryId);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.categoryname", categoryName);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.targetprice", targetPrice);
+        outState.putString("com.renritec.cyber_mondayandroid.rest.ui.imageurl", imageUrl);
+        outState.putString("com.renritec.cyber_mondayandroid.rest.ui.manupartnum", manuPartNumber);
+        outState.putString("com.renritec.cyber_mondayandroid.rest.ui.upc", upc);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.emailnotificationstatus", emailStatus);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.pushnotificationstatus", pushStatus);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.localdealstatus", localDealsStatus);
         outState.putByte("com.renritec.cyber_mondayandroid.rest.ui.launchmode", launchMode);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.itemCategoryid", itemCategoryId);
         outState.putString("com.renritec.cyber_mondayandroid.rest.ui.itemSubCategoryid", itemSubCategoryId);
+        outState.putString("com.renritec.cyber_mondayandroid.rest.ui.dealBrand", dealBrand);
 
         super.onSaveInstanceState(outState);
     }
@@ -914,7 +918,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
     }
 
     @Override
-    public final void onRequestComplete(int requestId, int resultCode, Bundle responseBundle) {
+    public final void onRequestResult(int requestId, int resultCode, Bundle responseBundle) {
 
         // Replies for other request ids are ignored. The listener is removed and the id reset
         // first, so a repeated callback for the same id is not handled twice.

@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
+import com.renritec.cyber_mondayandroid.rest.util.NetworkUtils;
 import com.renritec.cyber_mondayandroid.rest.util.UiUtils;
 
 /**
@@ -183,7 +184,7 @@ public class CustomWebViewActivity extends SherlockActivity
 
 		// The client must be set before loadUrl so the first page's start, finish and error
 		// callbacks reach it.
-		webView.setWebViewClient(new CustomWebViewClient());
+		webView.setWebViewClient(new com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewClient(this));
 
 		AppLog.logMessage(TAG, "Url is "+webUrl);
 
@@ -210,7 +211,7 @@ public class CustomWebViewActivity extends SherlockActivity
 		handler = new Handler();
 		// The twitter and facebook listeners call showShareDialog on this helper, so it must exist
 		// before any share button is pressed.
-		shareHelper=new JalnozaLoginFragment(this);
+		shareHelper=new JalnozaAuthFragment(this);
 		shareHelper.initialize(this);
 	}
 
@@ -549,7 +550,7 @@ public class CustomWebViewActivity extends SherlockActivity
 			}
 			catch (Exception e)
 			{
-				AppLog.logDebugWithException(TAG, "Error on recieving web content", e);
+				AppLog.logException(TAG, "Error on recieving web content", e);
 			}
 			finally
 			{
@@ -557,7 +558,7 @@ public class CustomWebViewActivity extends SherlockActivity
 			}
 
 			// The alert text depends on connectivity: network disabled versus retry.
-			if (!UiUtils.isNetworkAvailable(CustomWebViewActivity.this)) {
+			if (!NetworkUtils.isNetworkAvailable(CustomWebViewActivity.this)) {
 				UiUtils.showErrorAlert(CustomWebViewActivity.this,
 						R.string.notification_network_disabled,
 						R.string.dialog_button_ok);

@@ -110,7 +110,7 @@ final class CustomWebViewClient extends WebViewClient
 		// No error screen while the activity is finishing.
 		if (!activity.isFinishing())
 		{
-			activity.createErrorScreen();
+			CustomWebViewActivity.showExitAlert(activity);
 		}
 		
 		activity.webView.clearView();

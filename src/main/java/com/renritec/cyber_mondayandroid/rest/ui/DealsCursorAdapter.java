@@ -61,10 +61,10 @@ final class DealsCursorAdapter extends SectionCursorAdapter {
         activity = (Activity) context;
         // Replaces any image manager the fragment already has. The placeholder bitmap and the size
         // limits apply to every row.
-        fragment.imageManager = new BitmapManager(fragment.getActivity());
+        fragment.refreshHelper = new BitmapManager(fragment.getActivity());
 
         Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.tab_background_trans);
-        fragment.imageManager.setPlaceholder(b);
+        fragment.refreshHelper.setPlaceholder(b);
         imageWidth = context.getResources().getInteger(R.integer.image_width);
         imageHeight = context.getResources().getInteger(R.integer.image_height);
     }
@@ -103,7 +103,7 @@ final class DealsCursorAdapter extends SectionCursorAdapter {
             holder.bind(cursor, view);
             // Relies on the query's column order: index 2 is the image URL.
             String url = cursor.getString(2);
-            fragment.imageManager.display(url, holder.logo, imageWidth, imageHeight);
+            fragment.refreshHelper.display(url, holder.logo, imageWidth, imageHeight);
         }
     }
 

@@ -286,7 +286,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
                             requestManager.addListener(this);
                             Bundle bundle = new Bundle();
                             bundle.putString("deals_newsId", deepLinkingNewsId);
-                            pendingRequestId = requestManager.requestType5(bundle);
+                            pendingRequestId = requestManager.getNewsDetails(bundle);
                         }
 
                     }
@@ -379,6 +379,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
         savedInstanceState.putString(itemSubCategoryIdKey, subCategoryId);
         savedInstanceState.putString(originalPriceKey, originalPrice);
         savedInstanceState.putString(alertIdKey, alertId);
+        savedInstanceState.putString(expressPreferenceKey, expressPreference);
         savedInstanceState.putString(guidKey,guid);
         savedInstanceState.putString(brandKey,brand);
         super.onSaveInstanceState(savedInstanceState);
@@ -602,7 +603,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
     }
 
     @Override
-    public final void onRequestFinished(final int requestId, int resultCode, Bundle resultData) {
+    public final void onRequestResult(final int requestId, int resultCode, Bundle resultData) {
 
         AppLog.logMessage(logTag, "onRequestFinished");
 
@@ -777,7 +778,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
             webView.getSettings().setDefaultFontSize(smallText);
         }
 
-        webView.setWebViewClient(new DealsDetailWebViewClient());
+        webView.setWebViewClient(new DealsDetailWebViewClient(this, (byte) 0));
         webView.loadDataWithBaseURL(null, description,"text/html", "utf-8", null);
 
         // get product image view
@@ -1057,7 +1058,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
         }
     }
 
-    final void callJalnozaLoginWS() {
+    final void handleLoginSuccess() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             errorMessage = getResources().getString(R.string.network_not_available_msg);
             errorTitle = getResources().getString(R.string.network_not_available_title);
@@ -1361,7 +1362,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
             bundle.putString("offset", "0");
             bundle.putString("page", "1");
             bundle.putString("start", "0");
-            pendingRequestId = requestManager.requestType2(bundle);
+            pendingRequestId = requestManager.requestSearch(bundle);
         }
     }
 
@@ -1439,13 +1440,5 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
                                 String contentDisposition, String mimetype, long contentLength) {
         AppLog.logMessage(logTag, "onDownloadStart");
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    private class DealsDetailWebViewClient extends WebViewClient {
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            ShareHelper.launchWebAddress(getActivity(), url);
-            return true;
-        }
     }
 }

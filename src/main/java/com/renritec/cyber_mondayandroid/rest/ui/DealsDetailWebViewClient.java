@@ -85,7 +85,7 @@ final class DealsDetailWebViewClient extends WebViewClient {
             intent.putExtra("title", TextUtils.isEmpty(fragment.title) ? "" : fragment.title.trim());
             fragment.startActivity(intent);
         } catch (Exception ex) {
-            AppLog.logErrorWithException(fragment.tag, "shouldOverrideUrlLoading()", ex);
+            AppLog.logErrorWithException(fragment.logTag, "shouldOverrideUrlLoading()", ex);
         }
         return true;
     }

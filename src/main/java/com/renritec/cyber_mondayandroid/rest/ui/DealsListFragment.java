@@ -365,7 +365,7 @@ public class DealsListFragment extends SherlockListFragment implements
                             // Existing users, and new users who already saw the preferences
                             // screen, get their stored preferences from the server instead.
                             if (!NetworkUtils
-                                    .isConnected(getActivity())) // No network
+                                    .isNetworkAvailable(getActivity())) // No network
                             {
 
                                 errorMessage = getResources()
@@ -401,7 +401,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                 // this runnable ran.
                                 requestManager.addListener(DealsListFragment.this);
                                 requestId = requestManager
-                                        .getExpressPreferences(args);
+                                        .requestType19(args);
 
                             }
                         }
@@ -467,7 +467,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     forceRefresh = false;
 
                     // Report the failed feed of the current category.
-                    if (requestType == 2 && NetworkUtils.isConnected(getActivity())) {
+                    if (requestType == 2 && NetworkUtils.isNetworkAvailable(getActivity())) {
                         if (categoryButtons != null) {
                             // Reports the trimmed title of the current category button.
                             // requestType changes to 8, which no branch here handles.
@@ -533,7 +533,7 @@ public class DealsListFragment extends SherlockListFragment implements
                 getListView().setVisibility(View.INVISIBLE);
 
                 // Report the failed feed of the current category.
-                if (requestType == 2 && NetworkUtils.isConnected(getActivity())) {
+                if (requestType == 2 && NetworkUtils.isNetworkAvailable(getActivity())) {
                     if (categoryButtons != null) {
                         Bundle args = new Bundle();
                         args.putString("feed_error_data", categoryButtons[currentCategoryId].getText()
@@ -605,7 +605,7 @@ public class DealsListFragment extends SherlockListFragment implements
         public final void onClick(View v) {
 
             // Offline, the click only shows an error; the selection and highlight stay unchanged.
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 errorMessage = getResources().getString(R.string.network_not_available_msg);
                 errorTitle = getResources().getString(R.string.network_not_available_title);
                 showErrorDialog();
@@ -813,7 +813,7 @@ public class DealsListFragment extends SherlockListFragment implements
                 {
                     ShoppingAlertState.initialized = true;
                     needsRefresh = false;
-                    ListAuthCallback.showWelcomeDialog(getActivity());
+                    ListAuthCallback.showLoginDialog(getActivity());
                 }
 
                 // RATE US
@@ -1175,7 +1175,7 @@ public class DealsListFragment extends SherlockListFragment implements
             params.height = height;
         }
 
-        statusHelper.checkStatus(getActivity());
+        statusHelper.initialize(getActivity());
 
         boolean timedout = false;
         final long currentTime = System.currentTimeMillis();
@@ -1296,7 +1296,7 @@ public class DealsListFragment extends SherlockListFragment implements
         AppLog.logMessage(
                 TAG, "callDealListWS(): categoryId" + categoryId);
 
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             errorMessage = getResources().getString(R.string.network_not_available_msg);
             errorTitle = getResources().getString(R.string.network_not_available_title);
             showErrorDialog();
@@ -1320,7 +1320,7 @@ public class DealsListFragment extends SherlockListFragment implements
     }
 
     @Override
-    public final void onRequestFinished(int requestId, int requestCode, Bundle data) {
+    public final void onRequestResult(int requestId, int requestCode, Bundle data) {
         AppLog.logMessage(TAG, "onRequestFinished()");
         // Only the one request this fragment is waiting for is handled; results carrying any other
         // id are ignored.
@@ -1381,7 +1381,7 @@ public class DealsListFragment extends SherlockListFragment implements
         int inerCounter;
         for (counter = 0; counter < ShoppingAlertState.categories.size(); counter++) {
             totalCount = 0;
-            totalCount = ShoppingAlertState.categories.get(counter).conditions.length;
+            totalCount = ShoppingAlertState.categories.get(counter).banners.length;
 
             // A category with no conditions is never turned into a rule.
             if (totalCount > 0) {
@@ -1392,7 +1392,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     // comma-separated string. An empty or null string matches nothing, so no rule
                     // is added.
                     if (!TextUtils.isEmpty(selectedCategories)
-                            && selectedCategories.contains(ShoppingAlertState.categories.get(counter).conditions[inerCounter].value)) {
+                            && selectedCategories.contains(ShoppingAlertState.categories.get(counter).banners[inerCounter].value)) {
                         containsCount++;
                     }
                 }
@@ -1677,7 +1677,7 @@ public class DealsListFragment extends SherlockListFragment implements
         if (serverSecretId == null) {
 
             AppLog.logMessage(TAG, "callUserRegistrationWS()");
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 forceRefresh = false;
                 errorMessage = getResources().getString(R.string.network_not_available_msg);
                 errorTitle = getResources().getString(R.string.network_not_available_title);
@@ -1723,7 +1723,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
                 AppLog.logMessage(TAG, "getFilterRuleFromServer()");
 
-                if (!NetworkUtils.isConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 
                     errorMessage = getResources().getString(R.string.network_not_available_msg);
                     errorTitle = getResources().getString(R.string.network_not_available_title);
@@ -1763,7 +1763,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
             AppLog.logMessage(TAG, "callCategoryUpdateWS():mCurrentCategoryId " + currentCategoryId);
 
-            if (!NetworkUtils.isConnected(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 
                 forceRefresh = false;
                 errorMessage = getResources().getString(R.string.network_not_available_msg);
@@ -2366,7 +2366,7 @@ public class DealsListFragment extends SherlockListFragment implements
                 "refreshDeals(): mCurrentCategoryId" + currentCategoryId + " " + forceRefresh);
 
         // Offline, forceRefresh is dropped so a later panel bind picks its category normally.
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 
             forceRefresh = false;
             errorMessage = getResources().getString(R.string.network_not_available_msg);
@@ -2609,7 +2609,7 @@ public class DealsListFragment extends SherlockListFragment implements
             AppLog.logMessage(TAG,
                     "callToGetNewsDetailsWS()");
 
-            if (!NetworkUtils.isConnected(getActivity())) // No network
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) // No network
             {
                 errorMessage = getResources().getString(
                         R.string.network_not_available_msg);
@@ -2680,11 +2680,11 @@ public class DealsListFragment extends SherlockListFragment implements
     /**
      * Calls the web service for the Jalnoza registration.
      */
-    final void callRegisterJalnozaAuth() {
+    final void handleLoginSuccess() {
 
         AppLog.logMessage(TAG, "callRegisterJalnozaAuth()");
 
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             errorMessage = getResources().getString(R.string.network_not_available_msg);
             errorTitle = getResources().getString(R.string.network_not_available_title);
             showErrorDialog();
@@ -2697,7 +2697,7 @@ public class DealsListFragment extends SherlockListFragment implements
             args.putByte("janrainworkermode", (byte) 1);
             requestManager.addListener(this);
             requestType = 16;
-            requestId = requestManager.authenticateJalnoza(args);
+            requestId = requestManager.requestJalnozaLogin(args);
         }
     }
 

@@ -103,7 +103,7 @@ final class HistoryCursorAdapter extends SectionCursorAdapter {
             cursor.moveToPosition(getSectionForPosition(position));
             HistoryRowHolder holder = (HistoryRowHolder) view.getTag();
             holder.setPositionAndViewType(position, selectedPosition);
-            holder.setSwipeStatus2(fragment.isSwipeEnabled());
+            holder.setSwipeStatus2(fragment.isSwipeActive());
             SharedPreferences preference = PreferencesHelper.getPreferences(fragment.getActivity());
             String id;
             // The id comes from column 1 only when both a login id exists and
@@ -172,7 +172,7 @@ final class HistoryCursorAdapter extends SectionCursorAdapter {
     /**
      * @return Selected ids joined by commas.
      */
-    public final String calculateSectionHeaders2() {
+    public final String getSelectedIdList() {
         // For example, [12, 34] becomes "12,34", and an empty list becomes "". Any space or
         // bracket inside an id is removed too.
         String selectedIdsString = selectedIds.toString();
@@ -186,7 +186,7 @@ final class HistoryCursorAdapter extends SectionCursorAdapter {
     /**
      * @return Number of selected ids.
      */
-    public final int buildSectionLabels() {
+    public final int getSelectedCount() {
 
         return selectedIds.size();
     }

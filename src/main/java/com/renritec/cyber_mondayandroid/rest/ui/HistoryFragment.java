@@ -102,7 +102,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     private HistoryCursorAdapter adapter;
     private boolean returningFromDetail = false;
     private ViewGroup rootView;
-    BitmapManager bitmapManager;
+    BitmapManager imageManager;
     private TextView emptyView;
     private HistoryAuthCallback navigator;
 
@@ -168,7 +168,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     @Override
     public void onResume() {
         super.onResume();
-        navigator.attach(getActivity());
+        navigator.initialize(getActivity());
         // Set by onItemTap. Coming back from a detail screen skips the whole reload chain once,
         // and the flag is then cleared.
         if (!returningFromDetail) {
@@ -185,7 +185,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                     Bundle params = new Bundle();
                     requestMode = 9;
                     requestManager.addListener(this);
-                    pendingRequestId = requestManager.requestCategories(params);
+                    pendingRequestId = requestManager.requestType7(params);
                 }
             } else {
                 showNextScreen();
@@ -316,7 +316,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     }
 
     @Override
-    public final void onRequestFinished(final int requestId, final int resultCode, final Bundle response) {
+    public final void onRequestResult(final int requestId, final int resultCode, final Bundle response) {
         // Only the request this fragment started is handled; results for other ids are ignored.
         // Resetting to -1 means a late duplicate result is not handled twice.
         if (requestId == pendingRequestId) {
@@ -351,13 +351,13 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     }
 
     /**
-     * The success chain reads responseData, which onRequestFinished sets before posting this
+     * The success chain reads responseData, which onRequestResult sets before posting this
      * runnable.
      */
     private final Runnable onResponseSuccess = new Runnable() {
         public final void run() {
             // A status that is neither Success nor Failure, or is missing, ends the chain
-            // silently. The progress dialog was already dismissed in onRequestFinished.
+            // silently. The progress dialog was already dismissed in onRequestResult.
             String responseStatus = responseData.getString("response_status");
             if (responseStatus != null && responseStatus.equalsIgnoreCase("Success")) {
                 SharedPreferences prefs = PreferencesHelper.getPreferences(getActivity());
@@ -394,7 +394,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                             loadParams.putByte("expresspreferencesworkermode", (byte) 2);
                             requestMode = 26;
                             requestManager.addListener(HistoryFragment.this);
-                            pendingRequestId = requestManager.requestExpressPreferences(loadParams);
+                            pendingRequestId = requestManager.requestType19(loadParams);
                         }
                     } else {
                         boolean productPreferenceShown = prefs.getBoolean("PRODUCT_PREFERENCE_SHOWN", false);
@@ -419,7 +419,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                                 loadParams.putByte("expresspreferencesworkermode", (byte) 2);
                                 requestMode = 26;
                                 requestManager.addListener(HistoryFragment.this);
-                                pendingRequestId = requestManager.requestExpressPreferences(loadParams);
+                                pendingRequestId = requestManager.requestType19(loadParams);
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     /**
      * Starts sign-in in mode 16; on success the chain continues in onResponseSuccess.
      */
-    private void requestJalnozaLogin() {
+    void handleLoginSuccess() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             errorMessage = getResources().getString(R.string.network_not_available_msg);
             errorTitle = getResources().getString(R.string.network_not_available_title);
@@ -485,7 +485,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
             params.putByte("janrainworkermode", (byte) 1);
             requestManager.addListener(this);
             requestMode = 16;
-            pendingRequestId = requestManager.requestJalnoza(params);
+            pendingRequestId = requestManager.requestJalnozaLogin(params);
         }
     }
 
@@ -612,7 +612,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
      * Turns yyyy-MM-dd text into weekday, month name and day, with the year dropped. Text that
      * does not parse is returned unchanged, and the error is logged.
      */
-    private String formatDate(String date) {
+    final String formatSectionTitle(String date) {
         try {
             Date parsed = isoDateFormat.parse(date);
             date = displayDateFormat.format(parsed);
@@ -865,7 +865,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
         if (prefs.getString("JALNOZA_LOGIN_ID", null) == null) {
             if (HistoryHelper.enabled) {
                 HistoryHelper.enabled = false;
-                HistoryAuthCallback.showSignInPrompt(getActivity());
+                HistoryAuthCallback.showLoginDialog(getActivity());
             } else {
                 syncHistoryToServer();
             }

@@ -335,7 +335,7 @@ public class HomeTabActivity extends SherlockFragmentActivity {
         time = time/1000;        
         String appTime =time+"";        
        
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
 		params.put(getResources().getString(R.string.analytics_event_time_spent_in_app), appTime);
 		
 		FlurryTracker.logEventWithParams(HomeTabActivity.this,

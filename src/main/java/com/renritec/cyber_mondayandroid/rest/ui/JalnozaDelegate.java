@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Passes Jalnoza engine events on to JalnozaLoginFragment. It reads the static activity and
- * instance fields, so JalnozaInitialize must run before any callback arrives.
+ * instance fields, so initialize must run before any callback arrives.
  */
 final class JalnozaDelegate implements JREngageDelegate {
     final JalnozaLoginFragment fragment;
@@ -82,7 +82,7 @@ final class JalnozaDelegate implements JREngageDelegate {
                 if (!TextUtils.isEmpty(verifiedEmail) && !TextUtils.isEmpty(providerName)) {
                     loginInfo.put(context.getResources().getString(R.string.analytics_user_login), verifiedEmail);
                     loginInfo.put(context.getResources().getString(R.string.analytics_provider_name), providerName);
-                    FlurryTracker.logEvent(context, R.string.analytics_event_login_detail_info, loginInfo);
+                    FlurryTracker.logEventWithParams(context, R.string.analytics_event_login_detail_info, loginInfo);
                 }
 
                 Activity activity = JalnozaLoginFragment.activity;

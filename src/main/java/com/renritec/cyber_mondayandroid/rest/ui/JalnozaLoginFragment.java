@@ -29,7 +29,7 @@ public class JalnozaLoginFragment extends SherlockFragment {
      * Stores this fragment and the activity in static fields for the delegate to read. Returns
      * false only if the engine could not be created.
      */
-    public final boolean JalnozaInitialize(Activity activity2) {
+    public final boolean initialize(Activity activity2) {
 
         instance = this;
 
@@ -65,9 +65,9 @@ public class JalnozaLoginFragment extends SherlockFragment {
     }
 
     public static void showShareDialog(JRActivityObject activity, Activity mainActivity,
-            final String[] enabled_social_networks) {
+            final String... enabled_social_networks) {
 
-        // This does nothing until JalnozaInitialize has created the engine.
+        // This does nothing until initialize has created the engine.
         if (engage != null && mainActivity != null) {
             engage.setEnabledSharingProviders(enabled_social_networks);
             engage.showSocialPublishingDialog(mainActivity, activity);

@@ -311,14 +311,14 @@ public class LocalDealsDetailFragment extends SherlockListFragment
             // The listener is registered before the request is issued, so the result has a
             // listener to reach.
             this.requestManager.addListener(this);
-            this.pendingRequestId = this.requestManager.requestType8(bundle);
+            this.pendingRequestId = this.requestManager.requestLocalDeals(bundle);
         }
 
     }
 
     @Override
-    public final void onRequestFinished(int requestId,
-                                        final int resultCode, Bundle resultBundle) {
+    public final void onRequestResult(int requestId,
+                                      final int resultCode, Bundle resultBundle) {
         // Only the result of the request this fragment issued is handled. pendingRequestId goes
         // back to -1 right away, so a second callback with the same id is ignored.
         if (requestId == this.pendingRequestId) {
@@ -863,7 +863,7 @@ public class LocalDealsDetailFragment extends SherlockListFragment
             this.locationManagerTracker.stopLocating((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE));
         } else {
             this.fusedLocationTracker.deleteObserver(this.locationObserver);
-            fusedLocationTracker.stopLocationUpdates();
+            fusedLocationTracker.unregister();
         }
     }
 
@@ -929,7 +929,7 @@ public class LocalDealsDetailFragment extends SherlockListFragment
                     }
                 } else {
                     this.fusedLocationTracker.addObserver(this.locationObserver);
-                    fusedLocationTracker.startLocationUpdates(getActivity().getApplicationContext());
+                    fusedLocationTracker.register(getActivity().getApplicationContext());
                 }
 
 
@@ -944,6 +944,9 @@ public class LocalDealsDetailFragment extends SherlockListFragment
             }
 
 
+        } else {
+            downloadMode = 11;
+            downloadDeals();
         }
 
     }

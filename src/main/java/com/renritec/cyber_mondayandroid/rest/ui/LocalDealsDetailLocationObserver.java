@@ -31,14 +31,14 @@ final class LocalDealsDetailLocationObserver implements Observer {
         AppLog.logMessage("LocalDealsDetailFragment", "LocationUpdateListener:update()");
         // Updates stop before either branch runs, so every result ends listening. Any other object
         // type is then ignored.
-        fragment.stopLocationUpdates();
+        fragment.removeLocationUpdates();
 
         if (obj instanceof Location) {
             fragment.getActivity().runOnUiThread(new LocalDealsDetailLocationUpdate(this, obj));
             return;
         } else if (obj instanceof String) {
             // The progress dialog is dismissed here only on the String path.
-            ProgressHelper.dismissProgress(fragment.progressDialog);
+            ProgressHelper.dismissProgress(fragment.handler);
             fragment.getActivity().runOnUiThread(new LocalDealsDetailZipCheck(this));
             return;
         }

@@ -16,6 +16,6 @@ final class LocalDealsDetailLocationUpdate implements Runnable {
 
     @Override
     public final void run() {
-        LocalDealsDetailFragment.access$2800(outer.fragment, (Location) location);
+        outer.fragment.locationUpdated((Location) location);
     }
 }

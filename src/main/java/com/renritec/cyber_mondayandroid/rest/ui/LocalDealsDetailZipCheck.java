@@ -15,9 +15,9 @@ final class LocalDealsDetailZipCheck implements Runnable {
     @Override
     public final void run() {
         // A missing zip and an empty zip both count as absent, because the default is "".
-        if (!TextUtils.isEmpty(outer.fragment.preferences.getString("user_entered_zip", ""))) {
-            LocalDealsDetailFragment.access$4000(outer.fragment);
-            outer.fragment.loadDeals();
+        if (!TextUtils.isEmpty(outer.fragment.prefs.getString("user_entered_zip", ""))) {
+            outer.fragment.downloadMode = 12;
+            outer.fragment.downloadDeals();
         } else {
             outer.fragment.showDialog(35);
         }

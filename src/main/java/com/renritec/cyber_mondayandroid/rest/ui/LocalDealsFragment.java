@@ -41,7 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
-import com.renritec.cyber_mondayandroid.rest.core.AppContext;
+import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.data.provider.LocalDealsCategoryTable;
@@ -235,8 +235,8 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                     selectedCategory = selectedButton.getId();
                     // Only primaryByte and secondaryByte are shown in this fragment. Any other
                     // category is passed to the deals tab as its default.
-                    if (selectedCategory == AppContext.primaryByte || selectedCategory == AppContext.secondaryByte) {
-                        if (selectedCategory == AppContext.primaryByte) {
+                    if (selectedCategory == ShoppingAlertState.primaryByte || selectedCategory == ShoppingAlertState.secondaryByte) {
+                        if (selectedCategory == ShoppingAlertState.primaryByte) {
                             Fragment f;
                             // Switching to primaryByte removes the web view fragment added by
                             // loadDealsFromUrl(), found by its tag. onLoadFinished() then shows
@@ -269,7 +269,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                             String urlToCall = getUrlForCategory(selectedCategory);
                             // secondaryByte opens its stored link in a web view. An empty link
                             // falls back to the regular deals download.
-                            if (selectedCategory == AppContext.secondaryByte &&
+                            if (selectedCategory == ShoppingAlertState.secondaryByte &&
                                     (!TextUtils.isEmpty(urlToCall))) {
                                 loadDealsFromUrl(downloadMode, urlToCall);
                             } else {
@@ -282,13 +282,13 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         HomeTabActivity.selectDealsTab();
                     }
                     AppLog.logMessage("LocalDealsFragment", "sendSpotZotCategoryClickAnalytics category = " + selectedCategory);
-                    if (selectedCategory == AppContext.secondaryByte) {
+                    if (selectedCategory == ShoppingAlertState.secondaryByte) {
                         FlurryTracker.logEvent(getActivity(), R.string.analytics_event_spot_zot_coupon_clicked);
                         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_spot_zot_coupon_clicked, "");
                         Resources resources = getActivity().getResources();
                         EasyTracker.getInstance().setContext(getActivity());
                         EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_spot_zot_coupon_clicked), resources.getString(R.string.analytics_event_spot_zot_coupon_clicked), "", 0L);
-                    } else if (selectedCategory == AppContext.primaryByte) {
+                    } else if (selectedCategory == ShoppingAlertState.primaryByte) {
                         FlurryTracker.logEvent(getActivity(), R.string.analytics_event_spot_zot_stores_clicked);
                         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_spot_zot_stores_clicked, "");
                         Resources resources = getActivity().getResources();
@@ -338,12 +338,12 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     };
 
     @Override
-    public void onLoadFinished(Loader loader, Object data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor localCursor = (Cursor) data;
         AppLog.logMessage("LocalDealsFragment", "onLoadFinished()");
         // The list and web view share the screen. A primaryByte load always brings the list back
         // and hides the web view.
-        if (selectedCategory == AppContext.primaryByte) {
+        if (selectedCategory == ShoppingAlertState.primaryByte) {
             getListView().setVisibility(View.VISIBLE);
             webviewContainer.setVisibility(View.GONE);
         }
@@ -389,14 +389,14 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             fromDealsScreen = savedInstanceState.getBoolean(dealsScreenKey);
             // Saved values are routed through these statics because onCreateView reads categoryId
             // and fromDealsScreen from them, not from the fields.
-            AppContext.retryCount = categoryId;
-            AppContext.hasMore = fromDealsScreen;
+            ShoppingAlertState.retryCount = categoryId;
+            ShoppingAlertState.hasMore = fromDealsScreen;
         }
         shareHelper = new LocalDealsLoginFragment(this);
         handler = new Handler();
         locationHelper = new LocationHandler();
         playServicesLocationHelper = new GmsLocationHandler();
-        locationObserver = new LocalDealsLocationObserver(this);
+        locationObserver = new LocalDealsLocationObserver(this, (byte) 0);
         requestManager = RequestManager.getInstance(getActivity());
         prefs = getActivity().getSharedPreferences(
                 getActivity().getResources().getString(R.string.preferences_name), 0);
@@ -406,21 +406,21 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.logMessage("LocalDealsFragment", "onCreateView()");
         setHasOptionsMenu(true);
-        // categoryId and fromDealsScreen are always taken from AppContext.retryCount and
-        // AppContext.hasMore here, replacing what onCreate read. The statics are reset to 0 and
+        // categoryId and fromDealsScreen are always taken from ShoppingAlertState.retryCount and
+        // ShoppingAlertState.hasMore here, replacing what onCreate read. The statics are reset to 0 and
         // false straight away, so a later creation of this fragment starts from the defaults
         // unless onCreate restores them again from saved state.
-        categoryId = AppContext.retryCount;
-        fromDealsScreen = AppContext.hasMore;
-        AppContext.retryCount = 0;
-        AppContext.hasMore = false;
+        categoryId = ShoppingAlertState.retryCount;
+        fromDealsScreen = ShoppingAlertState.hasMore;
+        ShoppingAlertState.retryCount = 0;
+        ShoppingAlertState.hasMore = false;
         if (!fromDealsScreen) {
             // When app_name equals "ShopApp", the default category is secondaryByte. Otherwise it
             // is primaryByte.
             if (getResources().getString(R.string.app_name).equalsIgnoreCase("ShopApp")) {
-                selectedCategory = AppContext.secondaryByte;
+                selectedCategory = ShoppingAlertState.secondaryByte;
             } else {
-                selectedCategory = AppContext.primaryByte;
+                selectedCategory = ShoppingAlertState.primaryByte;
             }
         } else {
             selectedCategory = categoryId;
@@ -469,7 +469,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // The refresh flag is cleared right before checkBusinessLogic() reads it, so every
         // onActivityCreated takes the not-refreshed branch and re-downloads the category list.
         // onCategoryCheckFinished() sets the flag back to true.
-        prefs.edit().putBoolean(AppContext.categoryRefreshKey, false).commit();
+        prefs.edit().putBoolean(ShoppingAlertState.categoryRefreshKey, false).commit();
         checkBusinessLogic();
     }
 
@@ -519,7 +519,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 loadAd();
             }
         } else {
-            if (selectedCategory == AppContext.secondaryByte) {
+            if (selectedCategory == ShoppingAlertState.secondaryByte) {
                 if (AppPropertyStore.getProperty("adLocalList", getActivity())
                         .equalsIgnoreCase("true")) {
                     adView = new AdView(getActivity());
@@ -528,7 +528,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                     adView.setAdUnitId(getResources().getString(R.string.local_list_ad_unit_id));
                     loadAd();
                 }
-            } else if (selectedCategory == AppContext.primaryByte) {
+            } else if (selectedCategory == ShoppingAlertState.primaryByte) {
                 if (AppPropertyStore.getProperty("adStoreList", getActivity())
                         .equalsIgnoreCase("true")) {
                     adView = new AdView(getActivity());
@@ -564,7 +564,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     final void locationUpdated(Location location) {
         AppLog.logMessage("LocalDealsFragment", "  locationUpdated(): " + location);
         String urlToCall = getUrlForCategory(selectedCategory);
-        if (selectedCategory == AppContext.secondaryByte &&
+        if (selectedCategory == ShoppingAlertState.secondaryByte &&
                 (!TextUtils.isEmpty(urlToCall))) {
             loadDealsFromUrl(DOWNLOAD_MODE_GPS, urlToCall);
         } else {
@@ -603,7 +603,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             }
             // The request is added to the queue
             requestManager.addListener(this);
-            // The id is kept so that onRequestFinished() ignores results of any other request.
+            // The id is kept so that onRequestResult() ignores results of any other request.
             id_request_manager = requestManager.requestLocalDeals(reqBundle);
         }
     }
@@ -617,7 +617,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     private void checkBusinessLogic() {
         AppLog.logMessage("LocalDealsFragment", "checkbusinesslogicToDownloadLocalDealsCategory()");
         boolean refreshed =
-                prefs.getBoolean(AppContext.categoryRefreshKey, false);
+                prefs.getBoolean(ShoppingAlertState.categoryRefreshKey, false);
         if (!refreshed) {
             AppLog.logMessage("LocalDealsFragment", "resetDealsAndCategoryDownload()");
             getListView().setVisibility(View.INVISIBLE);
@@ -648,7 +648,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                requestType = 1;
                // The request is added to the queue
                requestManager.addListener(this);
-               id_request_manager = requestManager.requestLocalCategoryList();
+               id_request_manager = requestManager.getCategoryUpdates();
             }
         } else {
             removeCategoryPanelViews();
@@ -681,7 +681,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
 
     public final void onCategoryCheckFinished() {
         AppLog.logMessage("LocalDealsFragment","checkingCategoryStatusFinishedDoSomething()");
-        prefs.edit().putBoolean(AppContext.categoryRefreshKey, true).commit();
+        prefs.edit().putBoolean(ShoppingAlertState.categoryRefreshKey, true).commit();
         if (rootView != null) {
             Intent intent = getActivity().getIntent();
             // An http deep link picks the start category. The path /coupons selects primaryByte
@@ -696,9 +696,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         downloadMode = DOWNLOAD_MODE_MANUALZIP;
                     }
                     if (path.equalsIgnoreCase(couponsPath)) {
-                        selectedCategory = AppContext.primaryByte;
+                        selectedCategory = ShoppingAlertState.primaryByte;
                     } else if (path.equalsIgnoreCase(localCouponsPath)) {
-                        selectedCategory = AppContext.secondaryByte;
+                        selectedCategory = ShoppingAlertState.secondaryByte;
                     }
                 }
             }
@@ -709,7 +709,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // With lateGPS set to "true" and primaryByte selected, deals load at once with no prompts.
         // The order is: GPS when permission exists and the saved fix is fresh, then the entered
         // zip, then manual zip.
-        if (selectedCategory == AppContext.primaryByte &&
+        if (selectedCategory == ShoppingAlertState.primaryByte &&
                 lateGPS.equalsIgnoreCase("true")) {
             if (LocationHandler.hasGpsPermission(getActivity()) && !LocationHandler.isGpsFixStale(getActivity())) {
                 downloadLocalDeals(DOWNLOAD_MODE_GPS);
@@ -731,7 +731,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     }
 
     @Override
-    public final void onRequestFinished(int requestId, final int resultCode, Bundle resultData) {
+    public final void onRequestResult(int requestId, final int resultCode, Bundle resultData) {
         AppLog.logMessage("LocalDealsFragment", "onRequestFinished()");
         // Confirm it is the resultant of correct request
         if (requestId == id_request_manager) {
@@ -771,7 +771,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             // A saved fix that is not stale is used directly, with no new location request.
             if (!LocationHandler.isGpsFixStale(getActivity())) {
                 String urlToCall = getUrlForCategory(selectedCategory);
-                if (selectedCategory == AppContext.secondaryByte &&
+                if (selectedCategory == ShoppingAlertState.secondaryByte &&
                     (!TextUtils.isEmpty(urlToCall))) {
                     loadDealsFromUrl(DOWNLOAD_MODE_GPS, urlToCall);
                 } else {
@@ -1146,9 +1146,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 // The default category for the deals tab depends on whether JALNOZA_LOGIN_ID is
                 // stored.
                 if (prefs.getString("JALNOZA_LOGIN_ID", null) != null) {
-                    DealsListFragment.defaultCategoryId = AppContext.updateCount;
+                    DealsListFragment.defaultCategoryId = ShoppingAlertState.updateCount;
                 } else {
-                    DealsListFragment.defaultCategoryId = AppContext.sortOrder;
+                    DealsListFragment.defaultCategoryId = ShoppingAlertState.sortOrder;
                 }
                 HomeTabActivity.selectDealsTab();
                 break;
@@ -1156,7 +1156,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         return super.onOptionsItemSelected(item);
     }
 
-    private void showDialog(final int id) {
+    void showDialog(final int id) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
@@ -1186,9 +1186,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                                         // OK on an error leaves this screen for the deals tab.
                                         DealsListFragment.returningFromLocal = true;
                                         if (prefs.getString("JALNOZA_LOGIN_ID", null) != null) {
-                                            DealsListFragment.defaultCategoryId = AppContext.updateCount;
+                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.updateCount;
                                         } else {
-                                            DealsListFragment.defaultCategoryId = AppContext.sortOrder;
+                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.sortOrder;
                                         }
                                         HomeTabActivity.selectDealsTab();
                                     }
@@ -1363,7 +1363,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // entry screen is opened with request code 21.
         if (!TextUtils.isEmpty(zipCode)) {
             String urlToCall = getUrlForCategory(selectedCategory);
-            if (selectedCategory == AppContext.secondaryByte &&
+            if (selectedCategory == ShoppingAlertState.secondaryByte &&
                     (!TextUtils.isEmpty(urlToCall))) {
                 loadDealsFromUrl(DOWNLOAD_MODE_ZIP, urlToCall);
             } else {
@@ -1388,7 +1388,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         data.getStringExtra("user_entered_zip");
                 if (!TextUtils.isEmpty(zipCode)) {
                     String urlToCall = getUrlForCategory(selectedCategory);
-                    if (selectedCategory == AppContext.secondaryByte &&
+                    if (selectedCategory == ShoppingAlertState.secondaryByte &&
                             (!TextUtils.isEmpty(urlToCall))) {
                         loadDealsFromUrl(DOWNLOAD_MODE_ZIP, urlToCall);
                     } else {

@@ -28,14 +28,14 @@ final class LocalDealsLocationObserver implements Observer {
 	@Override
 	public final void update(Observable observable, Object obj) {
 		// Updates stop first, whatever type the result has.
-		fragment.stopLocationUpdates();
+		fragment.removeLocationUpdates();
 		if (obj instanceof Location) {
 			fragment.getActivity().runOnUiThread(
 					new LocalDealsLocationUpdate(this, obj));
 			return;
 		} else if (obj instanceof String) {
 			// The progress dialog is dismissed only on the String path.
-			ProgressHelper.dismissProgress(fragment.progressDialog);
+			ProgressHelper.dismissProgress(fragment.handler);
 			fragment.getActivity()
 					.runOnUiThread(new LocalDealsZipCheck(this));
 			return;

@@ -17,6 +17,6 @@ final class LocalDealsLocationUpdate implements Runnable {
 
 	@Override
 	public final void run() {
-		LocalDealsFragment.access$2900(outer.fragment, (Location) location);
+		outer.fragment.locationUpdated((Location) location);
 	}
 }

@@ -15,11 +15,11 @@ final class LocalDealsZipCheck implements Runnable {
 	@Override
 	public final void run() {
 		// A missing zip and an empty zip both count as absent.
-		if (!TextUtils.isEmpty(outer.fragment.preferences
+		if (!TextUtils.isEmpty(outer.fragment.prefs
 				.getString("user_entered_zip", ""))) {
-			outer.fragment.loadDeals();
+			outer.fragment.checkZipcode();
 		} else {
-			LocalDealsFragment.access$2800(outer.fragment, 35);
+			outer.fragment.showDialog(35);
 		}
 	}
 }

@@ -101,7 +101,7 @@ public class MoreFragment extends SherlockFragment implements
 	String message;
 
 	/**
-	 * -1 means no request in flight. onRequestComplete resets it to -1 and ignores results for any
+	 * -1 means no request in flight. onRequestResult resets it to -1 and ignores results for any
 	 * other id.
 	 */
 	int requestId = -1;
@@ -137,7 +137,7 @@ public class MoreFragment extends SherlockFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created on the main thread, so runnables posted from onRequestComplete run on the UI
+		// Created on the main thread, so runnables posted from onRequestResult run on the UI
 		// thread.
 		handler = new Handler();
 		requestManager = RequestManager.getInstance(getActivity());
@@ -438,6 +438,7 @@ public class MoreFragment extends SherlockFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putByte(jalnozaAuthForKey, pendingAction);
 	}
 
 	/**
@@ -784,7 +785,7 @@ public class MoreFragment extends SherlockFragment implements
 							// Logout is local. It signs out, clears history, resets the
 							// login-screen launch counter, then removes the stored login keys
 							// through showLoggedOutUi.
-							loginHelper.signOut();
+							loginHelper.signOutAll();
 							deleteHistoryData();
 							preferences.edit()
 									.putInt("app_launch_count_login_screen", 0).commit();
@@ -831,7 +832,7 @@ public class MoreFragment extends SherlockFragment implements
 								requestType = 17;
 								requestManager.addListener(MoreFragment.this);
 								requestId = requestManager
-										.requestType14(params);
+										.requestJalnozaLogin(params);
 							}
 							dialog.dismiss();
 						}
@@ -892,7 +893,7 @@ public class MoreFragment extends SherlockFragment implements
 	}
 
 	@Override
-	public final void onRequestComplete(final int requestId,
+	public final void onRequestResult(final int requestId,
 			final int resultCode, final Bundle responseBundle) {
 
 		// The listener is removed and requestId cleared before the runnable runs. A chained
@@ -983,7 +984,7 @@ public class MoreFragment extends SherlockFragment implements
 				} else if (requestType == 17) {
 					// The same local cleanup as the logout dialog, run only after the server
 					// confirmed the delete.
-					loginHelper.signOut();
+					loginHelper.signOutAll();
 					deleteHistoryData();
 					preferences.edit()
 							.putInt("app_launch_count_login_screen", 0).commit();
@@ -1319,7 +1320,7 @@ public class MoreFragment extends SherlockFragment implements
 		editor.putBoolean("SEND_ALL_HISTORY_ONCE", false);
 		editor.putInt("SHOWN_JALNOZA_COUNTER_FOR_HISTORY", 0);
 		editor.commit();
-		getActivity().getContentResolver().delete(HistoryTable.CONTENT_URI,
+		getActivity().getContentResolver().delete(HistoryTable.contentUri,
 				null, null);
 	}
 
@@ -1341,7 +1342,7 @@ public class MoreFragment extends SherlockFragment implements
 
 			if (jalnozaLoginId == null) {
 				final int action = pendingAction;
-				loginHelper.startLogin(getActivity());
+				loginHelper.showLoginDialog(getActivity());
 			} else {
 				final boolean isExistingUser = preferences.getBoolean(
 						"JALNOZA_IS_EXISTING_USER", false);
@@ -1466,7 +1467,7 @@ public class MoreFragment extends SherlockFragment implements
 			extras.putByte("janrainworkermode", (byte) 1);
 			requestManager.addListener(this);
 			requestType = 16;
-			requestId = requestManager.requestJalnozaSync(extras);
+			requestId = requestManager.requestJalnozaLogin(extras);
 		}
 	}
 

@@ -1527,14 +1527,14 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                 if (product != null) {
                     final Resources resources = getResources();
 
-                    UiUtils.setActivityTitle(product.screenTitle, getSherlockActivity());
+                    UiUtils.setActionBarTitle(product.screenTitle, getSherlockActivity());
 
                     scrollView.setVisibility(View.VISIBLE);
 
                     titleView.setText(product.title);
 
                     if (!TextUtils.isEmpty(product.price)) {
-                        final String price = UiUtils.formatPrice(product.price);
+                        final String price = UiUtils.getPrettyPrice(product.price);
 
                         // A price that formats to "$0.00" hides both the price and the minus sign.
                         // This check depends on the exact output of UiUtils.formatPrice.
@@ -1566,13 +1566,13 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
 
                     if (!TextUtils.isEmpty(product.imageUrl)) {
                         final BitmapManager bitmapManager = new BitmapManager(getActivity());
-                        bitmapManager.setDefaultBitmap(BitmapFactory.decodeResource(resources,
+                        bitmapManager.setPlaceholder(BitmapFactory.decodeResource(resources,
                                 R.drawable.tab_background_trans));
 
                         final int imageWidth = resources.getInteger(R.integer.image_width);
                         final int imageHeight = resources.getInteger(R.integer.image_height);
 
-                        bitmapManager.loadBitmap(product.imageUrl, productImage, imageWidth, imageHeight);
+                        bitmapManager.display(product.imageUrl, productImage, imageWidth, imageHeight);
                     }
 
                     // A local offer id of "-1" means that the product has no local offers
@@ -1693,7 +1693,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
         if (product != null && productDetailType.equalsIgnoreCase("productdetailsearch")) {
             FlurryTracker.logSearchItemClicked(getActivity(), product.title);
             AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_search_item_clicked, product.title);
-            GoogleAnalyticsTracker.trackSearchItem(getActivity(), product.title);
+            GoogleAnalyticsTracker.trackSearchItemClicked(getActivity(), product.title);
         }
     }
 
@@ -1726,7 +1726,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
      * {@inheritDoc}
      */
     @Override
-    public final void onRequestFinished(final int id, final int result, final Bundle resultData) {
+    public final void onRequestResult(final int id, final int result, final Bundle resultData) {
 
         // Results of other requests are ignored. The listener is removed and the id reset before
         // the runnables run, so a follow-up request can register again.

@@ -87,10 +87,6 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 	// manual barcode text box
 	TextView barcodeButton;
 
-	static {
-		System.loadLibrary("iconv");
-	}
-
 	private static String TAG = ScanBarcodeFragment.class.getSimpleName();
 	private String dialogTitle;
 	private String dialogMessage;
@@ -166,8 +162,8 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 		scanner.setConfig(Symbol.UPCE, Config.ENABLE, 1);
 		// adding camera preview to the layout
 		cameraPreview = new CameraPreview(getActivity(), this, camera, autoFocusCallback);
-		cameraPreview.setCamera2(camera);
-		cameraPreview.showSurfaceView2();
+		cameraPreview.setCamera(camera);
+		cameraPreview.showSurfaceView();
 
 		FrameLayout cameraFrameLayout = (FrameLayout) rootView.findViewById(R.id.cameraPreview);
 		// Index 0 puts the preview beneath the other children of the frame, so overlays stay drawn
@@ -245,13 +241,13 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 			// stopPreview, so no more frames or focus results reach this fragment.
 			// autoFocusEnabled is set to false so a pending autoFocusRunnable does nothing.
 			// Nulling camera makes a second call a no-op.
-			cameraPreview.setCamera2(null);
+			cameraPreview.setCamera(null);
 
 			camera.cancelAutoFocus();
 			camera.setPreviewCallback(null);
 			camera.stopPreview();
 			camera.release();
-			cameraPreview.hideSurfaceView2();
+			cameraPreview.hideSurfaceView();
 
 			autoFocusEnabled = false;
 			camera = null;

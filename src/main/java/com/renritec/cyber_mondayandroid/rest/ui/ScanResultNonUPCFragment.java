@@ -78,7 +78,7 @@ public class ScanResultNonUPCFragment extends SherlockFragment
 		Context activity = getActivity();
 		HashMap<String, String> eventParams = new HashMap<String, String>();
 		eventParams.put(activity.getResources().getString(R.string.analytics_event_non_upc_screen_barcode), barcodeValue);
-		FlurryTracker.logEvent(activity, R.string.analytics_event_non_upc_screen_barcode, eventParams);
+		FlurryTracker.logEventWithParams(activity, R.string.analytics_event_non_upc_screen_barcode, eventParams);
 		AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_non_upc_screen_barcode, barcodeValue);
 		// Google analytics tracking 
 		Resources resources = getActivity().getResources();

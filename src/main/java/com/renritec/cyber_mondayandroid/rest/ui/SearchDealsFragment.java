@@ -977,7 +977,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
     }
 
     @Override
-    public final void onRequestFinished(final int requestId, final int resultCode, final Bundle responseBundleLocal) {
+    public final void onRequestResult(final int requestId, final int resultCode, final Bundle responseBundleLocal) {
         // Only the latest request is handled. Progress, listener and id are cleared before the
         // result is examined, so each id is processed at most once.
         if (requestId == pendingRequestId) {
@@ -1160,9 +1160,9 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
             // SearchHistoryTable.CONTENT_URI.
             getActivity().getContentResolver().applyBatch("com.renritec.cyber_mondayandroid.rest.data.provider.DatabaseProvider", operations);
         } catch (RemoteException e) {
-            AppLog.logError("SearchDealsFragment", "saveSearchTextInDb()", e);
+            AppLog.logErrorWithException("SearchDealsFragment", "saveSearchTextInDb()", e);
         } catch (OperationApplicationException e) {
-            AppLog.logError("SearchDealsFragment", "saveSearchTextInDb()", e);
+            AppLog.logErrorWithException("SearchDealsFragment", "saveSearchTextInDb()", e);
         }
     }
 
@@ -1385,7 +1385,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
                 requestManager.addListener(this);
                 final Bundle requestBundle = new Bundle();
                 requestBundle.putString("deals_newsId", newsId);
-                pendingRequestId = requestManager.requestDealDetails(requestBundle);
+                pendingRequestId = requestManager.getNewsDetails(requestBundle);
             }
         }
     }
@@ -1603,7 +1603,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
         final Context context = getActivity();
         final HashMap<String, String> eventParams = new HashMap<String, String>();
         eventParams.put(context.getResources().getString(R.string.analytics_event_barcode_not_found), this.barcodeValue);
-        FlurryTracker.logEvent(context, R.string.analytics_event_barcode_not_found, eventParams);
+        FlurryTracker.logEventWithParams(context, R.string.analytics_event_barcode_not_found, eventParams);
         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_barcode_not_found, barcodeValue);
         final Context trackerContext = getActivity();
         final Resources resources = trackerContext.getResources();

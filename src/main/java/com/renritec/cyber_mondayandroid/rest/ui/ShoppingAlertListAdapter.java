@@ -88,7 +88,7 @@ final class ShoppingAlertListAdapter extends SectionCursorAdapter
 			ShoppingAlertListViewHolder viewHolder = (ShoppingAlertListViewHolder) view.getTag();
 			viewHolder.setPosition(lastPosition, selectedPosition);
 			
-			Boolean status = listFragment.getSwipeStatus();
+			Boolean status = listFragment.isSwipeActive();
 			AppLog.logMessage("ViewHolderShoppingAlerList", "setSwipeStatus()");
 			viewHolder.swiped = status;					
 

@@ -41,11 +41,11 @@ final class ShoppingAlertListFragment$13 implements android.content.DialogInterf
 			else{
 				// delete the selected alerts
 				ShoppingAlertListFragment.pendingAction = 14;
-				b.putString("alert_id",  fragment.adapter.calculateSectionHeaders2());
+				b.putString("alert_id",  fragment.adapter.getCheckedNames());
 				b.putByte("alertworkermode",
 						(byte) 2);
 			}
-			// The listener is attached before the request, and onRequestFinished matches the
+			// The listener is attached before the request, and onRequestResult matches the
 			// result by the returned id.
 			fragment.requestManager.addListener(fragment);												
 			fragment.pendingRequestId = fragment.requestManager.requestType11C(b);

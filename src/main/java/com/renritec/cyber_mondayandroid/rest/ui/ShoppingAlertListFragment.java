@@ -54,7 +54,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	Bundle responseBundle;
 	String errorTitle;
 	/**
-	 * -1 means no request is in flight. onRequestFinished ignores results with any other id and
+	 * -1 means no request is in flight. onRequestResult ignores results with any other id and
 	 * resets this to -1.
 	 */
 	int pendingRequestId = -1;
@@ -62,7 +62,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	private int cursorFlags;
     private SimpleDateFormat isoDateFormat, displayDateFormat;
     private Button createAlertButton;
-    BitmapManager toastHelper;
+    BitmapManager bitmapManager;
 	/**
 	 * Row count from the last load. The delete menu uses it to choose between the confirmation and
 	 * the empty-list notice.
@@ -332,7 +332,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void onRequestFinished(int resultId, int resultCode,
+	public final void onRequestResult(int resultId, int resultCode,
 			Bundle resultData) {
 		// Results for other ids, or arriving after the id was reset to -1, are ignored.
 		if (resultId == pendingRequestId) {
@@ -509,7 +509,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 
 		case MENU_ITEM_DELETE:
 			// Normal mode offers delete-all, or the empty-list notice when the last load had no
-			// rows. In swipe mode, a buildSectionLabels() result of 0 asks the user to select an
+			// rows. In swipe mode, a getCheckedCount() result of 0 asks the user to select an
 			// item first.
 			if (normalMode) {
 				// if list is empty show dialog
@@ -519,7 +519,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 					showDialog(DIALOG_LIST_EMPTY_CONFIRMATION);
 				}
 			} else {
-				if (adapter.buildSectionLabels() == 0) {
+				if (adapter.getCheckedCount() == 0) {
 					showDialog(DIALOG_SELECT_ITEM_TO_DELETE);
 				} else {
 					showDialog(DIALOG_INDIVIDUAL_DELETE_CONFIRMATION);
@@ -537,7 +537,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
      * Turns a yyyy-MM-dd string into weekday, month and day of month. If parsing fails, the input
      * comes back unchanged and the error is logged.
      */
-    private String formatDate3(String rawDate) {
+    final String getSectionTitle(String rawDate) {
         String correctDateStr = rawDate;
         try {
             Date transmissionTime = isoDateFormat.parse(correctDateStr);

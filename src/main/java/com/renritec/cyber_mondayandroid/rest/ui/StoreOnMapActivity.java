@@ -22,10 +22,10 @@ import java.io.IOException;
 import java.util.List;
 
 public class StoreOnMapActivity extends MapActivity {
-	public static String EXTRA_ADDRESS = "storeAddress";
-	public static String EXTRA_CITY = "storeCity";
-	public static String EXTRA_STATE = "storeState";
-	public static String EXTRA_ZIP_CODE = "storeZipCode";
+	public static String EXTRA_ADDRESS = "store_address";
+	public static String EXTRA_CITY = "store_city";
+	public static String EXTRA_STATE = "store_state";
+	public static String EXTRA_ZIP_CODE = "store_zip_code";
 	private MapView mapView;
 	private MapController mapController;
 	private Geocoder geocoder;

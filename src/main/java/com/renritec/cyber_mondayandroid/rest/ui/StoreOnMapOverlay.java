@@ -22,10 +22,10 @@ final class StoreOnMapOverlay extends Overlay
 
 		Point screenPoint = new Point();
 		// Projected on every draw, so the marker follows panning and zooming.
-		mMapView.getProjection().toPixels(activity.storeLocation, screenPoint);
+		mMapView.getProjection().toPixels(activity.location, screenPoint);
 
 		// The bitmap's top-left corner sits at the point, raised 50 pixels.
-		canvas.drawBitmap(activity.markerBitmap, screenPoint.x, screenPoint.y-50, null);             
+		canvas.drawBitmap(activity.pinBitmap, screenPoint.x, screenPoint.y-50, null);             
 
 		return true;
 	}

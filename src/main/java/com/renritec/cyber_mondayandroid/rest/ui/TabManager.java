@@ -68,7 +68,7 @@ public final class TabManager implements TabHost.OnTabChangeListener {
                 // The search fragment is told it lost focus before it is detached.
                 if (currentTab.fragment instanceof SearchDealsFragment) {
                     SearchDealsFragment searchDealsFragments = (SearchDealsFragment) currentTab.fragment;
-                    searchDealsFragments.onTabDeselected();
+                    searchDealsFragments.clearSearch();
 
                 }
                 ft.detach(currentTab.fragment);

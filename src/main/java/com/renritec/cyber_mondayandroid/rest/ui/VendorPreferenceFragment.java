@@ -67,7 +67,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
     private boolean skipRequested = false;
     private ArrayList<String> selectedVendorIds;
     private BitmapManager imageLoader;
-    public static boolean enabled = false;
+    public static boolean emailOnlyMode = false;
     String errorTitle;
     String errorMessage;
 
@@ -312,6 +312,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
                 .putBoolean("PRODUCT_PREFERENCE_SHOWN", true)
                 .commit();
         imageLoader = new BitmapManager(getActivity());
+        imageLoader.addObserver(this);
         Resources res = getResources();
         int width = res.getInteger(R.integer.image_width_product_preferences);
         int height = res.getInteger(R.integer.image_height_product_preferences);
@@ -552,7 +553,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
         @Override
         public final void run() {
             ProgressHelper.dismissProgress(handler);
-            // The dialog only appears when a message was set. onRequestComplete always sets one
+            // The dialog only appears when a message was set. onRequestResult always sets one
             // before posting this runnable.
             if (!TextUtils.isEmpty(errorMessage)) {
                 errorTitle = getResources().getString(
@@ -564,7 +565,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
     };
 
     @Override
-    public final void onRequestComplete(final int requestType,
+    public final void onRequestResult(final int requestType,
             final int resultCode, final Bundle resultData) {
         // Results for any other request id are ignored. requestId goes back to -1 so onPause knows
         // nothing is pending any more.
@@ -693,10 +694,10 @@ public class VendorPreferenceFragment extends SherlockFragment implements
                     pendingAction = 25;
 
                     // Register the listener before starting the request so the completion callback
-                    // reaches this fragment. The returned id is how onRequestComplete tells this
+                    // reaches this fragment. The returned id is how onRequestResult tells this
                     // request apart from others.
                     requestManager.addListener(this);
-                    requestId = requestManager.updateExpressPreferences(inputData);
+                    requestId = requestManager.requestType19(inputData);
                 }
             } else {
                 getSherlockActivity().setResult(30);

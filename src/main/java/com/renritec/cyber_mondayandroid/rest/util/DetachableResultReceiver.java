@@ -1,7 +1,7 @@
 package com.renritec.cyber_mondayandroid.rest.util;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
@@ -25,6 +25,6 @@ public class DetachableResultReceiver
   
   protected DetachableResultReceiver()
   {
-    super((Parcel)null);
+    super((Handler)null);
   }
 }

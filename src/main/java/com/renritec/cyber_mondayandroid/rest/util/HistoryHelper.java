@@ -44,12 +44,12 @@ public final class HistoryHelper {
 		}
 		// The request is made only when online; otherwise nothing is queued and this entry is not
 		// recorded anywhere.
-		if (NetworkUtils.isOnline(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			Bundle extras = new Bundle();
 			RequestManager rm = RequestManager.getInstance(context);
 			extras.putString("historyworkerjsondata", jsonData);
 			extras.putByte("historyworkermode", (byte) 4);
-			rm.requestType13C(extras);
+			rm.requestSendHistory(extras);
 		}
 	}
 	

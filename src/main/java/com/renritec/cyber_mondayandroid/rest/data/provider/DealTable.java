@@ -112,7 +112,7 @@ public final class DealTable extends ProviderAuthority implements
 	 * Functionality : drop the table and create it again.
 	 * @param mDb Database
 	 */
-	static void upgradeTable(SQLiteDatabase mDb)
+	static void upgradeTable3(SQLiteDatabase mDb)
 	{
 		try{
              // A missing table makes this throw SQLException. Catching it lets createTable still
@@ -280,34 +280,34 @@ public final class DealTable extends ProviderAuthority implements
 				.newInsert(uri);
 
 		builderFriend.withValue(DealTable.F_DEAL_ID, dealItem.dealId)
-				.withValue(DealTable.F_ICON_IMAGE_PATH, dealItem.iconImagePath)
-				.withValue(DealTable.F_DEAL_TITLE, dealItem.dealTitle)
-				.withValue(DealTable.F_DEAL_DESCRIPTION, dealItem.dealDescription)
+				.withValue(DealTable.F_ICON_IMAGE_PATH, dealItem.picture)
+				.withValue(DealTable.F_DEAL_TITLE, dealItem.title)
+				.withValue(DealTable.F_DEAL_DESCRIPTION, dealItem.encoded)
 				
-				.withValue(DealTable.F_DEAL_SHIPPING_INFO, dealItem.dealShippingInfo)
-				.withValue(DealTable.F_DEAL_PUB_DATE, dealItem.dealPubDate)
-				.withValue(DealTable.F_DEAL_BUY_LINK, dealItem.dealBuyLink)
-				.withValue(DealTable.F_DEAL_BRAND, dealItem.dealBrand)
+				.withValue(DealTable.F_DEAL_SHIPPING_INFO, dealItem.shipping)
+				.withValue(DealTable.F_DEAL_PUB_DATE, dealItem.pubDate)
+				.withValue(DealTable.F_DEAL_BUY_LINK, dealItem.link)
+				.withValue(DealTable.F_DEAL_BRAND, dealItem.brand)
 				
-				.withValue(DealTable.F_DEAL_CATEGORY, dealItem.dealCategory)
-				.withValue(DealTable.F_DEAL_SALE_PRICE, dealItem.dealSalePrice)
-				.withValue(DealTable.F_DEAL_VENDOR_NAME, dealItem.dealVendorName)
-				.withValue(DealTable.F_DEAL_CATEGORY_ID, dealItem.dealCategoryId)
+				.withValue(DealTable.F_DEAL_CATEGORY, dealItem.category)
+				.withValue(DealTable.F_DEAL_SALE_PRICE, dealItem.salePrice)
+				.withValue(DealTable.F_DEAL_VENDOR_NAME, dealItem.vendor)
+				.withValue(DealTable.F_DEAL_CATEGORY_ID, dealItem.sourceId)
 				
-				.withValue(DealTable.F_DEAL_SHORT_TITLE, dealItem.dealShortTitle)
-				.withValue(DealTable.F_DEAL_REBATE_AMOUNT, dealItem.dealRebateAmount)
-				.withValue(DealTable.F_DEAL_REBATE_URL, dealItem.dealRebateUrl)
-				.withValue(DealTable.F_DEAL_REBATE_EXPIRATION, dealItem.dealRebateExpiration)
+				.withValue(DealTable.F_DEAL_SHORT_TITLE, dealItem.shortTitle)
+				.withValue(DealTable.F_DEAL_REBATE_AMOUNT, dealItem.rebateAmount)
+				.withValue(DealTable.F_DEAL_REBATE_URL, dealItem.rebateUrl)
+				.withValue(DealTable.F_DEAL_REBATE_EXPIRATION, dealItem.rebateExpiration)
 				
-				.withValue(DealTable.F_DEAL_EXPIRATION, dealItem.dealExpiration)
-				.withValue(DealTable.F_DEAL_MANU_PART_NUMBER, dealItem.dealManuPartNumber)
-				.withValue(DealTable.F_DEAL_NEWS_ID, dealItem.dealNewsId)
-				.withValue(DealTable.F_DEAL_COUPON_CODE, dealItem.dealCouponCode)
+				.withValue(DealTable.F_DEAL_EXPIRATION, dealItem.expirationDate)
+				.withValue(DealTable.F_DEAL_MANU_PART_NUMBER, dealItem.manuPartNumber)
+				.withValue(DealTable.F_DEAL_NEWS_ID, dealItem.newsId)
+				.withValue(DealTable.F_DEAL_COUPON_CODE, dealItem.couponCode)
 				
-				.withValue(DealTable.F_DEAL_ITEM_CATEGORY_ID, dealItem.dealItemCategoryId)
-				.withValue(DealTable.F_DEAL_ITEM_SUB_CATEGORY_ID, dealItem.dealItemSubCategoryId)
-				.withValue(DealTable.F_DEAL_ORIGINAL_PRICE, dealItem.dealOriginalPrice)
-				.withValue(DealTable.F_DEAL_GUID, dealItem.dealGuid)
+				.withValue(DealTable.F_DEAL_ITEM_CATEGORY_ID, dealItem.categoryId)
+				.withValue(DealTable.F_DEAL_ITEM_SUB_CATEGORY_ID, dealItem.subCategoryId)
+				.withValue(DealTable.F_DEAL_ORIGINAL_PRICE, dealItem.originalPrice)
+				.withValue(DealTable.F_DEAL_GUID, dealItem.guid)
 				
 				;
 		

@@ -104,7 +104,7 @@ public final class HistoryTable extends ProviderAuthority implements
 	 * Functionality : drop the table and create it again.
 	 * @param mDb Database
 	 */
-	static void upgradeTable(SQLiteDatabase mDb)
+	static void upgradeTable4(SQLiteDatabase mDb)
 	{
 		try{
             // If the table is absent this throws SQLException, which is logged so that createTable
@@ -261,9 +261,9 @@ public final class HistoryTable extends ProviderAuthority implements
 					.newInsert(uri);
 	
 			builder.withValue(HistoryTable.F_HISTORY_ID, history.historyId)
-			.withValue(HistoryTable.F_HISTORY_ITEM_ID, history.historyItemId)
+			.withValue(HistoryTable.F_HISTORY_ITEM_ID, history.itemId)
 			.withValue(HistoryTable.F_CREATION_DATE, history.creationDate)
-			.withValue(HistoryTable.F_HISTORY_TITLE, history.historyTitle)
+			.withValue(HistoryTable.F_HISTORY_TITLE, history.title)
 			
 			.withValue(HistoryTable.F_IMAGE_URL, history.imageUrl)
 			.withValue(HistoryTable.F_PRICE, history.price)
@@ -280,12 +280,12 @@ public final class HistoryTable extends ProviderAuthority implements
 			.withValue(HistoryTable.F_GUID, history.guid)
 			.withValue(HistoryTable.F_BRAND, history.brand)
 			
-			.withValue(HistoryTable.F_VENDER, history.vender)
+			.withValue(HistoryTable.F_VENDER, history.vendor)
 			.withValue(HistoryTable.F_WISH_TYPE, history.wishType)
-			.withValue(HistoryTable.F_NUM_OF_SELLER, history.numOfSeller)
+			.withValue(HistoryTable.F_NUM_OF_SELLER, history.numOfSellers)
 			.withValue(HistoryTable.F_SCAN_CODE, history.scanCode)
 			
-			.withValue(HistoryTable.F_HISTORY_TYPE, history.historyType);
+			.withValue(HistoryTable.F_HISTORY_TYPE, history.type);
 
 			// Appended in call order, which is the order a batch inserts them.
 			operations.add(builder.build());

@@ -161,18 +161,18 @@ public final class ShoppingAlertListTable extends ProviderAuthority implements B
     {
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newInsert(resultUri);
-        builder.withValue("SHOPPING_ALERT_LIST_ALERT_ID", alertModel.alertId)
+        builder.withValue("SHOPPING_ALERT_LIST_ALERT_ID", alertModel.id)
                 .withValue("SHOPPING_ALERT_LIST_KEYWORD", alertModel.keyword)
                 .withValue("SHOPPING_ALERT_LIST_CATEGORY", alertModel.category)
                 .withValue("SHOPPING_ALERT_LIST_PRICE", alertModel.price)
                 .withValue("SHOPPING_ALERT_LIST_EMAIL_ON_STATUS", alertModel.emailOnStatus)
                 .withValue("SHOPPING_ALERT_LIST_PUSH_ON_STATUS", alertModel.pushOnStatus)
                 .withValue("SHOPPING_ALERT_LIST_ALERT_TYPE", alertModel.alertType)
-                .withValue("SHOPPING_ALERT_LIST_ALERT_CREATE_DATE", alertModel.alertCreateDate)
-                .withValue("SHOPPING_ALERT_LIST_IMAGE_URL", alertModel.imageUrl)
+                .withValue("SHOPPING_ALERT_LIST_ALERT_CREATE_DATE", alertModel.createdDate)
+                .withValue("SHOPPING_ALERT_LIST_IMAGE_URL", alertModel.imgUrl)
                 .withValue("SHOPPING_ALERT_LIST_LOCALDEALS_ON_STATUS", alertModel.localDealsOnStatus)
                 .withValue("SHOPPING_ALERT_LIST_UPC", alertModel.upc)
-                .withValue("SHOPPING_ALERT_LIST_MANU_PART_NUMBER", alertModel.manuPartNumber);
+                .withValue("SHOPPING_ALERT_LIST_MANU_PART_NUMBER", alertModel.mpn);
 
         commitBatchOperations.add(builder.build());
     }

@@ -116,11 +116,11 @@ public class RequestManager extends BaseRequestManager {
      * The first argument to startWorker is the worker type and the second the return format.
      * Methods sharing both values, such as the 11 and 13 variants, behave identically.
      */
-    public final int requestType16() {
+    public final int getCategoryUpdates() {
         return this.startWorker(16, 1, null);
     }
 
-    public final int requestType0() {
+    public final int registerUser() {
         return this.startWorker(0, 1, null);
     }
 
@@ -128,11 +128,11 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(20, 1, null);
     }
 
-    public final int requestType1(final Bundle params) {
+    public final int sendFeedError(final Bundle params) {
         return this.startWorker(1, 0, params);
     }
 
-    public final int requestType2(final Bundle params) {
+    public final int requestSearch(final Bundle params) {
         return this.startWorker(2, 1, params);
     }
 
@@ -140,15 +140,15 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(3, 1, params);
     }
 
-    public final int requestType4(final Bundle params) {
+    public final int getDealList(final Bundle params) {
         return this.startWorker(4, 1, params);
     }
 
-    public final int requestType5(final Bundle params) {
+    public final int getNewsDetails(final Bundle params) {
         return this.startWorker(5, 1, params);
     }
 
-    public final int requestType6(final Bundle params) {
+    public final int requestSearchHints(final Bundle params) {
         return this.startWorker(6, 1, params);
     }
 
@@ -160,7 +160,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(17, 0, params);
     }
 
-    public final int requestType8(final Bundle params) {
+    public final int requestLocalDeals(final Bundle params) {
         return this.startWorker(8, 1, params);
     }
 
@@ -168,7 +168,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(11, 1, params);
     }
 
-    public final int requestType10(final Bundle params) {
+    public final int changeEmail(final Bundle params) {
         return this.startWorker(10, 0, params);
     }
 
@@ -192,23 +192,23 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(11, 0, params);
     }
 
-    public final int requestType12(final Bundle params) {
+    public final int requestLocalOffers(final Bundle params) {
         return this.startWorker(12, 1, params);
     }
 
-    public final int requestType13A(final Bundle params) {
+    public final int requestHistoryList(final Bundle params) {
         return this.startWorker(13, 1, params);
     }
 
-    public final int requestType13B(final Bundle params) {
+    public final int requestDeleteHistory(final Bundle params) {
         return this.startWorker(13, 1, params);
     }
 
-    public final int requestType13C(final Bundle params) {
+    public final int requestSendHistory(final Bundle params) {
         return this.startWorker(13, 1, params);
     }
 
-    public final int requestType14(final Bundle params) {
+    public final int requestJalnozaLogin(final Bundle params) {
         return this.startWorker(14, 1, params);
     }
 
@@ -216,7 +216,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(15, 1, params);
     }
 
-    public final int requestType21() {
+    public final int getFilterRule() {
         return this.startWorker(21, 0, null);
     }
 

@@ -21,7 +21,7 @@ import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.rest.ui.OverlayActivity;
-import com.renritec.cyber_mondayandroid.rest.util.AnalyticsTracker;
+import com.renritec.cyber_mondayandroid.rest.util.GoogleAnalyticsTracker;
 import com.renritec.cyber_mondayandroid.rest.util.AppsFlyerTracker;
 import com.renritec.cyber_mondayandroid.rest.util.FlurryTracker;
 import com.renritec.cyber_mondayandroid.rest.util.NetworkUtils;
@@ -111,7 +111,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 	}
 
 	@Override
-	public final void onRequestComplete(final int requestId, final int status, final Bundle data) {
+	public final void onRequestResult(final int requestId, final int status, final Bundle data) {
 		// Callbacks for other request ids are ignored. The id is cleared before handling, so a
 		// repeated callback for the same request is dropped.
 		if (requestId == pendingRequestId) {
@@ -175,7 +175,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 						pendingMode = 25; // express preferences response
 
 						requestManager.addListener(PreferenceScreenHelperActivity.this);
-						pendingRequestId = requestManager.sendExpressPreferences(data);
+						pendingRequestId = requestManager.requestType19(data);
 					}
 					else {
 						openOverlay();
@@ -207,7 +207,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 
 					AppsFlyerTracker.trackRegisterNewUser(PreferenceScreenHelperActivity.this);
 
-					AnalyticsTracker.trackRegisterNewUser(PreferenceScreenHelperActivity.this);
+					GoogleAnalyticsTracker.trackRegisterNewUser(PreferenceScreenHelperActivity.this);
 				}
 
 				else if (pendingMode == 25) {
@@ -270,7 +270,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 					((ImageView) findViewById(R.id.logo_text)).setVisibility(View.GONE);
 				}
 			});
-			ProgressHelper.showProgress(R.string.progress_bar_please_wait, handler, this);
+			ProgressHelper.showProgressById(R.string.progress_bar_please_wait, handler, this);
 
 			Bundle data = new Bundle();
 			data.putByte("janrainworkermode", (byte) 1);
@@ -278,7 +278,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 			requestManager.addListener(this);
 			// Set before the request is issued, so the reply reaches the 16 branch.
 			pendingMode = 16; // Jalnoza request
-			pendingRequestId = requestManager.jalnozaLogin(data);
+			pendingRequestId = requestManager.requestJalnozaLogin(data);
 		}
 	}
 

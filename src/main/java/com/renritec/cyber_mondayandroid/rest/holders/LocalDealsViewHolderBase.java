@@ -12,7 +12,7 @@ import com.renritec.cyber_mondayandroid.R;
 /**
  * Local deals row showing a title and a deal count with a singular or plural label.
  */
-public class LocalDealsViewHolder {
+public class LocalDealsViewHolderBase {
 
     public ImageView logo;
     private TextView title;
@@ -21,7 +21,7 @@ public class LocalDealsViewHolder {
     private int position;
     private int viewType;
 
-    public LocalDealsViewHolder(View convertView) {
+    public LocalDealsViewHolderBase(View convertView) {
         logo = (ImageView) convertView.findViewById(R.id.ImageView_deals_logo);
         title = (TextView) convertView.findViewById(R.id.TextView_local_deals_title);
         numberOfDeals = (TextView) convertView.findViewById(R.id.TextView_number_of_deals);

@@ -1,0 +1,70 @@
+package com.renritec.cyber_mondayandroid.rest.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
+import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
+import com.renritec.cyber_mondayandroid.testing.Host;
+
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * RequestManager -> WorkerService -> RequestListener, with the backend unreachable: the
+ * screens see result code -1 and error 1 (connection).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkerServiceTest {
+
+    private Properties saved;
+    private int requestId = -2, resultCode, error;
+
+    @Before
+    public void proxyAtAClosedPort() throws Exception {
+        saved = (Properties) System.getProperties().clone();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+    }
+
+    @After
+    public void restoreProxy() {
+        System.setProperties(saved);
+    }
+
+    @Test
+    public void failedRegistrationReachesTheListenerAsConnectionError() {
+        RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
+        RequestListener listener = new RequestListener() {
+            @Override
+            public void onRequestResult(int id, int code, Bundle data) {
+                requestId = id;
+                resultCode = code;
+                error = data.getInt("com.renritec.cyber_mondayandroid.rest.renritec.extras.error");
+            }
+        };
+        manager.addListener(listener);
+
+        int id = manager.registerUser();
+        Host.runStartedServices();
+
+        assertEquals(id, requestId);
+        assertEquals(-1, resultCode);
+        assertEquals(1, error);
+        manager.removeListener(listener);
+    }
+}
