@@ -492,7 +492,9 @@ public final class StubServer {
             }
         }
         if (product == null) {
-            return fail("200", "404", "No product found for " + wanted);
+            // An unknown UPC is an empty list, which the app turns into 500U (the scan search).
+            return field.equals("upc") ? ok("provider", PROVIDER, "lbText", "", "lbUrl", "", "productDetails", new ArrayList<>())
+                    : fail("200", "404", "No product found for " + wanted);
         }
         double[] at = knownZip(q) ? place(q) : null;
         List<Object> news = new ArrayList<>();

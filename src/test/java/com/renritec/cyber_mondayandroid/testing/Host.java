@@ -2,16 +2,27 @@ package com.renritec.cyber_mondayandroid.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
+import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
+
+import java.util.function.IntSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
 
 /**
  * The part of the Android host that Robolectric leaves out: Robolectric records startService
@@ -46,6 +57,83 @@ public final class Host {
             controller.destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * What a new app process has: the backend reachable (the stub server, through the JVM's proxy
+     * settings) and no RequestManager left from an earlier test, whose handler would be bound to
+     * that test's main looper.
+     */
+    public static void newProcess() {
+        StubServer.start();
+        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+    }
+
+    /** Runs the started services and idles the main looper until neither has work left. */
+    public static void settle() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        do {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (application.peekNextStartedService() != null);
+    }
+
+    /**
+     * Builds and resumes the activity that the next started intent opens, explicit or resolved
+     * through the manifest's filters as the system would, then settles; null when none was started.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity nextActivity() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        if (intent.getComponent() == null) {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0).activityInfo;
+            intent.setComponent(new ComponentName(info.packageName, info.name));
+        }
+        try {
+            Class<? extends Activity> cls =
+                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hands the result that a finished activity set back to the activity that started it for a
+     * result, as the system does, then settles.
+     */
+    public static void returnResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /**
+     * Sends one request as a screen does (start calls a RequestManager method and returns its
+     * request id), settles, and returns the bundle a listener got for that id, with the result
+     * code added as int "resultCode"; null when no result came.
+     */
+    public static Bundle request(IntSupplier start) {
+        final int[] id = {-1};
+        final Bundle[] result = new Bundle[1];
+        RequestListener listener = (requestId, resultCode, data) -> {
+            if (requestId == id[0]) {
+                data.putInt("resultCode", resultCode);
+                result[0] = data;
+            }
+        };
+        RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addListener(listener);
+        id[0] = start.getAsInt();
+        settle();
+        manager.removeListener(listener);
+        return result[0];
     }
 
     private Host() {
