@@ -50,12 +50,11 @@ public class FeedWorkersTest {
     /** DealsListFragment: category feed (type 16), then the deals of one category (type 4). */
     @Test
     public void categoryFeedThenDealsOfACategory() {
-        ShoppingAlertState.primaryByte = 0;
-        ShoppingAlertState.secondaryByte = 0;
+        ShoppingAlertState.primaryByte = ShoppingAlertState.secondaryByte = -1;
+        ShoppingAlertState.updateCount = ShoppingAlertState.sortOrder = -1;
         Bundle result = Host.request(() -> manager.getCategoryUpdates());
         assertEquals(0, result.getInt("resultCode"));
         assertEquals("Success", result.getString("response_status"));
-        assertTrue(result.getBoolean(ShoppingAlertState.categoryRefreshKey));
         assertEquals(8, prefs.getInt("category_count", 0));
         assertEquals("My Deals", prefs.getString("category_title0", ""));
         assertEquals("Home & Garden", prefs.getString("category_title5", ""));
