@@ -68,6 +68,11 @@ public class AppStart {
             System.out.println("Opened " + next.getClass().getSimpleName());
             screen = next;
         }
+        // The deal list is filled by a CursorLoader on its own thread and its images by
+        // BitmapManager's downloads: wait for both before the screen is read.
+        Host.settleLoaders();
+        Thread.sleep(500);
+        Host.settleLoaders();
         View decor = screen.getWindow().getDecorView();
         System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
         printTexts(decor);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.IntSupplier;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,26 @@ public final class Host {
             runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
         } while (application.peekNextStartedService() != null);
+    }
+
+    /**
+     * settle(), also waiting for the loaders (support-v4 runs CursorLoaders on its own thread
+     * pool), until neither the services, the pool nor the main looper has work left.
+     */
+    public static void settleLoaders() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                Host.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
+        do {
+            settle();
+            while (pool.getCompletedTaskCount() != pool.getTaskCount()) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle()
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.renritec.cyber_mondayandroid.rest.core;
 
 /**
- * Local deals category ids the detail screen branches on; 5 is the one LocalDealsWorker
- * fetches store coupons for.
+ * Local deals category ids the detail screen branches on: the feed indexes of "Local"
+ * (ShoppingAlertState.secondaryByte, coupons read from the provider) and of "Stores"
+ * (ShoppingAlertState.primaryByte, store coupons that LocalDealsWorker fetches into the reserved
+ * category 5, so neither may sit at index 5 in the feed).
  */
 public final class LocalDealsProvider_UID {
-	public static final int LOCAL_DEALS_CATEGORY_ID_8 = 8;
-	public static final int LOCAL_DEALS_CATEGORY_ID_5 = 5;
+	public static final int LOCAL_DEALS_CATEGORY_ID_8 = 4;
+	public static final int LOCAL_DEALS_CATEGORY_ID_5 = 6;
 }

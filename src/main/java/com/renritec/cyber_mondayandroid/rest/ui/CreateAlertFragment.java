@@ -308,9 +308,9 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
                 // here.
                 String targetPrice = targetPriceField.getText().toString().trim();
 
-                // Float.parseFloat takes no comma decimal separator, so "9,50" or "abc" fails and
-                // leaves target_price at 0 for the checks and analytics below. The value sent
-                // later turns a comma into a point.
+                // Float.parseFloat takes no comma decimal separator, so "9,50" fails and leaves
+                // target_price at 0 for the checks and analytics below. The value sent later
+                // turns a comma into a point; text that fails even so (".", "abc") shows dialog 20.
                 try
                 {
                     if(!TextUtils.isEmpty(targetPrice)) {
@@ -321,6 +321,12 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
                 {
                     target_price = 0;
                     AppLog.logErrorWithException("CreateAlertFragment", "parseFloat()", exception);
+                    try {
+                        Double.parseDouble(targetPrice.replaceAll(",", "."));
+                    } catch(NumberFormatException invalidPrice) {
+                        showDialog(20);
+                        return;
+                    }
                 }
 
                 // The limit applies to the raw text: "9999999" (7 characters) passes, while

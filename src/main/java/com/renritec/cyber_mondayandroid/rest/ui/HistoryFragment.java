@@ -890,8 +890,9 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     @Override
     public final void onItemTap(final int position) {
         Cursor cursor = (Cursor) getListAdapter().getItem(position);
-        // The adapter returns the cursor moved to the tapped row.
-        if (cursor != null && cursor.getCount() > 0) {
+        // The adapter returns the cursor moved to the tapped row. A tap below the rows (position
+        // -1) leaves it before the first row, and opens nothing.
+        if (cursor != null && !cursor.isBeforeFirst() && !cursor.isAfterLast()) {
             adapter.setSelectedPosition(position);
             String historyType = cursor.getString(21);
             String eventHolder = "";

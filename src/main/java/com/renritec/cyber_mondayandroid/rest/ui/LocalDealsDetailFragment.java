@@ -363,9 +363,9 @@ public class LocalDealsDetailFragment extends SherlockListFragment
     private void checkDownloadPreconditions() {
 
         AppLog.logMessage(TAG, "checkBusinessLogicToDownloadLocalDealsDetail");
-        // Category 8 is shown from the local provider only, with no download. Category 5
-        // downloads, after location or zip checks when downloadMode is 13. Any other categoryId
-        // starts neither a load nor a download.
+        // LOCAL_DEALS_CATEGORY_ID_8 (Local) is shown from the local provider only, with no
+        // download. LOCAL_DEALS_CATEGORY_ID_5 (Stores) downloads, after location or zip checks
+        // when downloadMode is 13. Any other categoryId starts neither a load nor a download.
         if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_8) {
             prepareDealDetailListCursor();
         } else if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_5) {

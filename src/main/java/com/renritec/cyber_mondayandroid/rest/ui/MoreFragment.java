@@ -378,8 +378,7 @@ public class MoreFragment extends SherlockFragment implements
 		versionText.setText(getResources().getString(
 				R.string.client_version));
 
-		// Alerts default to off and sounds to on when no value is stored. This read replaces the
-		// forced "on" that showLoggedInUi set in onCreateView.
+		// Alerts default to off and sounds to on when no value is stored.
 		final boolean isAlertEnabled = preferences.getBoolean(
 				"enable_ALERT", false);
 		alertsToggle.setChecked(isAlertEnabled);
@@ -1254,8 +1253,7 @@ public class MoreFragment extends SherlockFragment implements
 	}
 
 	/**
-	 * The alert toggle is enabled and forced on here regardless of the stored flag; onResume and
-	 * updateAlertToggle read the stored flag instead.
+	 * The alert toggle is enabled and shows the stored flag, as onResume and updateAlertToggle do.
 	 */
 	private void showLoggedInUi() {
 		final Resources res = getResources();
@@ -1269,7 +1267,7 @@ public class MoreFragment extends SherlockFragment implements
 
 		alertsText.setTextColor(res.getColor(android.R.color.white));
 		alertsToggle.setEnabled(true);
-		alertsToggle.setChecked(true);
+		updateAlertToggle();
 
 		dealPreferencesText.setClickable(true);
 		dealPreferencesText.setTextColor(getResources().getColor(

@@ -9,18 +9,13 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 public final class ProductPreferencesFragment {
 
     /**
-     * Ids of all product categories offered. Each id is looked for with String.contains, so no id
-     * may be part of another.
+     * Ids of all product categories offered: the deals' category ids, which the filter rules name
+     * as cid. Each id is looked for with String.contains, so no id may be part of another.
      */
-    static String[] categoryIds = {"110",
-        "120",
-        "130",
-        "140",
-        "150",
-        "160",
-        "170",
-        "180",
-        "190"
+    static String[] categoryIds = {"10",
+        "20",
+        "30",
+        "40"
     };
 
     /**

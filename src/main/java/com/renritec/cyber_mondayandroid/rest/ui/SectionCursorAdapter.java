@@ -99,7 +99,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
 		            }
 		            
 		            // To collect the first letter for quick navigation
-		            String temp = cursor.getString(21);
+		            String temp = cursor.getString(sectionColumn);
 		            // Empty values add no letter, so sectionLetters can be shorter than the row
 		            // count. Duplicates are kept.
 		            if (!TextUtils.isEmpty(temp)) {

@@ -260,15 +260,15 @@ public class VendorPreferenceFragment extends SherlockFragment implements
         // Check if product preferences has been already stored, and show if each
         // vendor as been selected when resumed
         for (int i = 0; i < vendorIds.length; i++) {
-            if (ProductPreferencesFragment.vendorIds.contains(vendorIds[i]))
+            if (preferences.getString("VENDOR_IDS_SELECTED", "").contains(vendorIds[i]))
                 productImages[i].setVisibility(View.VISIBLE);
             else
                 productImages[i].setVisibility(View.INVISIBLE);
         }
 
-        // "1" in emailEnabled leaves the toggle unchecked. Any other value, including an
+        // "1" in EMAIL_SELECTED leaves the toggle unchecked. Any other value, including an
         // unexpected one, checks it.
-        if (ProductPreferencesFragment.emailEnabled
+        if (preferences.getString("EMAIL_SELECTED", "0")
                 .equalsIgnoreCase("1"))
             emailToggle.setChecked(false);
         else
