@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -30,10 +29,8 @@ import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductPreferenceActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.SearchDealsActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
-import java.time.Duration;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +54,6 @@ public class DealDetailTest {
         Host.newProcess();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("viewed_preferences_screen", true)
                 .putBoolean("viewed_overlay_screen", true).commit();
-    }
-
-    @After
-    public void timePasses() {
-        // as on a device: the deals list's delayed focus on its category runs before the
-        // activities are destroyed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Launches the app and taps the Online row with this title; returns the detail screen. */

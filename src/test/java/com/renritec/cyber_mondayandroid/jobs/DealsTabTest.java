@@ -36,7 +36,6 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,9 +95,6 @@ public class DealsTabTest {
     @After
     public void restore() {
         ProxySelector.setDefault(system);
-        // time passes as on a device: the category panel's delayed focus runs before the
-        // activities are destroyed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The launcher opens Home, whose first tab is the deals list; waits for the list's loads. */

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -279,7 +278,7 @@ public class HistoryTest {
         Host.settleLoaders();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settleLoaders();
-        assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().endsWith("CustomWebViewActivity"));
+        assertEquals(CustomWebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         home.pause().resume();
         Host.settleLoaders();
     }

@@ -19,6 +19,7 @@ import com.renritec.cyber_mondayandroid.rest.ui.phone.DealsDetailActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductDetailActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -141,6 +141,9 @@ public class ShoppingAlertsTest {
         assertEquals(string(R.string.shopping_list_sucessfully_deleted), message());
         ok();
         assertEquals(Arrays.asList(today, "earbuds | Keyword Alert | Push, Email"), rows(list));
+        // A tap below the rows opens nothing.
+        touch(list, 100, 100, list.getHeight() - 5);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         // A product alert from the product's screen, with local deals on.
         PreferencesHelper.getPreferences(alerts).edit().putBoolean("gpsPermissionFlag", true)
@@ -300,9 +303,12 @@ public class ShoppingAlertsTest {
         swipe(list, row, 100, 100);
     }
 
-    /** A finger put down on the row at x1 and lifted at x2, a second after the last touch. */
     private static void swipe(ListView list, View row, float x1, float x2) {
-        float y = row.getTop() + row.getHeight() / 2;
+        touch(list, x1, x2, row.getTop() + row.getHeight() / 2);
+    }
+
+    /** A finger put down at x1 and lifted at x2, a second after the last touch. */
+    private static void touch(ListView list, float x1, float x2, float y) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));

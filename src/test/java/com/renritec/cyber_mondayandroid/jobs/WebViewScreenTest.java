@@ -23,9 +23,7 @@ import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
-import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +50,6 @@ public class WebViewScreenTest {
         Host.newProcess();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("viewed_preferences_screen", true)
                 .putBoolean("viewed_overlay_screen", true).commit();
-    }
-
-    @After
-    public void timePasses() {
-        // as on a device: the deals list's delayed focus on its category runs before the
-        // activities are destroyed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The web view screen that Shop now opens for the USB-C hub deal (coupon HUB20). */

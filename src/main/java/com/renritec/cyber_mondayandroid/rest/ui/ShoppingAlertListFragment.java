@@ -589,9 +589,10 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	@Override
 	public final void onItemTap(int position) {
 		Cursor cursor= null;
-		// The row comes back as a cursor. A null or empty one makes the tap do nothing.
+		// The row comes back as a cursor. A null or empty one makes the tap do nothing, and so
+		// does a tap off the rows (position -1), which leaves the cursor before the first row.
 		Cursor listCursor = (Cursor) getListAdapter().getItem(position);
-		if (listCursor != null && listCursor.getCount() > 0) {
+		if (listCursor != null && listCursor.getCount() > 0 && !listCursor.isBeforeFirst()) {
 			cursor = listCursor;
 			if(cursor!=null){
 			adapter.setSelectedPosition(position);
