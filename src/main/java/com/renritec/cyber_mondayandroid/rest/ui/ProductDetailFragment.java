@@ -746,7 +746,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                             errorTitle = getResources().getString(R.string.network_not_available_title);
                             showDialog(DIALOG_NETWORK_ERROR);
                         } else {
-                            loginHelper.login(getActivity());
+                            ShareLoginHelper.showLoginDialog(getActivity());
                         }
                     } else {
                         // Existing users skip the preference screen. New users see it only until
@@ -876,7 +876,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
             alertButton.setText(getResources().getString(R.string.label_add_shopping_alert));
         }
 
-        loginHelper.attach(getActivity());
+        loginHelper.initialize(getActivity());
 
         // Returning from the location settings screen retries the location check once. The flag is
         // then cleared so later resumes don't retry.
@@ -1056,7 +1056,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
 
                             // Restricts the share to the named provider.
                             final String[] providerNames = new String[]{"twitter"};
-                            loginHelper.share(activity, getActivity(),
+                            ShareLoginHelper.showShareDialog(activity, getActivity(),
                                     providerNames);
 
                             customDialog.dismiss();
@@ -1087,7 +1087,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                             activity.setMedia(new JRImageMediaObject(product.imageUrl, productShareUrl));
 
                             final String[] providerName = new String[]{"facebook"};
-                            loginHelper.share(activity, getActivity(),
+                            ShareLoginHelper.showShareDialog(activity, getActivity(),
                                     providerName);
 
                             customDialog.dismiss();

@@ -1,15 +1,13 @@
 package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 
 import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
-import com.jalnoza.android.engage.types.JRActivityObject;
 import com.jalnoza.android.engage.types.JRDictionary;
 
 /**
- * Sign-in and sharing for the product detail screen. A completed sign-in continues with the
- * fragment's Jalnoza login request.
+ * Sign-in for the product detail screen: a completed sign-in continues with the fragment's
+ * Jalnoza login request.
  */
 @SuppressLint("ValidFragment")
 public final class ShareLoginHelper extends JalnozaLoginFragment {
@@ -25,21 +23,6 @@ public final class ShareLoginHelper extends JalnozaLoginFragment {
      */
     public ShareLoginHelper(ProductDetailFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /**
-     * Makes this helper the one the engine's callbacks reach; called on every resume.
-     */
-    public final void attach(Activity activity) {
-        initialize(activity);
-    }
-
-    public final void login(Activity activity) {
-        showLoginDialog(activity);
-    }
-
-    public final void share(JRActivityObject activityObject, Activity activity, String[] providers) {
-        showShareDialog(activityObject, activity, providers);
     }
 
     /**

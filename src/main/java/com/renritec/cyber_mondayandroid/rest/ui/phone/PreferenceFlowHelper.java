@@ -1,7 +1,6 @@
 package com.renritec.cyber_mondayandroid.rest.ui.phone;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 
 import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
 import com.renritec.cyber_mondayandroid.rest.ui.JalnozaLoginFragment;
@@ -25,20 +24,6 @@ public final class PreferenceFlowHelper extends JalnozaLoginFragment {
      */
     public PreferenceFlowHelper(PreferenceScreenHelperActivity screen) {
         this.screen = screen;
-    }
-
-    /**
-     * Makes this helper the one the engine's callbacks reach.
-     */
-    public final void start(Activity activity) {
-        initialize(activity);
-    }
-
-    /**
-     * Asks the user to sign in once the product preferences are done.
-     */
-    public static void resume(Activity activity) {
-        showLoginDialog(activity);
     }
 
     /**

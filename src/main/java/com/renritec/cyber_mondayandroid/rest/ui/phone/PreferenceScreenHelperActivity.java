@@ -75,7 +75,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 
 		preferenceFlow = new PreferenceFlowHelper(this);
 
-		preferenceFlow.start(this);
+		preferenceFlow.initialize(this);
 
 		// When offline, registration is skipped and the overlay opens straight away.
 		if (!NetworkUtils.isNetworkAvailable(this)) { // Check device connectivity
@@ -297,7 +297,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 			finish();
 		}
 		else {
-			PreferenceFlowHelper.resume(this);
+			PreferenceFlowHelper.showLoginDialog(this);
 		}
 	}
 
