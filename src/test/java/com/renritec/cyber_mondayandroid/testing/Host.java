@@ -88,13 +88,17 @@ public final class Host {
                 Host.class.getClassLoader(), "android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         do {
             settle();
-            while (pool.getCompletedTaskCount() != pool.getTaskCount()) {
+            // A task that a pool thread has taken but not yet begun counts nowhere for a moment,
+            // so the pool is idle only when its counts agree and stay the same for 20 ms.
+            long tasks;
+            do {
+                tasks = pool.getTaskCount();
                 try {
-                    Thread.sleep(5);
+                    Thread.sleep(20);
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
-            }
+            } while (tasks != pool.getCompletedTaskCount() || tasks != pool.getTaskCount());
         } while (!shadowOf(Looper.getMainLooper()).isIdle()
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
     }
