@@ -8,6 +8,9 @@ import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Properties;
 
@@ -20,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * RequestManager -> WorkerService -> RequestListener, with the backend unreachable: the
- * screens see result code -1 and error 1 (connection).
+ * RequestManager -> WorkerService -> RequestListener, with the backend unreachable or answering
+ * what is not JSON: the screens see result code -1 and error 1 (connection) or 2 (parsing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerServiceTest {
@@ -48,6 +51,28 @@ public class WorkerServiceTest {
 
     @Test
     public void failedRegistrationReachesTheListenerAsConnectionError() {
+        registerAndExpect(1);
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonReachesTheListenerAsParsingError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html>Service unavailable</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            registerAndExpect(2);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private void registerAndExpect(int expectedError) {
         RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
         RequestListener listener = new RequestListener() {
             @Override
@@ -64,7 +89,7 @@ public class WorkerServiceTest {
 
         assertEquals(id, requestId);
         assertEquals(-1, resultCode);
-        assertEquals(1, error);
+        assertEquals(expectedError, error);
         manager.removeListener(listener);
     }
 }
