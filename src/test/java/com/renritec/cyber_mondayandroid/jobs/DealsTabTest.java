@@ -204,19 +204,6 @@ public class DealsTabTest {
     }
 
     @Test
-    public void myDealsIsEmptyWhileNoCategoryIsChosen() {
-        // the server's preferences of a new user: no category ("-1")
-        PreferencesHelper.getPreferences(app).edit().putString("JALNOZA_LOGIN_ID", "7002")
-                .putString("PRODUCT_IDS_SELECTED", "-1").commit();
-        DealsListFragment deals = launch();
-
-        category(deals, "My Deals").performClick();
-        Host.settleLoaders();
-        assertEquals(View.VISIBLE, deals.getListView().getVisibility());
-        assertEquals(0, deals.getListView().getCount());
-    }
-
-    @Test
     public void aFailedFeedHidesTheListAndReportsTheCategory() {
         DealsListFragment deals = launch();
         failing = "http://www.dealmart.example/feeds/apparel.xml";

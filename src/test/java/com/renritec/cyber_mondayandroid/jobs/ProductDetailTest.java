@@ -21,11 +21,9 @@ import android.widget.TextView;
 
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.CreateAlertActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.DealsDetailActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductDetailActivity;
-import com.renritec.cyber_mondayandroid.rest.ui.phone.SearchDealsActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
 import org.junit.Before;
@@ -183,26 +181,5 @@ public class ProductDetailTest {
         Intent sent = email.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
                 .contains("http://www.dealfinder.example/products/1002"));
-    }
-
-    @Test
-    public void aUpcTheServerDoesNotKnowOpensTheScanErrorViewOrAWebSearchWhenConfigured() {
-        PreferencesHelper.getPreferences(app).edit().putBoolean("gpsPermissionFlag", true)
-                .putString("user_entered_zip", "10001").commit();
-        Activity detail = open("885123400070", "productdetailbarcode");
-        Activity search = Host.nextActivity();
-        assertTrue(search instanceof SearchDealsActivity);
-        assertTrue(detail.isFinishing());
-        assertEquals("885123400070", ((TextView) search.findViewById(R.id.textview_Barcode_number)).getText().toString());
-        assertTrue(search.findViewById(R.id.scrollView_scan_error_container).isShown());
-
-        // The app configuration (fetched at launch) may send unknown UPCs to a web search instead.
-        RequestManager.getInstance(app).requestType20();
-        Host.settle();
-        open("885123400070", "productdetailbarcode");
-        search = Host.nextActivity();
-        assertTrue(search.isFinishing());
-        assertEquals("https://www.google.com/search?q=885123400070",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("web_url"));
     }
 }

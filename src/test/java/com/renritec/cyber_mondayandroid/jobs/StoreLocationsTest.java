@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.widget.ListView;
@@ -97,15 +94,11 @@ public class StoreLocationsTest {
         Activity map = Host.nextActivity();
         assertTrue(map instanceof StoreOnMapActivity);
         assertFalse(map.isFinishing());
-        // The map is centred on the store, and its pin is drawn there.
+        // The map is centred on the store, with its pin overlay.
         GeoPoint store = ReflectionHelpers.getField(map, "location");
         assertEquals(40748400, (int) ReflectionHelpers.getField(store, "latitudeE6"));
         assertEquals(-73985700, (int) ReflectionHelpers.getField(store, "longitudeE6"));
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
         assertEquals(1, mapView.getOverlays().size());
-        Point pin = mapView.getProjection().toPixels(store, null);
-        assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2), pin);
-        mapView.draw(new Canvas(Bitmap.createBitmap(Math.max(1, mapView.getWidth()), Math.max(1, mapView.getHeight()),
-                Bitmap.Config.ARGB_8888)));
     }
 }

@@ -310,7 +310,8 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
 
                 // Float.parseFloat takes no comma decimal separator, so "9,50" fails and leaves
                 // target_price at 0 for the checks and analytics below. The value sent later
-                // turns a comma into a point; text that fails even so (".", "abc") shows dialog 20.
+                // turns a comma into a point and is parsed again; text that fails even so (".",
+                // "abc") would throw there, so it gets the invalid-price dialog 20 here.
                 try
                 {
                     if(!TextUtils.isEmpty(targetPrice)) {

@@ -27,7 +27,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
-import com.renritec.cyber_mondayandroid.rest.util.NetworkUtils;
 import com.renritec.cyber_mondayandroid.rest.util.UiUtils;
 
 /**
@@ -184,7 +183,7 @@ public class CustomWebViewActivity extends SherlockActivity
 
 		// The client must be set before loadUrl so the first page's start, finish and error
 		// callbacks reach it.
-		webView.setWebViewClient(new com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewClient(this));
+		webView.setWebViewClient(new CustomWebViewClient(this));
 
 		AppLog.logMessage(TAG, "Url is "+webUrl);
 
@@ -475,139 +474,6 @@ public class CustomWebViewActivity extends SherlockActivity
 		}
 	}
 		
-	/**
-	 * Drives the progress spinner and the loading flag, and records whether the current load
-	 * failed.
-	 */
-	private class CustomWebViewClient extends WebViewClient
-	{
-		private boolean error = false;
-
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon)
-		{
-			setLoading(true);
-			// The flag resets on each start, so an earlier failure does not suppress the next
-			// page's exit alert.
-			error = false;			
-			setSupportProgressBarIndeterminateVisibility(true);
-		}
-
-		@Override
-		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
-		{
-			// The key listener returns true for every key, so back cannot dismiss the dialog. Its
-			// only button cancels, so a page with an invalid certificate is never loaded.
-			final AlertDialog.Builder builder = new AlertDialog.Builder(CustomWebViewActivity.this);
-			builder.setOnKeyListener(new Dialog.OnKeyListener() {
-				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-					return true;
-				}
-			});
-			builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-			builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
-			{
-				@Override
-				public void onClick(DialogInterface dialog, int which)
-				{
-					handler.cancel();
-				}
-			});
-			final AlertDialog dialog = builder.create();
-			dialog.show();
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url)
-		{
-			setLoading(false);
-			// The exit alert appears after each finished load with no reported error.
-			// onReceivedError sets the flag that skips it.
-			if(!error)
-			{
-				showExitAlert(CustomWebViewActivity.this);
-			}
-			setSupportProgressBarIndeterminateVisibility(false);
-		}
-
-		@Override
-		public void onReceivedError(WebView view, int errorCode,
-				String description, String failingUrl)
-		{
-			try
-			{
-				error = true;
-				// The view is stopped and blanked so a partial error page is not left on screen.
-				// The cache is cleared in finally even if those calls throw.
-				view.stopLoading();
-				view.clearView();
-			}
-			catch (NullPointerException e)
-			{
-				AppLog.logErrorWithException(TAG, "\tWebview Null Pointer "
-						+ e.getMessage(), e);
-			}
-			catch (Exception e)
-			{
-				AppLog.logException(TAG, "Error on recieving web content", e);
-			}
-			finally
-			{
-				view.clearCache(true);
-			}
-
-			// The alert text depends on connectivity: network disabled versus retry.
-			if (!NetworkUtils.isNetworkAvailable(CustomWebViewActivity.this)) {
-				UiUtils.showErrorAlert(CustomWebViewActivity.this,
-						R.string.notification_network_disabled,
-						R.string.dialog_button_ok);
-			}
-			else
-				UiUtils.showErrorAlert(CustomWebViewActivity.this,
-						R.string.notification_error_retry, R.string.dialog_button_ok);
-
-			// Set after the alerts are shown. showExitAlert reads it.
-			exitMessage = "We cannot connect to the server.";
-		}
-
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url)
-		{
-			// Every navigation becomes the refresh target and switches the menu to refresh.
-			currentUrl = url;
-			setShowRefreshOption(true);
-			// tel: opens the dialer without placing a call. maps: and mailto: go to whichever app
-			// views them. Each stops the in-page load first.
-			if (url.startsWith("tel:")) {
-				view.stopLoading();
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-				startActivity(intent);
-			} else if (url.startsWith("maps:")) {
-				view.stopLoading();
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
-			} else if (url.startsWith("mailto:")) {
-				view.stopLoading();
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
-			} else {
-				// Other urls stay in this WebView rather than opening an external browser.
-				view.loadUrl(url);
-			}
-			
-			return false;
-		}
-		
-		@Override
-		public void onFormResubmission(WebView view, Message dontResend, Message resend)
-		{
-			// Sending dontResend means a POST form is never resubmitted on reload or back
-			// navigation.
-			dontResend.sendToTarget();
-		}
-	}
-	
 	public final void setLoading(boolean loading)
 	{
 		this.loading = loading;

@@ -16,7 +16,7 @@ import com.renritec.cyber_mondayandroid.rest.util.BitmapManager;
  */
 final class DealsCursorAdapter2 extends SectionCursorAdapter {
     /**
-     * Application context.
+     * Hosting activity.
      */
     private Activity activity;
 
@@ -49,12 +49,12 @@ final class DealsCursorAdapter2 extends SectionCursorAdapter {
      * Constructor.
      * 
      * @param fragment Parent fragment.
-     * @param context Application context.
+     * @param context Hosting activity.
      * @param cursor Rows to show, or null.
-     * @param flags Flags if any.
+     * @param sectionColumn Column of the store's index letter.
      */
-    public DealsCursorAdapter2(LocalDealsFragment fragment, Context context, Cursor cursor, int flags) {
-        super(context, cursor, flags);
+    public DealsCursorAdapter2(LocalDealsFragment fragment, Context context, Cursor cursor, int sectionColumn) {
+        super(context, cursor, sectionColumn);
         this.fragment = fragment;
         activity = (Activity) context;
         fragment.bmpManager = new BitmapManager(fragment.getActivity());

@@ -397,7 +397,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                         "expresspreferencesworkermode",
                                         (byte) 2);
                                 requestType = 26;
-                                // Needed because onRequestFinished removed the listener before
+                                // Needed because onRequestResult removed the listener before
                                 // this runnable ran.
                                 requestManager.addListener(DealsListFragment.this);
                                 requestId = requestManager

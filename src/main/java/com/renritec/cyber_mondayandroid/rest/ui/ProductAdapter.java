@@ -21,11 +21,6 @@ import com.renritec.cyber_mondayandroid.rest.util.BitmapManager;
  */
 final class ProductAdapter extends CursorAdapter {
     /**
-     * Current fragment.
-     */
-    final ProductDetailFragment fragment;
-
-    /**
      * Largest number of rows shown.
      */
     private final int limit;
@@ -44,14 +39,13 @@ final class ProductAdapter extends CursorAdapter {
     /**
      * Constructor.
      * 
-     * @param fragment Parent fragment.
+     * @param fragment Parent fragment (not kept).
      * @param context Activity context.
      * @param limit Largest number of rows shown.
      */
     public ProductAdapter(ProductDetailFragment fragment, Context context, int limit) {
         // Passes no cursor, so the list starts empty.
         super(context, null, 0);
-        this.fragment = fragment;
         this.limit = limit;
         imageLoader = new BitmapManager(context);
         imageLoader.setPlaceholder(BitmapFactory.decodeResource(context.getResources(),

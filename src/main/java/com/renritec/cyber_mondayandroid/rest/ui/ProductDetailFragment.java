@@ -223,7 +223,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
     static byte pendingRequestType;
 
     /**
-     * -1 means no request is pending. onRequestFinished ignores any result whose id does not
+     * -1 means no request is pending. onRequestResult ignores any result whose id does not
      * match.
      */
     int pendingRequestId = -1;
@@ -320,7 +320,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
 
         @Override
         public final void run() {
-            // response is assigned in onRequestFinished before this runnable is posted. A status
+            // response is assigned in onRequestResult before this runnable is posted. A status
             // other than Success or Failure, including null, is ignored.
             final String responseStatus = response.getString("response_status");
 
@@ -1537,7 +1537,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                         final String price = UiUtils.getPrettyPrice(product.price);
 
                         // A price that formats to "$0.00" hides both the price and the minus sign.
-                        // This check depends on the exact output of UiUtils.formatPrice.
+                        // This check depends on the exact output of UiUtils.getPrettyPrice.
                         if (!price.equals("$0.00")) {
                             priceView.setText(price);
                         } else {

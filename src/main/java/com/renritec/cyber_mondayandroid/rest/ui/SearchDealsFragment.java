@@ -108,12 +108,12 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
     static final byte REQ_SEARCH_HINTS = 4;
     /**
      * Static, so one value is shared by every instance of this fragment and survives recreation.
-     * onRequestFinished branches on it, so it must be set before each request is sent.
+     * onRequestResult branches on it, so it must be set before each request is sent.
      * navigateBack() sets it to -1, which matches none of the REQ_ codes.
      */
     static byte pendingRequestType;
     /**
-     * -1 means no request is outstanding. onRequestFinished acts only on the id stored here, so
+     * -1 means no request is outstanding. onRequestResult acts only on the id stored here, so
      * responses to older requests are dropped once a newer request replaces the id.
      */
     int pendingRequestId = -1;
@@ -338,7 +338,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
                                             GoogleAnalyticsTracker.trackSearchClicked(getActivity(), searchTextLocal);
                                             ProgressHelper.showProgressById(R.string.progress_bar_please_wait, handler, getSherlockActivity());
                                             // The type must be set before the request goes out so
-                                            // that onRequestFinished takes the search branch for
+                                            // that onRequestResult takes the search branch for
                                             // its response.
                                             pendingRequestType = REQ_SEARCH;
                                             requestManager.addListener(SearchDealsFragment.this);
@@ -1363,7 +1363,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
      */
     private void openDealOrProduct(final String newsId, final String productText, final int listCursorCount) {
         // Precondition: newsId is non-null. "-1" opens the product screen locally without a
-        // request. Any other id fetches deal details, which onRequestFinished then opens.
+        // request. Any other id fetches deal details, which onRequestResult then opens.
         if (newsId.equals("-1")) {
             final Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
             intent.putExtra("productdetailtext", productText);

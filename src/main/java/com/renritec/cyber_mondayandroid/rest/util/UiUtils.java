@@ -1,7 +1,6 @@
 package com.renritec.cyber_mondayandroid.rest.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -342,14 +341,6 @@ final public class UiUtils {
             return matcher.find();
         }
         return false;
-    }
-
-    /**
-     * Shows an alert with the given message and one button that dismisses it.
-     */
-    public static void showErrorAlert(Context context, int messageId, int buttonId) {
-        new AlertDialog.Builder(context).setMessage(messageId)
-                .setPositiveButton(buttonId, null).show();
     }
 
     public static boolean hasTelephony(Context context) {
