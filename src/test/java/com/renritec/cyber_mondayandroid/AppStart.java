@@ -3,9 +3,7 @@ package com.renritec.cyber_mondayandroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.renritec.cyber_mondayandroid.rest.ui.HomeTabActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.OverlayActivity;
-import com.renritec.cyber_mondayandroid.rest.ui.SplashActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.PreferenceScreenHelperActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductPreferenceActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
@@ -24,10 +21,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app in Robolectric, its host here. Starts the stub backend, launches
@@ -42,9 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.newProcess();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Host.settle();
+        Activity screen = Host.launch();
         Activity flow = null;
         Activity next;
         // Follows the screens as a first-time user does: the preference screen is skipped and
@@ -54,8 +47,7 @@ public class AppStart {
                 shadowOf(screen).clickMenuItem(R.id.menu_skip);
                 Host.returnResult(screen, flow);
                 // The flow then offers the sign-in, which a first-time user may decline.
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-                Host.settle();
+                Host.press(DialogInterface.BUTTON_NEGATIVE);
             } else if (screen instanceof OverlayActivity) {
                 screen.findViewById(R.id.transparent_button_overlay).performClick();
                 Host.settle();

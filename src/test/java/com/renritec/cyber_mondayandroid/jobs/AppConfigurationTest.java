@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.google.android.gms.ads.AdView;
 import com.renritec.cyber_mondayandroid.R;
@@ -24,8 +21,6 @@ import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.HomeTabActivity;
-import com.renritec.cyber_mondayandroid.rest.ui.SplashActivity;
-import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductDetailActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.SearchDealsActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
@@ -48,8 +43,7 @@ public class AppConfigurationTest {
     public void backend() {
         Host.newProcess();
         // The first-run flow is done, as after an earlier launch.
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("viewed_preferences_screen", true).putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
     }
 
     @Test
@@ -58,10 +52,7 @@ public class AppConfigurationTest {
         Host.settle();
         assertEquals(0, ((ViewGroup) unconfigured.findViewById(R.id.LinearLayout_BottomAd)).getChildCount());
 
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle();
-        ViewGroup ad = (ViewGroup) Host.nextActivity().findViewById(R.id.LinearLayout_BottomAd);
+        ViewGroup ad = (ViewGroup) Host.launchHome().findViewById(R.id.LinearLayout_BottomAd);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertTrue(ad.getChildAt(0) instanceof AdView);
     }
@@ -99,11 +90,7 @@ public class AppConfigurationTest {
     /** Home's Local tab with the lateGPS flag as given; returns its list once it has settled. */
     private ListView localTab(String lateGps) {
         flag("lateGPS", lateGps);
-        Activity home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
-        Host.settle();
-        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
-        Host.settleLoaders();
-        return (ListView) home.findViewById(android.R.id.list);
+        return (ListView) LocalCouponsTest.openLocalTab().findViewById(android.R.id.list);
     }
 
     /**
@@ -114,10 +101,7 @@ public class AppConfigurationTest {
         flag("googleMissingUPC", googleMissingUpc);
         PreferencesHelper.getPreferences(app).edit().putBoolean("LOCATION_NOT_ALLOWED_BY_USER", true)
                 .putString("user_entered_zip", "10001").commit();
-        Robolectric.buildActivity(ProductDetailActivity.class, new Intent(app, ProductDetailActivity.class)
-                .putExtra("productdetailtext", "885123400070").putExtra("productdetailtype", "productdetailbarcode")
-                .putExtra("productdetailformat", "UPCA")).setup();
-        Host.settleLoaders();
+        ProductDetailTest.open("885123400070", "productdetailbarcode");
         Activity search = Host.nextActivity();
         assertTrue(search instanceof SearchDealsActivity);
         return search;

@@ -5,24 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.DealsListFragment;
-import com.renritec.cyber_mondayandroid.rest.ui.SplashActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.CreateAlertActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.DealsDetailActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductPreferenceActivity;
@@ -52,30 +44,19 @@ public class DealDetailTest {
     @Before
     public void backend() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("viewed_preferences_screen", true)
-                .putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
     }
 
     /** Launches the app and taps the Online row with this title; returns the detail screen. */
     static Activity openFromTheList(String title) {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle();
-        FragmentActivity home = (FragmentActivity) Host.nextActivity();
-        Host.settleLoaders();
-        ListView list = ((DealsListFragment) home.getSupportFragmentManager()
-                .findFragmentById(android.R.id.tabcontent)).getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.TextView_deals_title)).getText().toString())) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                return Host.nextActivity();
-            }
+        DealsListFragment deals = DealsTabTest.launch();
+        int i = DealsTabTest.titles(deals).indexOf(title);
+        if (i < 0) {
+            throw new AssertionError("no row " + title);
         }
-        throw new AssertionError("no row " + title);
+        ListView list = deals.getListView();
+        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+        return Host.nextActivity();
     }
 
     private static String text(Activity activity, int id) {
@@ -138,18 +119,13 @@ public class DealDetailTest {
 
         // signed out: sign in first; a new user picks the deal preferences, then the form opens
         alert.performClick();
-        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Sign in", shadowOf(signIn).getTitle());
-        ((EditText) find(signIn.getWindow().getDecorView(), EditText.class)).setText(UUID.randomUUID() + "@example.com");
-        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        assertEquals("Sign in", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        Host.signIn(UUID.randomUUID() + "@example.com");
         Activity preferences = Host.nextActivity();
         assertTrue(preferences instanceof ProductPreferenceActivity);
         preferences.findViewById(R.id.button_done).performClick();
         Host.settle();
-        Activity overlay = Host.nextActivity();
-        overlay.findViewById(R.id.transparent_button_overlay).performClick();
-        Host.returnResult(overlay, preferences);
+        Host.tapOverlay(preferences);
         Host.returnResult(preferences, detail);
 
         Intent form = nextStarted();
@@ -207,20 +183,5 @@ public class DealDetailTest {
     private static void share(Activity detail, int button) {
         shadowOf(detail).clickMenuItem(R.id.menu_share);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

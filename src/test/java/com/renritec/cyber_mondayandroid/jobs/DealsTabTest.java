@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,14 +24,12 @@ import android.widget.TextView;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.ui.DealsListFragment;
-import com.renritec.cyber_mondayandroid.rest.ui.SplashActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
@@ -45,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,13 +62,10 @@ public class DealsTabTest {
     private volatile String failing;
 
     @Before
-    public void backend() throws IOException {
+    public void backend() {
         Host.newProcess();
         system = ProxySelector.getDefault();
-        final int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
+        final int closedPort = Host.closedPort();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -88,8 +80,6 @@ public class DealsTabTest {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("viewed_preferences_screen", true)
-                .putBoolean("viewed_overlay_screen", true).commit();
     }
 
     @After
@@ -98,11 +88,8 @@ public class DealsTabTest {
     }
 
     /** The launcher opens Home, whose first tab is the deals list; waits for the list's loads. */
-    private DealsListFragment launch() {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle();
-        FragmentActivity home = (FragmentActivity) Host.nextActivity();
+    static DealsListFragment launch() {
+        FragmentActivity home = (FragmentActivity) Host.launchHome();
         Host.settleLoaders();
         return (DealsListFragment) home.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
@@ -120,7 +107,7 @@ public class DealsTabTest {
     }
 
     /** The titles of the list's rows, all laid out. */
-    private static List<String> titles(DealsListFragment deals) {
+    static List<String> titles(DealsListFragment deals) {
         ListView list = deals.getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.rest.ui.HomeTabActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.OverlayActivity;
-import com.renritec.cyber_mondayandroid.rest.ui.SplashActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.PreferenceScreenHelperActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductPreferenceActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
@@ -27,11 +22,9 @@ import com.renritec.cyber_mondayandroid.testing.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 14, the first-run flow: registration, preferences, sign-in, preferences sent,
@@ -45,15 +38,9 @@ public class FirstRunFlowTest {
         Host.newProcess();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void theFlowSignsInSendsThePreferencesAndEndsAtHome() {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle();
+        Host.launch();
         Activity flow = Host.nextActivity();
         assertTrue(flow instanceof PreferenceScreenHelperActivity);
         SharedPreferences prefs = PreferencesHelper.getPreferences(flow);
@@ -68,9 +55,7 @@ public class FirstRunFlowTest {
         Host.returnResult(preferences, flow);
 
         // The flow offers the sign-in; the user signs in.
-        ((EditText) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(0)).setText("dan.firstrun@mail.example");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        Host.signIn("dan.firstrun@mail.example");
         assertNotNull(prefs.getString("JALNOZA_LOGIN_ID", null));
         Bundle ask = new Bundle();
         ask.putByte("expresspreferencesworkermode", (byte) 2);
@@ -80,8 +65,7 @@ public class FirstRunFlowTest {
         // Congratulations, then the overlay, then Home.
         assertEquals(flow.getString(R.string.congratulations_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Activity overlay = Host.nextActivity();
         assertTrue(overlay instanceof OverlayActivity);
         overlay.findViewById(R.id.transparent_button_overlay).performClick();

@@ -7,25 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewActivity;
@@ -36,7 +27,6 @@ import com.renritec.cyber_mondayandroid.rest.ui.phone.HistoryActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductDetailActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -68,8 +58,7 @@ public class HistoryTest {
     @Before
     public void signedOutUserAtHome() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("viewed_preferences_screen", true)
-                .putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
         PreferencesHelper.getPreferences(app).edit().putBoolean("enable_sound", false)
                 .putBoolean("LOCATION_NOT_ALLOWED_BY_USER", true).putString("user_entered_zip", "10001").commit();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS, true);
@@ -122,14 +111,14 @@ public class HistoryTest {
             scanQr("http://www.deals.example/qr/" + i);
         }
         ActivityController<Activity> history = openHistory();
-        signIn("h" + UUID.randomUUID() + "@example.com");
-        // A new user sets the deal preferences first (skipped here), then comes back.
-        ActivityController<Activity> preferences = next();
-        shadowOf(preferences.get()).clickMenuItem(R.id.menu_skip);
+        assertEquals("Sign in", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        Host.signIn("h" + UUID.randomUUID() + "@example.com");
         Host.settleLoaders();
-        ActivityController<Activity> overlay = next();
-        overlay.get().findViewById(R.id.transparent_button_overlay).performClick();
-        Host.returnResult(overlay.get(), preferences.get());
+        // A new user sets the deal preferences first (skipped here), then comes back.
+        Activity preferences = next().get();
+        shadowOf(preferences).clickMenuItem(R.id.menu_skip);
+        Host.settleLoaders();
+        Host.tapOverlay(preferences);
         history.pause().resume();
         Host.settleLoaders();
         List<String> rows = rows(history.get());
@@ -170,7 +159,7 @@ public class HistoryTest {
 
         // So does all of it.
         shadowOf(history.get()).clickMenuItem(R.id.menu_delete_item);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.settleLoaders();
         assertEquals(0, rows(history.get()).size());
         history.pause().stop().destroy();
@@ -199,12 +188,12 @@ public class HistoryTest {
         assertEquals("QR Code Scan|http://www.deals.example/qr/1", rows.get(2));
         // A tap below the rows opens nothing.
         ListView list = (ListView) history.findViewById(android.R.id.list);
-        tap(list, list.getWidth() / 2f, list.getHeight() - 2);
+        Host.touch(list, list.getHeight() - 2, list.getWidth() / 2f, list.getWidth() / 2f);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         shadowOf(history).clickMenuItem(R.id.menu_delete_item);
         assertEquals("Delete the selected items?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.settleLoaders();
         assertEquals(0, rows(history).size());
         assertEquals(View.VISIBLE, history.findViewById(R.id.textView_empty_shopping_list).getVisibility());
@@ -214,28 +203,6 @@ public class HistoryTest {
 
     // ------------------------------------------------------------------------------------------
     // What the user does
-
-    /** Answers the sign-in dialog with an email address. */
-    private static void signIn(String email) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Sign in", shadowOf(dialog).getTitle());
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(email);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settleLoaders();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private void viewFirstDeal() throws InterruptedException {
         ListView deals = ((ListFragment) home.get().getSupportFragmentManager()
@@ -264,19 +231,9 @@ public class HistoryTest {
         ScanBarcodeFragment scan = (ScanBarcodeFragment) home.get().getSupportFragmentManager()
                 .findFragmentById(android.R.id.tabcontent);
         Camera camera = ReflectionHelpers.getField(scan, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        try {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-            for (int i = 0; i < size.width * size.height; i++) {
-                frame[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        scan.onPreviewFrame(frame, camera);
+        scan.onPreviewFrame(Host.previewFrame(camera, text, BarcodeFormat.QR_CODE), camera);
         Host.settleLoaders();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.settleLoaders();
         assertEquals(CustomWebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         home.pause().resume();
@@ -295,12 +252,7 @@ public class HistoryTest {
     /** A finger swipe to the left across the list: its rows then show checkboxes. */
     private static void swipeLeft(Activity history) {
         ListView list = (ListView) history.findViewById(android.R.id.list);
-        float y = list.getChildAt(1).getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 20, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        Host.touch(list, list.getChildAt(1).getTop() + 5, 300, 160, 20, 10);
         Host.settleLoaders();
     }
 
@@ -316,56 +268,22 @@ public class HistoryTest {
     private static void tap(Activity history, int position) {
         ListView list = (ListView) history.findViewById(android.R.id.list);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        tap(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
-    }
-
-    private static void tap(ListView list, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        float x = row.getLeft() + row.getWidth() / 2f;
+        Host.touch(list, row.getTop() + row.getHeight() / 2f, x, x);
     }
 
     /** The shown texts of each list row (footer included), joined by "|". */
     private static List<String> rows(Activity history) {
-        ListView list = (ListView) history.findViewById(android.R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            StringBuilder texts = new StringBuilder();
-            texts(list.getAdapter().getView(i, null, list), texts);
-            rows.add(texts.substring(texts.length() > 0 ? 1 : 0));
-        }
-        return rows;
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('|').append(((TextView) view).getText());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
+        return Host.rows((ListView) history.findViewById(android.R.id.list), Host::texts);
     }
 
     // ------------------------------------------------------------------------------------------
     // The host
 
     /** Builds and resumes the activity the next started intent opens, keeping its controller. */
-    @SuppressWarnings("unchecked")
-    private ActivityController<Activity> next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (intent.getComponent() == null) {
-            intent.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name));
-        }
-        try {
-            ActivityController<Activity> controller = Robolectric.buildActivity(
-                    (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            Host.settleLoaders();
-            return controller;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static ActivityController<Activity> next() {
+        ActivityController<Activity> controller = Host.nextController();
+        Host.settleLoaders();
+        return controller;
     }
 }

@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,8 +53,7 @@ public class LocalCouponsTest {
     @Before
     public void backend() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("viewed_preferences_screen", true).commit();
+        Host.firstRunDone();
     }
 
     /** Home, then a tap on the Local tab: it loads the category feed and asks for the place. */
@@ -70,12 +67,8 @@ public class LocalCouponsTest {
 
     /** The titles a list shows, index headers included. */
     static List<String> rows(ListView list, int titleId) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(String.valueOf(((TextView) (row instanceof TextView ? row : row.findViewById(titleId))).getText()));
-        }
-        return rows;
+        return Host.rows(list,
+                row -> String.valueOf(((TextView) (row instanceof TextView ? row : row.findViewById(titleId))).getText()));
     }
 
     private static void click(ListView list, int position) {
@@ -107,8 +100,7 @@ public class LocalCouponsTest {
     }
 
     private void allowLocation() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -116,11 +108,7 @@ public class LocalCouponsTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         home = openLocalTab();
         allowLocation();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7506);
-        fix.setLongitude(-73.9972);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        Host.simulateLocation(40.7506, -73.9972);
         Host.settleLoaders();
 
         // Stores (the default category) within 3 miles of Midtown, grouped under their initials.

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ContentValues;
@@ -18,9 +17,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the More tab (account, alerts, sounds, miles, zip, preferences, email, pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +52,7 @@ public class MoreTabTest {
     @Before
     public void openMoreTab() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("viewed_preferences_screen", true).putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
         prefs = PreferencesHelper.getPreferences(RuntimeEnvironment.getApplication());
         home = Robolectric.buildActivity(HomeTabActivity.class).setup().get();
         Host.settle();
@@ -70,11 +65,6 @@ public class MoreTabTest {
         Host.settle();
     }
 
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Host.settle();
-    }
-
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -82,9 +72,7 @@ public class MoreTabTest {
     /** Taps Log In and signs in through the sign-in dialog with the given address. */
     private void signIn(String email) {
         click(R.id.textView_login_logout);
-        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((LinearLayout) shadowOf(signIn).getView()).getChildAt(0)).setText(email);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.signIn(email);
     }
 
     /** Asks the server, as the app does, for the signed-in user's alert status or preferences. */
@@ -129,7 +117,7 @@ public class MoreTabTest {
 
         // Sign out: signed out again, the account keys and the history are gone.
         click(R.id.textView_login_logout);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Log In", text(R.id.textView_login_logout));
         assertNull(prefs.getString("JALNOZA_LOGIN_ID", null));
         assertNull(prefs.getString("JALNOZA_VERIFIED_EMAIL", null));
@@ -148,7 +136,7 @@ public class MoreTabTest {
 
         // Delete account: the server forgets it, and the screen is signed out.
         click(R.id.textView_delete_account);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Log In", text(R.id.textView_login_logout));
         assertNull(prefs.getString("JALNOZA_LOGIN_ID", null));
         signIn("ann.moretab@mail.example");
@@ -172,7 +160,7 @@ public class MoreTabTest {
         // The overlay congratulates, and tapping it returns to the More tab.
         Activity overlay = Host.nextActivity();
         assertTrue(overlay instanceof OverlayActivity);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         overlay.findViewById(R.id.transparent_button_overlay).performClick();
         Host.returnResult(overlay, preferences);
         assertTrue(preferences.isFinishing());
@@ -204,7 +192,7 @@ public class MoreTabTest {
         signIn("cat.moretab@mail.example");
         nextIntent();
         click(R.id.relative_layout_change_email);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Activity change = Host.nextActivity();
         assertTrue(change instanceof ChangeEmailActivity);
         ((EditText) change.findViewById(R.id.editText_email_text)).setText("cat.new@mail.test");
@@ -221,7 +209,7 @@ public class MoreTabTest {
             enterMiles(bad);
             assertEquals(home.getString(R.string.enter_valid_local_deals_miles_text),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            press(DialogInterface.BUTTON_POSITIVE);
+            Host.press(DialogInterface.BUTTON_POSITIVE);
             assertEquals("40", text(R.id.editText_miles));
         }
         assertEquals("40", prefs.getString("local_deals_miles", null));

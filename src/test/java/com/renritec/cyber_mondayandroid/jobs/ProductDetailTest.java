@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -63,26 +61,44 @@ public class ProductDetailTest {
     }
 
     static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Host.press(button);
         Host.settleLoaders();
     }
 
-    /** The texts of the list's row (an offer or a footer), joined by "|". */
+    /** The texts the list's row (an offer or a footer) shows, joined by "|". */
     static String row(Activity detail, int position) {
         ListView list = (ListView) detail.findViewById(android.R.id.list);
-        return texts(list.getAdapter().getView(position, null, list)).substring(1);
+        return Host.texts(list.getAdapter().getView(position, null, list));
     }
 
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) {
-            all.append('|').append(((TextView) view).getText());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
+    /**
+     * A search result's product, opened as the user does; the location is refused and the zip
+     * screen that opens is given this zip (null: cancelled). Returns the detail once loaded.
+     */
+    static Activity openRefusingLocation(String zip) {
+        Activity home = SearchTabTest.home(1);
+        SearchTabTest.enter(home, "acme");
+        SearchTabTest.tapRow(home, 0);
+        Activity detail = Host.nextActivity();
+        Host.settleLoaders();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        Activity zipScreen = Host.nextActivity();
+        if (zip == null) {
+            shadowOf(zipScreen).clickMenuItem(R.id.menu_cancel);
+        } else {
+            ((EditText) zipScreen.findViewById(R.id.editText_zipcode_text)).setText(zip);
+            shadowOf(zipScreen).clickMenuItem(R.id.menu_save);
         }
-        return all.toString();
+        Host.returnResult(zipScreen, detail);
+        Host.settleLoaders();
+        return detail;
+    }
+
+    /** Taps the local-offers footer (row 4) and waits for the local offers. */
+    static void openLocalOffers(Activity detail) {
+        ListView list = (ListView) detail.findViewById(android.R.id.list);
+        list.getAdapter().getView(4, null, list).performClick();
+        Host.settleLoaders();
     }
 
     @Test
@@ -95,11 +111,7 @@ public class ProductDetailTest {
         Host.settleLoaders();
         // The user allows the location, and a fix near 350 5th Ave, New York comes in.
         press(DialogInterface.BUTTON_POSITIVE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.7484);
-        here.setLongitude(-73.9857);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(here);
+        Host.simulateLocation(40.7484, -73.9857);
         Host.settleLoaders();
 
         assertEquals("Acme 55-inch 4K Ultra HD Smart TV",
@@ -118,32 +130,18 @@ public class ProductDetailTest {
         assertEquals("http://www.dealfinder.example/buy/1001/online-megastore",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("web_url"));
 
-        ListView list = (ListView) detail.findViewById(android.R.id.list);
-        list.getAdapter().getView(4, null, list).performClick();
-        Host.settleLoaders();
+        openLocalOffers(detail);
         // The one store within the radius of the user, with its price there.
         assertEquals("Metro Electronics|Metro Electronics|1 Store|$499.99", row(detail, 4));
     }
 
     @Test
     public void aSearchResultByIdUsesTheZipTheUserEntersWhenTheLocationIsRefused() {
-        Activity home = SearchTabTest.home(1);
-        SearchTabTest.enter(home, "acme");
-        SearchTabTest.tapRow(home, 0);
-        Activity detail = Host.nextActivity();
-        Host.settleLoaders();
-        press(DialogInterface.BUTTON_NEGATIVE);
-        Activity zipScreen = Host.nextActivity();
-        ((EditText) zipScreen.findViewById(R.id.editText_zipcode_text)).setText("94105");
-        shadowOf(zipScreen).clickMenuItem(R.id.menu_save);
-        Host.returnResult(zipScreen, detail);
-        Host.settleLoaders();
+        Activity detail = openRefusingLocation("94105");
 
         assertEquals("Acme 55-inch 4K Ultra HD Smart TV",
                 ((TextView) detail.findViewById(R.id.textView_product_title)).getText().toString());
-        ListView list = (ListView) detail.findViewById(android.R.id.list);
-        list.getAdapter().getView(4, null, list).performClick();
-        Host.settleLoaders();
+        openLocalOffers(detail);
         // Near 94105 the store has the TV at its San Francisco location.
         assertEquals("Metro Electronics|Metro Electronics|1 Store|$489.99", row(detail, 4));
     }

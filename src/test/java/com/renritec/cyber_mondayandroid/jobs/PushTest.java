@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.renritec.cyber_mondayandroid.R;
@@ -23,7 +22,6 @@ import com.renritec.cyber_mondayandroid.testing.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,9 +38,7 @@ public class PushTest {
 
     @Test
     public void theLaunchSendsThePushTokenToTheServer() {
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle();
+        Host.launch();
         // Set only once the https endpoint has taken the token.
         assertTrue(GCMRegistrar.isRegisteredOnServer(app));
     }
@@ -68,8 +64,7 @@ public class PushTest {
      * notification. Returns the screen the deals list opens for it once it has loaded.
      */
     private Activity openMessage(String type, String id) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("viewed_preferences_screen", true).putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
         String pkg = app.getPackageName();
         app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .setClassName(pkg, pkg + ".GCMIntentService")

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Surface;
@@ -27,8 +26,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.data.provider.HistoryTable;
 import com.renritec.cyber_mondayandroid.rest.ui.CustomWebViewActivity;
@@ -41,7 +38,6 @@ import com.renritec.cyber_mondayandroid.rest.ui.phone.ScanBarcodeResultNonUPCAct
 import com.renritec.cyber_mondayandroid.testing.Host;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -70,8 +66,7 @@ public class ScanTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // The first-run flow is done, as after an earlier launch.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("viewed_preferences_screen", true).putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
     }
 
     /** Opens Home and taps the Scan tab; with autofocus the device has a back camera. */
@@ -112,22 +107,7 @@ public class ScanTest {
         }
 
         Camera camera = ReflectionHelpers.getField(scan, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height) * 3 / 4;
-        BitMatrix code = new MultiFormatWriter().encode(text, format, side, side);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xff);
-        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 0x80);
-        int left = (size.width - code.getHeight()) / 2;
-        int top = (size.height - code.getWidth()) / 2;
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
-                    frame[(top + x) * size.width + left + y] = 0;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(Host.previewFrame(camera, text, format));
         Host.settle();
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.renritec.cyber_mondayandroid.R;
-import com.renritec.cyber_mondayandroid.rest.ui.SplashActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.DealsDetailActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductDetailActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
@@ -27,7 +25,6 @@ import com.renritec.cyber_mondayandroid.testing.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,12 +42,7 @@ public class SearchTabTest {
      * (1 search, 2 scan: manual entry, as there is no autofocus camera here).
      */
     static Activity home(int tab) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("viewed_preferences_screen", true).putBoolean("viewed_overlay_screen", true).commit();
-        Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        Host.settle();
-        Activity home = Host.nextActivity();
+        Activity home = Host.launchHome();
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         Host.settleLoaders();
         return home;

@@ -12,15 +12,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,7 +27,6 @@ import android.widget.ToggleButton;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.ui.HomeTabActivity;
-import com.renritec.cyber_mondayandroid.rest.ui.phone.ProductDetailActivity;
 import com.renritec.cyber_mondayandroid.rest.ui.phone.ShoppingAlertListActivity;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
@@ -39,7 +34,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,8 +53,7 @@ public class ShoppingAlertsTest {
     @Before
     public void backend() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("viewed_preferences_screen", true).putBoolean("viewed_overlay_screen", true).commit();
+        Host.firstRunDone();
     }
 
     @Test
@@ -73,9 +66,7 @@ public class ShoppingAlertsTest {
         View moreAlerts = home.findViewById(R.id.textView_display_shopping_list);
         moreAlerts.performClick();
         Host.settleLoaders();
-        AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) signIn.findViewById(android.R.id.custom)).findFocus()).setText("ann@example.com");
-        signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.signIn("ann@example.com");
         Host.settleLoaders();
         Activity alerts = next();
         ListView list = (ListView) alerts.findViewById(android.R.id.list);
@@ -148,11 +139,7 @@ public class ShoppingAlertsTest {
         // A product alert from the product's screen, with local deals on.
         PreferencesHelper.getPreferences(alerts).edit().putBoolean("gpsPermissionFlag", true)
                 .putString("user_entered_zip", "10118").commit();
-        Activity product = Robolectric.buildActivity(ProductDetailActivity.class, new Intent()
-                .putExtra("productdetailtext", "1001").putExtra("productdetailtype", "productdetailsearch")
-                .putExtra("productdetailformat", "UPC_A").putExtra("productdetaildate", "Jan 6, 2025")
-                .putExtra("productdetailtime", "10:30 AM")).setup().get();
-        Host.settleLoaders();
+        Activity product = ProductDetailTest.open("1001", "productdetailsearch");
         product.findViewById(R.id.button_add_shopping_alert).performClick();
         Host.settleLoaders();
         create = next();
@@ -277,13 +264,9 @@ public class ShoppingAlertsTest {
 
     /** The rows as the list shows them: "# date" headers, then title | type | methods. */
     private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(row instanceof TextView ? "# " + ((TextView) row).getText() : text(row, R.id.textview_alert_title)
-                    + " | " + text(row, R.id.textview_alert_type) + " | " + text(row, R.id.textview_alert_method));
-        }
-        return rows;
+        return Host.rows(list, row -> row instanceof TextView ? "# " + ((TextView) row).getText()
+                : text(row, R.id.textview_alert_title) + " | " + text(row, R.id.textview_alert_type) + " | "
+                + text(row, R.id.textview_alert_method));
     }
 
     /** The row whose title is the given text, scrolled to the top of the list. */
@@ -310,10 +293,7 @@ public class ShoppingAlertsTest {
     /** A finger put down at x1 and lifted at x2, a second after the last touch. */
     private static void touch(ListView list, float x1, float x2, float y) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x2, y, 0));
+        Host.touch(list, y, x1, (x1 + x2) / 2, x2);
         Host.settleLoaders();
     }
 

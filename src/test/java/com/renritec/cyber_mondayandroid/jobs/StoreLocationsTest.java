@@ -3,13 +3,10 @@ package com.renritec.cyber_mondayandroid.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
-import android.widget.ListView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -64,19 +61,8 @@ public class StoreLocationsTest {
     public void aLocalOfferListsItsStoresLocationsInStockOrNotAndOneOpensOnTheMap() {
         // A search result's product; the user gives neither a location nor a zip code, so every
         // location of the store is listed.
-        Activity home = SearchTabTest.home(1);
-        SearchTabTest.enter(home, "acme");
-        SearchTabTest.tapRow(home, 0);
-        Activity detail = Host.nextActivity();
-        Host.settleLoaders();
-        ProductDetailTest.press(DialogInterface.BUTTON_NEGATIVE);
-        Activity zipScreen = Host.nextActivity();
-        shadowOf(zipScreen).clickMenuItem(R.id.menu_cancel);
-        Host.returnResult(zipScreen, detail);
-        Host.settleLoaders();
-        ListView offers = (ListView) detail.findViewById(android.R.id.list);
-        offers.getAdapter().getView(4, null, offers).performClick();
-        Host.settleLoaders();
+        Activity detail = ProductDetailTest.openRefusingLocation(null);
+        ProductDetailTest.openLocalOffers(detail);
         assertEquals("Metro Electronics|Metro Electronics|2 Stores|$499.99", ProductDetailTest.row(detail, 4));
 
         SearchTabTest.tapRow(detail, 4);

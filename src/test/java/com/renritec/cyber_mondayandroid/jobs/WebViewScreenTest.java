@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -48,8 +47,6 @@ public class WebViewScreenTest {
     @Before
     public void backend() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("viewed_preferences_screen", true)
-                .putBoolean("viewed_overlay_screen", true).commit();
     }
 
     /** The web view screen that Shop now opens for the USB-C hub deal (coupon HUB20). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,8 +39,7 @@ public class ZipScreenTest {
     @Before
     public void backend() {
         Host.newProcess();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("viewed_preferences_screen", true).commit();
+        Host.firstRunDone();
     }
 
     /** The Local tab asks for location; "Don't allow" opens the zip screen. */

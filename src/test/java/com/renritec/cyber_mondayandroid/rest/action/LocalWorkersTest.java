@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Bundle;
 
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
 import com.renritec.cyber_mondayandroid.rest.data.provider.LocalDealsCategoryTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
-import com.renritec.cyber_mondayandroid.rest.location.LocationHandler;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
 import java.util.List;
@@ -70,10 +68,7 @@ public class LocalWorkersTest {
     /** The saved GPS fix (San Francisco) for the coupons; the detail list with no location at all. */
     @Test
     public void couponsByLocationAndStoreCouponsWithoutOne() {
-        Location location = new Location("gps");
-        location.setLatitude(37.7749);
-        location.setLongitude(-122.4194);
-        LocationHandler.saveLocation(context, location);
+        Host.saveLocation(37.7749, -122.4194);
         int local = ShoppingAlertState.secondaryByte;
 
         assertEquals("Success", localDeals(local, 11, null).getString("response_status"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Bundle;
 
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
@@ -14,7 +13,6 @@ import com.renritec.cyber_mondayandroid.rest.data.provider.ProductOffersTable;
 import com.renritec.cyber_mondayandroid.rest.data.provider.SearchHistoryTable;
 import com.renritec.cyber_mondayandroid.rest.data.provider.StoreLocationTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
-import com.renritec.cyber_mondayandroid.rest.location.LocationHandler;
 import com.renritec.cyber_mondayandroid.testing.Host;
 
 import java.util.List;
@@ -93,10 +91,7 @@ public class SearchAndProductWorkersTest {
     /** The same screen from a search result, by product id and the saved location. */
     @Test
     public void productByIdWithLocalOffersByLocation() {
-        Location location = new Location("gps");
-        location.setLatitude(37.7749);
-        location.setLongitude(-122.4194);
-        LocationHandler.saveLocation(context, location);
+        Host.saveLocation(37.7749, -122.4194);
         Bundle result = Host.request(() -> manager.requestType3(product("productdetailsearch", "1003", 11)));
         assertEquals("Success", result.getString("response_status"));
         assertEquals(List.of("L1003"), column(ProductDetailsTable.CONTENT_URI, 13, "PRODUCT_TYPE='detail'"));

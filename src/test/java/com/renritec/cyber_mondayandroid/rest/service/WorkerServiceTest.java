@@ -11,7 +11,6 @@ import com.renritec.cyber_mondayandroid.testing.Host;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.After;
@@ -35,12 +34,8 @@ public class WorkerServiceTest {
     @Before
     public void proxyAtAClosedPort() throws Exception {
         saved = (Properties) System.getProperties().clone();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
         System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("http.proxyPort", String.valueOf(Host.closedPort()));
         ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
     }
 
