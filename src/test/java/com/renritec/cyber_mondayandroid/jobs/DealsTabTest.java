@@ -48,8 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2, the Deals tab, from the launcher: registration, the category feed and its buttons, the
- * deals of a category with their images, another category, My Deals, refresh, the feed-error
- * report. The backend's traffic is watched (and one address failed) through the proxy selector
+ * deals of a category with their images, another category, refresh, the feed-error report
+ * (My Deals, which needs the first run's choices and sign-in: FirstRunFlowTest). The backend's traffic is watched (and one address failed) through the proxy selector
  * that the app's connections consult.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class DealsTabTest {
     }
 
     /** The category button with this title (each button's id is its index in the feed). */
-    private static Button category(DealsListFragment deals, String title) {
+    static Button category(DealsListFragment deals, String title) {
         ViewGroup panel = (ViewGroup) deals.getView().findViewById(R.id.Layout_category_panel_container);
         for (int i = 0; i < 16; i++) {
             View button = panel.findViewById(i);
@@ -170,24 +170,6 @@ public class DealsTabTest {
         assertEquals(1, count("http://api.dealfinder.example/register/subscriber"));
         assertEquals(secret, prefs.getString("USER_SECRET_ID", null));
         assertEquals(3, titles(deals).size());
-    }
-
-    @Test
-    public void myDealsKeepsTheChosenCategoriesByTheServersRules() {
-        // signed in, having chosen Electronics (10) and Home & Garden (30)
-        PreferencesHelper.getPreferences(app).edit().putString("JALNOZA_LOGIN_ID", "7001")
-                .putString("PRODUCT_IDS_SELECTED", "10,30").commit();
-        DealsListFragment deals = launch();
-        assertEquals(1, count("http://www.deals.example/Filter_Rule.json"));
-
-        category(deals, "My Deals").performClick();
-        Host.settleLoaders();
-        List<String> mine = titles(deals);
-        assertEquals(6, mine.size());
-        assertTrue(mine.contains("Acme 55in 4K TV $449.99"));
-        assertTrue(mine.contains("Garden hose $14.99"));
-        assertFalse(mine.contains("Nimbus 14in laptop $649"));
-        assertFalse(mine.contains("Roadglide shoes $39.99"));
     }
 
     @Test
