@@ -11,7 +11,9 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +47,9 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -61,6 +65,14 @@ public final class StubServer {
     private static final String[] HISTORY_TYPES = {"NewsHistory", "ProductHistory", "QRCodeHistory"};
     private static final String[] HISTORY_KEYS = {"newsId", "productId", "QRCodeURL"};
     private static final ZoneId ZONE = ZoneId.of("America/New_York");
+    /** The backend's pubDate: Pacific local time with no zone (the app adds " PT"). */
+    private static final ZoneId PUB_DATE_ZONE = ZoneId.of("America/Los_Angeles");
+    /**
+     * The placeholder images' colours, clearly different from each other; an image's path picks
+     * one by its CRC32. With 13 of them the nine store tiles of the preference screen differ.
+     */
+    private static final int[] PALETTE = {0xE53935, 0xFB8C00, 0xFDD835, 0x7CB342, 0x2E7D32, 0x00897B, 0x00ACC1,
+        0x1E88E5, 0x283593, 0x8E24AA, 0xD81B60, 0x6D4C41, 0x546E7A};
 
     private static Map<String, Object> data;
     private static final Map<String, User> users = new HashMap<>();
@@ -141,8 +153,21 @@ public final class StubServer {
         return thread;
     }
 
-    /** data.json, stub.p12 and the images: from the class path, else from stubs/stubserver. */
-    private static byte[] read(String name) throws IOException {
+    /** An image: an 8x8 PNG square of the one colour of PALETTE that the path picks. */
+    private static byte[] placeholder(String path) throws IOException {
+        CRC32 crc = new CRC32();
+        crc.update(path.getBytes(StandardCharsets.UTF_8));
+        BufferedImage square = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) {
+            square.setRGB(i % 8, i / 8, PALETTE[(int) (crc.getValue() % PALETTE.length)]);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(square, "png", png);
+        return png.toByteArray();
+    }
+
+    /** data.json, stub.p12 and noimage.png: from the class path, else from stubs/stubserver. */
+    public static byte[] read(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream(name)) {
             if (in != null) {
                 return in.readAllBytes();
@@ -302,7 +327,7 @@ public final class StubServer {
     private static Reply route(String method, String host, String path, Map<String, String> q, String body, String userKey) throws Exception {
         String lower = path.toLowerCase(Locale.ROOT);
         if (method.equals("GET") && (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif"))) {
-            return new Reply("application/octet-stream", read(lower.contains("no_image") ? "noimage.png" : "image.png"));
+            return new Reply("application/octet-stream", lower.contains("no_image") ? read("noimage.png") : placeholder(path));
         }
         User u = user(userKey);
         String key = method + " " + host + path;
@@ -551,7 +576,8 @@ public final class StubServer {
         json.put("picture", "http://img.dealmart.example/deals/" + id + ".png");
         json.put("link", "http://www.dealfinder.example/deals/" + id);
         json.put("guid", "http://www.dealfinder.example/deals/" + id);
-        json.put("pubDate", ZonedDateTime.now(ZONE).minusDays(number(s(d, "daysOld"), 0)).format(DateTimeFormatter.RFC_1123_DATE_TIME));
+        json.put("pubDate", ZonedDateTime.now(PUB_DATE_ZONE).minusDays(number(s(d, "daysOld"), 0))
+                .format(DateTimeFormatter.ofPattern("EEE, d MMM yyyy HH:mm", Locale.US)));
         json.put("expirationDate", expiry(number(s(d, "daysLeft"), 7)));
         return json;
     }

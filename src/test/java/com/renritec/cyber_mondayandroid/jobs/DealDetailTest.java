@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,10 @@ public class DealDetailTest {
         Activity detail = Host.nextActivity();
         assertTrue(detail instanceof DealsDetailActivity);
         assertEquals("Kitchencraft 7-Speed Blender $24.99", text(detail, R.id.textView_product_title));
+        // the price and its "+" show once the deal has arrived
+        assertEquals("$24.99", text(detail, R.id.textView_product_price));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.textView_product_price).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.textView_plus_sign).getVisibility());
     }
 
     @Test

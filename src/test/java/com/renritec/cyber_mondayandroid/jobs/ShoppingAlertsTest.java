@@ -164,7 +164,7 @@ public class ShoppingAlertsTest {
         list = (ListView) alerts.findViewById(android.R.id.list);
         assertEquals(Arrays.asList(today, "Acme 55-inch 4K Ultra HD Smart TV | Product Alert | Push, Email",
                 "earbuds | Keyword Alert | Push, Email"), rows(list));
-        assertThumbnail(row(list, "Acme 55-inch 4K Ultra HD Smart TV"), 0xFF3377CC);
+        assertThumbnail(row(list, "Acme 55-inch 4K Ultra HD Smart TV"), 0xFF7CB342);
         tap(list, row(list, "Acme 55-inch 4K Ultra HD Smart TV"));
         edit = next();
         assertTrue(((ToggleButton) edit.findViewById(R.id.toggle_button_local_deals)).isChecked());

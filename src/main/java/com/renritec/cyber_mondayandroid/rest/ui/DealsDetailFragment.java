@@ -704,6 +704,8 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
             else
             {
                 if (!UiUtils.getPrettyPrice(salePrice).equals("$0.00")) {
+                    priceView.setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.textView_plus_sign).setVisibility(View.VISIBLE);
                     priceView.setText(salePrice);
                 } else {
                     priceView.setVisibility(View.GONE);

@@ -84,9 +84,9 @@ public class StoreOnMapActivity extends MapActivity {
 			finish();
 		}
 
-		// After an IOException the result is still null, so this returns before the map is
-		// touched.
-		if (geocodeResults == null ) {
+		// After an IOException the result is still null, and an address the geocoder doesn't know
+		// gives an empty list, so this returns before the map is touched.
+		if (geocodeResults == null || geocodeResults.isEmpty()) {
 			finish();
 			return;
 		}
