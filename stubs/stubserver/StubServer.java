@@ -157,9 +157,10 @@ public final class StubServer {
     private static byte[] placeholder(String path) throws IOException {
         CRC32 crc = new CRC32();
         crc.update(path.getBytes(StandardCharsets.UTF_8));
+        int colour = PALETTE[(int) (crc.getValue() % PALETTE.length)];
         BufferedImage square = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 64; i++) {
-            square.setRGB(i % 8, i / 8, PALETTE[(int) (crc.getValue() % PALETTE.length)]);
+            square.setRGB(i % 8, i / 8, colour);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(square, "png", png);
