@@ -796,7 +796,7 @@ public final class StubServer {
         return ok();
     }
 
-    /** Copies the sent fields; quoted ones come FormEncoder-escaped, the keyword raw. */
+    /** Copies the sent fields; quoted ones and form values come FormEncoder-escaped, the JSON keyword raw. */
     private static void setAlert(Map<String, Object> alert, Map<String, ?> sent, boolean formText) {
         for (Map.Entry<String, ?> e : sent.entrySet()) {
             String k = e.getKey();
@@ -807,8 +807,8 @@ public final class StubServer {
                 // The client skips these when null (ShoppingAlertJsonParser); it reads the rest as text.
                 alert.put(k, k.equals("category") ? v : unescape(v));
             } else if (k.equals("keyword") || k.equals("price") || k.equals("alertType") || k.equals("imageURL")) {
-                String value = v == null ? "" : k.equals("keyword") || k.equals("price") ? v : unescape(v);
-                alert.put(k, formText && !k.equals("keyword") ? value.replace("\\\"", "\"").replace("\\\\", "\\") : value);
+                String value = v == null ? "" : k.equals("keyword") && !formText || k.equals("price") ? v : unescape(v);
+                alert.put(k, formText ? value.replace("\\\"", "\"").replace("\\\\", "\\") : value);
             }
         }
     }
@@ -818,14 +818,7 @@ public final class StubServer {
         for (Map<String, Object> alert : u.alertList) {
             if (alertId.equals(alert.get("alertId"))) {
                 Map<String, String> sent = new LinkedHashMap<>();
-                String rest = body;
-                // The keyword comes first and unescaped, so it may hold '&' or '='.
-                int end = body.indexOf("&emailOn=");
-                if (body.startsWith("keyword=") && end >= 0) {
-                    sent.put("keyword", body.substring("keyword=".length(), end));
-                    rest = body.substring(end + 1);
-                }
-                for (String pair : rest.split("&")) {
+                for (String pair : body.split("&")) {
                     int eq = pair.indexOf('=');
                     if (eq > 0) {
                         sent.put(pair.substring(0, eq), pair.substring(eq + 1));

@@ -50,8 +50,10 @@ public final class AlertWorker extends BaseWorker
 					url = "http://api.dealmart.example/alert/" + alertId;
 					break;
 				}
+
+				throw new URISyntaxException("Alert id not set.", "Dealmart: The caller for this method has not set the " + "alert id.");
 			}
-				// Without an alert id, falls through to the following cases.
+				// Without an alert id, no request is made.
 
 				//For Deleting the expired deals from expired deals item list
 			case 6:
@@ -149,12 +151,12 @@ public final class AlertWorker extends BaseWorker
 			case 4:
 
 				StringBuilder queryString = new StringBuilder();
-				queryString.append("keyword=").append(data.getString("keyword"));
+				queryString.append("keyword=").append(FormEncoder.escapeValue(data.getString("keyword"), false));
 				queryString.append("&emailOn=").append(data.getString("emailOn"));
 				queryString.append("&pushOn=").append(data.getString("pushOn"));
 				queryString.append("&localDealsOn=").append(data.getString("localDealsOn"));
 				queryString.append("&price=").append(data.getString("price").replace("$", "").replaceAll(",", "").trim());
-				queryString.append("&category=").append(data.getString("category"));
+				queryString.append("&category=").append(FormEncoder.escapeValue(data.getString("category"), false));
 				queryString.append("&imageURL=").append(FormEncoder.escapeValue(data.getString("imageURL"), false));
 				queryString.append("&alertType=").append(FormEncoder.escapeValue(data.getString("alertType"), false));
 				queryString.append("&manuPartNumber=").append(FormEncoder.escapeValue(data.getString("manuPartNumber"), false));
