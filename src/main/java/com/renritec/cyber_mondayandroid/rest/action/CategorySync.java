@@ -58,7 +58,9 @@ public final class CategorySync extends BaseWorker {
         }
 
         // Store all data using batch
-        storeCategories(response_array, context);
+        if (response_array != null && response_array.size() > 0) {
+            storeCategories(response_array, context);
+        }
 
         // The stream is needed only by the parser and is released once storing has finished.
         response_content.stream.close();
