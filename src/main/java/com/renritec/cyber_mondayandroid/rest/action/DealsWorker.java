@@ -47,7 +47,10 @@ public final class DealsWorker extends BaseWorker
 			response.putString("response_status", "Failure");
 		}
 
-		replaceDeals(dealItems, bundleId, context);
+		if(dealItems != null)
+		{
+			replaceDeals(dealItems, bundleId, context);
+		}
 
 		networkResponse.stream.close();
 		networkResponse.stream = null;
