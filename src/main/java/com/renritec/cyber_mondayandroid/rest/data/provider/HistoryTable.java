@@ -237,9 +237,13 @@ public final class HistoryTable extends ProviderAuthority implements
 		stmt.bindString(index++, NUM_OF_SELLER == null ? "" : NUM_OF_SELLER);
 
 		String SCAN_CODE = values.getAsString(F_SCAN_CODE);
-		// The same applies to the scan code. Since it is unique and null becomes "", at most one
-		// stored row can lack a scan code.
-		stmt.bindString(index++, SCAN_CODE == null ? "" : SCAN_CODE);
+		// A missing scan code is bound as null, which the unique constraint does not compare, so
+		// any number of stored rows can lack a scan code.
+		if (SCAN_CODE == null) {
+			stmt.bindNull(index++);
+		} else {
+			stmt.bindString(index++, SCAN_CODE);
+		}
 
 
 		String HISTORY_TYPE = values.getAsString(F_HISTORY_TYPE);
