@@ -118,7 +118,7 @@ public final class LocalDealsCategoryTable extends ProviderAuthority implements 
 		sb.append(" ) ");
 
 		// Fifteen placeholders, one per listed column.
-		sb.append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?");
+		sb.append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 		return sb.toString();
 	}
 
