@@ -63,7 +63,7 @@ public final class SearchHistoryTable extends ProviderAuthority implements BaseC
                 .append("SEARCH_TEXT").append(",")
                 .append("DATA_TYPE").append(",")
                 .append("GROUPBY").append(" ) ")
-                .append(" VALUES (?, ?, ?");
+                .append(" VALUES (?, ?, ?)");
 
         return sql.toString();
     }
