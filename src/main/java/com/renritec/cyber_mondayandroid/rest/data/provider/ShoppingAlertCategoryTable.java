@@ -61,7 +61,7 @@ public final class ShoppingAlertCategoryTable extends ProviderAuthority implemen
         sql = new StringBuffer("INSERT INTO ").append(TBL_SHOOPING_ALERT_CATEGORY).append(" ( ")
                 .append("SHOPPING_ALERT_CATEGORY_ID").append(",")
                 .append("SHOPPING_ALERT_CATEGORY_NAME").append(" ) ")
-                .append(" VALUES (?, ?");
+                .append(" VALUES (?, ?)");
 
         return sql.toString();
     }
