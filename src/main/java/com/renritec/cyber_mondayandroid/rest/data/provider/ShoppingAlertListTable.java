@@ -109,7 +109,7 @@ public final class ShoppingAlertListTable extends ProviderAuthority implements B
                 .append("SHOPPING_ALERT_LIST_LOCALDEALS_ON_STATUS").append(", ")
                 .append("SHOPPING_ALERT_LIST_UPC").append(", ")
                 .append("SHOPPING_ALERT_LIST_MANU_PART_NUMBER").append(" ) ")
-                .append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?");
+                .append(" VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
         return sql.toString();
     }
