@@ -92,7 +92,7 @@ public final class StoreLocationTable extends ProviderAuthority implements BaseC
         insertStatement.append("ZIPCODE").append(", ");
 	insertStatement.append("AVAILABLE").append(", ");
         insertStatement.append("ID").append(" ) ");
-        insertStatement.append(" VALUES (?, ?, ?, ?, ?, ?, ?");
+        insertStatement.append(" VALUES (?, ?, ?, ?, ?, ?, ?)");
         return insertStatement.toString();
     }
 
