@@ -53,6 +53,7 @@ public class AlertViewHolder {
 		Resources resources = view.getContext().getResources();
 		//Alert type
 		String alertType = cursor.getString(7);
+		if(alertType == null) alertType = "";
         if(!TextUtils.isEmpty(alertType)) {
             typeView.setText(alertType + resources.getString(R.string.alert));
         }
