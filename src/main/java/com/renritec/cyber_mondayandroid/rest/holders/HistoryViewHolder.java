@@ -154,6 +154,7 @@ public class HistoryViewHolder {
             }
 
             plusSign.setText("");
+            publishBy.setText("");
 
             // qr code scan's
         } else if (recentlySearchedType
