@@ -80,17 +80,21 @@ public class RetailerViewHolder {
         String deal_comprA = cursor.getString(3);
 
         // The price is shown raw, without prettifying, and only when present; an empty value
-        // leaves the previous text.
+        // clears the text.
         if (!TextUtils.isEmpty(deal_comprA)) {
             price.setText(deal_comprA);
+        } else {
+            price.setText("");
         }
 
         String base_price = cursor.getString(4);
 
-        // An empty base price hides the base-price layout and the tax/shipping line. This method
-        // never makes them visible again.
+        // An empty base price hides the base-price layout and the tax/shipping line. A present
+        // base price makes them visible again.
         if (!TextUtils.isEmpty(base_price)) {
             baselinePrice.setText(base_price);
+            taxShipping.setVisibility(View.VISIBLE);
+            basePriceLayout.setVisibility(View.VISIBLE);
         } else {
             taxShipping.setVisibility(View.GONE);
             basePriceLayout.setVisibility(View.GONE);
