@@ -66,7 +66,7 @@ public class StoreViewHolder2 {
 		Resources resources = view.getContext().getResources();
 		// Matching ignores case. Any other status, including an empty one, shows the out-of-stock
 		// label, red text and the not-in-stock image.
-		if(stockStatus.equalsIgnoreCase(resources.getString(R.string.in_stock))) {
+		if(resources.getString(R.string.in_stock).equalsIgnoreCase(stockStatus)) {
 			stockStatusView.setText(resources.getString(R.string.label_in_stock));
 			stockImage.setBackgroundResource(R.drawable.in_stock);
 			stockStatusView.setTextColor(resources.getColor(R.color.color_green));
