@@ -136,9 +136,9 @@ public class ChangeEmailFragment extends SherlockFragment implements RequestList
 					&& msgStatus.equalsIgnoreCase("Failure")) {
 				dialogTitle = getResources().getString(
 						R.string.dialog_error_title);
-				// The server text becomes the dialog message. showAlert(1) needs errorMessage to
-				// be non-null.
-				errorMessage = responseBundle.getString("error_msg");
+				// The server text, or the generic response error without one, becomes the dialog
+				// message. showAlert(1) needs errorMessage to be non-null.
+				errorMessage = responseBundle.getString("error_msg", getResources().getString(R.string.toast_response_error));
 				showAlert(1);
 			}
 		}
@@ -308,6 +308,9 @@ public class ChangeEmailFragment extends SherlockFragment implements RequestList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		requestManager.removeListener(this);
+		handler.removeCallbacks(responseTask);
+		handler.removeCallbacks(errorTask);
 		if (rootView != null) {
 			// Runs only when a view was created.
 			UiUtils.recycleView(rootView
