@@ -584,10 +584,8 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
                 keyword = keywordField.getText().toString().trim();
                 targetPrice = targetPriceField.getText().toString().trim();
 
-                SharedPreferences preferences = PreferencesHelper.getPreferences(getActivity());
-
-                emailChecked = preferences.getBoolean("email_notification_shopping_alert", true);
-                pushChecked = preferences.getBoolean("push_notification_shopping_alert", false);
+                emailChecked = emailToggle.isChecked();
+                pushChecked = pushToggle.isChecked();
 
                 // Request code 23 is matched in onActivityResult. On return onResume refills the
                 // fields from keyword and targetPrice, which is why they are copied above.
@@ -636,6 +634,10 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if(pendingRequestId != -1) {
+            requestManager.removeListener(this);
+        }
 
         if(rootView != null)
         {
@@ -998,7 +1000,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
             }
             else if(status != null && status.equalsIgnoreCase("Failure")) {
                 errorTitle = getResources().getString(R.string.dialog_error_title);
-                errorMessage = responseBundle.getString("error_msg");
+                errorMessage = responseBundle.getString("error_msg", getResources().getString(R.string.toast_response_error));
                 showDialog(1);
             }
         }
