@@ -197,9 +197,9 @@ public class CustomWebViewActivity extends SherlockActivity
 			currentUrl = webUrl;		
 			
 		    // Any url containing ".pdf" anywhere, query included, loads through the Google Docs
-		    // viewer, with the address appended unencoded as its url parameter.
+		    // viewer, with the address appended encoded as its url parameter.
 		    if(webUrl.contains(".pdf"))
-		    	webUrl = "https://docs.google.com/gview?embedded=true&url=" + webUrl;
+		    	webUrl = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(webUrl);
 			
 		    webView.loadUrl(webUrl);
 		}
@@ -411,9 +411,9 @@ public class CustomWebViewActivity extends SherlockActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// Keys must match those read in onCreate. webUrl is saved as loaded, so it may already
-		// carry the scheme or the viewer prefix.
-		outState.putString("web_url", webUrl);
+		// Keys must match those read in onCreate. The address is saved before the viewer wrap,
+		// so it may already carry the scheme.
+		outState.putString("web_url", currentUrl);
 		outState.putString("title",title);
 		outState.putBoolean("show_bottom_bar", showBottomBar);
 		outState.putString("coupon_code", couponCode);
