@@ -40,7 +40,7 @@ final class CustomWebViewClient extends WebViewClient
 			// WebView.
 			if (url != null && url.contains(".pdf"))
 			{
-				view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+				view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url));
 			}
 			else if (url != null && (url.toLowerCase().startsWith("tel:") || url.toLowerCase().startsWith("mailto")
 					|| url.toLowerCase().startsWith("market:") || url.toLowerCase().startsWith("geo:")))
