@@ -164,6 +164,7 @@ public class CustomWebviewFragment extends SherlockFragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		webView.onResume();
 	}
 
 	@Override
