@@ -74,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -640,8 +641,8 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
 
     private Date parseDealDate(String dealDateString) {
         AppLog.logMessage(logTag, "formatDate");
-        dateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh:mm aaa z");
-        fallbackDateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh:mm aaa z");
+        dateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh:mm aaa z", Locale.ENGLISH);
+        fallbackDateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh:mm aaa z", Locale.ENGLISH);
         Date formattedNewDate = null;
         String formattedDate = "";
         try {
@@ -650,8 +651,8 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
             formattedNewDate = fallbackDateFormat.parse(formattedDate);
         } catch (ParseException e) {
             AppLog.logErrorWithException(logTag, "formatDate(): First time", e);
-            dateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh aaa z");
-            fallbackDateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh aaa z");
+            dateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh aaa z", Locale.ENGLISH);
+            fallbackDateFormat = new SimpleDateFormat("EEE MMM d, yyyy hh aaa z", Locale.ENGLISH);
             try {
                 Date date = dateFormat.parse(dealDateString);
                 formattedDate = fallbackDateFormat.format(date);
@@ -1227,7 +1228,9 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
             ProgressHelper.dismissProgress(handler);
 
             if (requestMode == 3 || requestMode == 5) {
-                errorMessage = resultBundle.getString("error_msg");
+                if (resultBundle != null && resultBundle.getString("error_msg") != null) {
+                    errorMessage = resultBundle.getString("error_msg");
+                }
                 if (errorMessage == null) {
                     errorMessage = getResources().getString(
                             R.string.network_not_available_msg);
@@ -1306,7 +1309,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
         } else {
             builder.setIcon(R.drawable.icon).setTitle(errorTitle);
         }
-        if ((errorMessage.equals(getResources().getString(R.string.toast_server_connection_error)))) {
+        if ((getResources().getString(R.string.toast_server_connection_error).equals(errorMessage))) {
             errorTitle = getResources().getString(R.string.unable_to_connect_label);
             builder.setTitle(errorTitle);
         }
@@ -1419,7 +1422,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
                 intent.putExtra("SCREEN_TITLE", shortTitle);
 
                 startActivity(intent);
-            } else {
+            } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 String productCategoryId = cursor.getString(14);
                 String content = cursor.getString(11);
