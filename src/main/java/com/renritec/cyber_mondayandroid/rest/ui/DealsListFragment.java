@@ -504,6 +504,11 @@ public class DealsListFragment extends SherlockListFragment implements
 
                     errorMessage = resultBundle
                             .getString("error_msg");
+                    if (errorMessage == null)
+                    {
+                        errorMessage = getResources()
+                                .getString(R.string.toast_response_error);
+                    }
                     showErrorDialog();
                 }
             }
