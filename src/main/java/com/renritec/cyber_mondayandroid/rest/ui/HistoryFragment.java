@@ -180,6 +180,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                     errorMessage = getResources().getString(R.string.network_not_available_msg);
                     errorTitle = getResources().getString(R.string.network_not_available_title);
                     showDialog(DIALOG_ERROR);
+                    reloadHistoryLoader();
                 } else {
                     ProgressHelper.showProgressById(R.string.progress_bar_please_wait, handler, getActivity());
                     Bundle params = new Bundle();
@@ -450,9 +451,9 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
         }
     };
     /**
-     * The error dialog appears only when a message was set. The follow-up still runs: deletes
-     * reload the list, categories continue to showNextScreen, and preferences continue to
-     * syncHistoryToServer.
+     * The error dialog appears only when a message was set. The follow-up still runs: deletes,
+     * history pages and history uploads reload the list, categories continue to showNextScreen,
+     * and preferences continue to syncHistoryToServer.
      */
     private final Runnable onResponseFailure = new Runnable() {
         public final void run() {
@@ -461,7 +462,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                 errorTitle = getResources().getString(R.string.dialog_error_title);
                 showDialog(DIALOG_ERROR);
             }
-            if (requestMode == 3 || requestMode == 4) {
+            if (requestMode == 3 || requestMode == 4 || requestMode == 1 || requestMode == 5) {
                 reloadHistoryLoader();
             } else if (requestMode == 9) {
                 showNextScreen();
@@ -652,6 +653,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
             errorMessage = this.getResources().getString(R.string.network_not_available_msg);
             errorTitle = this.getResources().getString(R.string.network_not_available_title);
             showDialog(DIALOG_ERROR);
+            reloadHistoryLoader();
         } else {
             ProgressHelper.showProgressById(R.string.progress_bar_please_wait, handler, getSherlockActivity());
             Bundle params = new Bundle();
@@ -777,6 +779,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                     errorMessage = getResources().getString(R.string.network_not_available_msg);
                     errorTitle = getResources().getString(R.string.network_not_available_title);
                     showDialog(DIALOG_ERROR);
+                    reloadHistoryLoader();
                 } else {
                     if (!ProgressHelper.isProgressShowing()) {
                         ProgressHelper.showProgressById(R.string.progress_bar_please_wait, handler, getSherlockActivity());
