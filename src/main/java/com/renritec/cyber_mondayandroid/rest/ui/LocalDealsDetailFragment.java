@@ -116,7 +116,7 @@ public class LocalDealsDetailFragment extends SherlockListFragment
                     ProgressHelper.dismissProgress(handler);
                     errorMessage = responseBundle
                             .getString("error_msg");
-                    if (!TextUtils.isEmpty(errorMessage)) {
+                    if (!TextUtils.isEmpty(errorMessage) && isAdded()) {
                         errorTitle = getResources().getString(R.string.dialog_error_title);
                         showDialog(1);
                     }
@@ -128,6 +128,9 @@ public class LocalDealsDetailFragment extends SherlockListFragment
         this.errorRunnable = new Runnable() {
             public final void run() {
                 ProgressHelper.dismissProgress(handler);
+                if (!isAdded()) {
+                    return;
+                }
                 // On a failed download the list is hidden, so stale rows are not shown under the
                 // error.
                 getListView().setVisibility(View.INVISIBLE);
@@ -325,6 +328,10 @@ public class LocalDealsDetailFragment extends SherlockListFragment
             this.responseBundle = resultBundle;
             this.requestManager.removeListener(this);
             this.pendingRequestId = -1;
+            if (!isAdded()) {
+                ProgressHelper.dismissProgress(this.handler);
+                return;
+            }
             // A resultCode of -1 is the failure path, and the error text is chosen from the error
             // extra. Any other code goes to responseRunnable, which then reads response_status
             // from the same bundle.
