@@ -1330,6 +1330,8 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         if (adView != null) {
             adView.destroy();
         }
+        requestManager.removeListener(this);
+        removeLocationUpdates();
         super.onDestroy();
         AppLog.logMessage("LocalDealsFragment", "onDestroy()");
         if (rootView != null) {
