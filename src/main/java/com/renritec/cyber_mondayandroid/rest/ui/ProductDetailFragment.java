@@ -109,7 +109,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
      */
     private final String fromSettingsKey = "is_from_settings_screen";
 
-    // Dialog types handled by showDialog(); type 1 has no content of its own
+    // Dialog types handled by showDialog()
     private static final int DIALOG_USER_REGISTRATION_FAILURE = 1;
 
     private static final int DIALOG_LOCATION_ACCESS_PERMISSION = 8;
@@ -914,7 +914,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_share:
-                if (noShareInfo) {
+                if (noShareInfo || product == null) {
                     errorMessage = getResources().getString(R.string.no_info_to_share);
                     errorTitle = getResources().getString(R.string.dialog_error_title);
                     // The no share info dialog keeps the screen open after OK.
@@ -1291,6 +1291,12 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                                 enterZipOrLoad();
                             }
                         });
+                break;
+
+            case DIALOG_USER_REGISTRATION_FAILURE:
+                dialog.setIcon(R.drawable.icon).setTitle(errorTitle).setMessage(errorMessage)
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, null);
                 break;
 
             case DIALOG_NETWORK_ERROR:
