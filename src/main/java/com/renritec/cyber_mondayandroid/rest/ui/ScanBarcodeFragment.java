@@ -504,6 +504,19 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 			}
 		});
 
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (camera != null) {
+					scanned = false;
+					camera.setPreviewCallback(ScanBarcodeFragment.this);
+					camera.startPreview();
+					autoFocusEnabled = true;
+					camera.autoFocus(autoFocusCallback);
+				}
+			}
+		});
+
 		alertDialog.show();
 
 		// Log results
