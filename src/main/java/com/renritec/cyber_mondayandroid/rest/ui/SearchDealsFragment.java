@@ -1059,6 +1059,9 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
                             }
                         } else if (responseStatus != null && responseStatus.equalsIgnoreCase("Failure")) {
                             dialogMessage = responseBundle.getString("error_msg");
+                            if (dialogMessage == null) {
+                                dialogMessage = getResources().getString(R.string.toast_response_error);
+                            }
                             if (pendingRequestType == REQ_SEARCH) {
                                 showDialog(DIALOG_TYPE_RESULT);
                             } else if (pendingRequestType == REQ_LOAD_PROD_DETAILS) {
@@ -1087,12 +1090,12 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
                     @Override
                     public void run() {
                         if (pendingRequestType == REQ_SEARCH) {
-                            dialogMessage = responseBundle.getString("error_msg");
+                            dialogMessage = responseBundle != null ? responseBundle.getString("error_msg") : dialogMessage;
                             if (dialogMessage == null) {
                                 dialogMessage = getResources().getString(R.string.network_not_available_msg);
                             }
                         } else if (pendingRequestType == REQ_LOAD_PROD_DETAILS) {
-                            dialogMessage = responseBundle.getString("error_msg");
+                            dialogMessage = responseBundle != null ? responseBundle.getString("error_msg") : dialogMessage;
                             if (dialogMessage == null) {
                                 dialogMessage = getResources().getString(R.string.network_not_available_msg);
                             }
