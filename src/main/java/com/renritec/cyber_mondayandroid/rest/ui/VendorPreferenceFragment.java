@@ -542,7 +542,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
                 errorTitle = getResources().getString(
                         R.string.dialog_error_title);
                 errorMessage = response
-                        .getString("error_msg");
+                        .getString("error_msg", getResources().getString(R.string.toast_response_error));
                 showErrorDialog();
                 // Do not set result and finish activity
             }
@@ -644,6 +644,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
                 // With no network, the error dialog is shown and nothing is sent. The activity
                 // stays open.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ProgressHelper.dismissProgress(handler);
                     errorMessage = getResources().getString(
                             R.string.network_not_available_msg);
                     errorTitle = getResources().getString(
