@@ -99,6 +99,8 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 
 	@Override
 	protected void onDestroy() {
+		requestManager.removeListener(this);
+		handler.removeCallbacks(completionTask);
 		super.onDestroy();
 	}
 
