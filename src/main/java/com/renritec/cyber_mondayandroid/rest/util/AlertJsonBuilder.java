@@ -39,7 +39,7 @@ public final class AlertJsonBuilder
       // The keyword is wrapped in quotes without escaping, so embedded double quotes are stripped.
       if ((!TextUtils.isEmpty(str6)) && (str6.contains("\"")))
         str6 = str6.replace("\"", "");
-      localStringBuilder.append(",\"keyword\":\"").append(str6).append("\"");
+      localStringBuilder.append(",\"keyword\":\"").append(str6 == null ? "" : str6).append("\"");
       localStringBuilder.append(",\"localDealsOn\":").append(paramArrayOfBundle[j].getString("localDealsOn")).append("}");
     }
     // The mode is cleared after every call, so it applies to one build only.
