@@ -139,12 +139,15 @@ public final class BitmapManager
       if (paramInt1 <= paramInt2) {
         paramInt2 = paramInt1;
       }
-      // the sample size found here is not applied; decoding below uses full resolution
-      for (int j = 1; (localOptions1.outWidth / j / 2 >= paramInt2) && (localOptions1.outHeight / j / 2 >= paramInt2); j *= 2) {}
+      // the sample size found here is applied to the decoding below
+      int j = 1;
+      for (; (localOptions1.outWidth / j / 2 >= paramInt2) && (localOptions1.outHeight / j / 2 >= paramInt2); j *= 2) {}
       BitmapFactory.Options localOptions2 = new BitmapFactory.Options();
-      localOptions2.inSampleSize = 1;
+      localOptions2.inSampleSize = j;
       Bitmap localBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(arrayOfByte2), null, localOptions2);
-      this.memoryCache.put(paramString, localBitmap);
+      if (localBitmap != null) {
+        this.memoryCache.put(paramString, localBitmap);
+      }
       return localBitmap;
     }
     catch (MalformedURLException localMalformedURLException)
