@@ -67,11 +67,11 @@ public final class CameraPreview
       // Until a preview size is chosen, the child fills the view.
       if (this.previewSize != null)
       {
-        k = this.previewSize.width;
-        m = this.previewSize.height;
+        k = this.previewSize.height;
+        m = this.previewSize.width;
       }
-      // View 1080x1920, preview 640x480: 518400 is not greater than 1228800, so height =
-      // 480*1080/640 = 810, spanning y 555 to 1365. A wider view is pillarboxed instead.
+      // View 1080x1920, preview 640x480 shown as 480x640: 691200 is not greater than 921600, so
+      // height = 640*1080/480 = 1440, spanning y 240 to 1680. A wider view is pillarboxed instead.
       if (i * m > j * k)
       {
         int n = k * j / m;
@@ -95,8 +95,8 @@ public final class CameraPreview
     {
       List<Camera.Size> localList = this.supportedPreviewSizes;
       AppLog.logMessage("CameraPreview", " getOptimalPreviewSize()");
-      // Aspect ratio of the measured view, width over height.
-      double d1 = (double)i / j;
+      // Aspect ratio of the measured view, height over width, to match the rotated preview.
+      double d1 = (double)j / i;
       Camera.Size localSize1;
       if (localList == null)
       {
@@ -106,26 +106,26 @@ public final class CameraPreview
       {
         localSize1 = null;
         double d2 = Double.MAX_VALUE;
-        // prefer sizes whose aspect ratio is close to the view's, closest in height
+        // prefer sizes whose aspect ratio is close to the view's, height closest to the view width
         for (Camera.Size localSize2 : localList) {
           if (!(Math.abs((double)localSize2.width / localSize2.height - d1) > 0.1D))
           {
-            if (Math.abs(localSize2.height - j) < d2)
+            if (Math.abs(localSize2.height - i) < d2)
             {
-              d2 = Math.abs(localSize2.height - j);
+              d2 = Math.abs(localSize2.height - i);
               localSize1 = localSize2;
             }
           }
         }
-        // If no size is within 0.1 of the ratio, the size nearest the view height wins. An empty
+        // If no size is within 0.1 of the ratio, the size nearest the view width wins. An empty
         // list leaves previewSize null.
         if (localSize1 == null)
         {
           double d3 = Double.MAX_VALUE;
           for (Camera.Size localSize3 : localList) {
-            if (Math.abs(localSize3.height - j) < d3)
+            if (Math.abs(localSize3.height - i) < d3)
             {
-              d3 = Math.abs(localSize3.height - j);
+              d3 = Math.abs(localSize3.height - i);
               localSize1 = localSize3;
             }
           }
