@@ -17,9 +17,9 @@ public class DetachableResultReceiver
   {
     if (this.listener != null) {}
     else {
-      // With no listener the result is logged and dropped. The bundle must be non-null, or
-      // toString throws.
-      Log.w("DetachableResultReceiver", "Dropping result on floor for code " + paramInt + ": " + paramBundle.toString());
+      // With no listener the result is logged and dropped. A null bundle is
+      // logged as null.
+      Log.w("DetachableResultReceiver", "Dropping result on floor for code " + paramInt + ": " + paramBundle);
     }
   }
   
