@@ -28,7 +28,9 @@ import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 
 import java.lang.ref.SoftReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -135,7 +137,7 @@ final public class UiUtils {
             price = price.replace('$', ' ').trim();
             price = price.replace(",", "").trim();
 
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+            DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             // Keeps a leading zero, so 0.5 formats as "0.50" rather than ".50".
             decimalFormat.setMinimumIntegerDigits(1);
             String prettyPrice = decimalFormat.format(Double.parseDouble(price));
