@@ -587,6 +587,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
         adView.destroy();
         AppLog.logMessage(logTag, "onDestroy");
         super.onDestroy();
+        requestManager.removeListener(this);
 
         if (rootView != null) {
             UiUtils.recycleView(rootView

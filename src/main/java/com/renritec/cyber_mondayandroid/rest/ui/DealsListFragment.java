@@ -2570,6 +2570,7 @@ public class DealsListFragment extends SherlockListFragment implements
             adView.destroy();
         }
         super.onDestroy();
+        requestManager.removeListener(this);
         AppLog.logMessage(TAG, "onDestroy()");
 
         // The ad is destroyed first, and UiUtils.recycleView runs on the root layout after the

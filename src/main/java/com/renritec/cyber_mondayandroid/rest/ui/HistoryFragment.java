@@ -146,6 +146,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestManager.removeListener(this);
         if (rootView != null) {
             UiUtils.recycleView(rootView.findViewById(R.id.root_view_history_list_screen));
             System.gc();

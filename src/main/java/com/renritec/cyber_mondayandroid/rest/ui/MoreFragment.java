@@ -341,6 +341,7 @@ public class MoreFragment extends SherlockFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		requestManager.removeListener(this);
 		if (rootView != null) {
 			final View rootFragmentView = rootView
 					.findViewById(R.id.root_view_fragment_more_screen);

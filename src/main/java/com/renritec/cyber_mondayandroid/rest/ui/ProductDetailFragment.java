@@ -1997,6 +1997,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
             adView.destroy();
         }
         super.onDestroy();
+        requestManager.removeListener(this);
         if (rootView != null) {
             // recycleView receives the root layout of the product details screen.
             UiUtils.recycleView(rootView.findViewById(R.id.root_view_product_details_screen));

@@ -1417,6 +1417,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
             adView.destroy();
         }
         super.onDestroy();
+        requestManager.removeListener(this);
         if (rootView != null) {
             final View rootLayout = rootView.findViewById(R.id.root_view_search_screen);
             UiUtils.recycleView(rootLayout);

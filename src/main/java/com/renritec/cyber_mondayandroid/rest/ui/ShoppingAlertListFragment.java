@@ -175,6 +175,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		requestManager.removeListener(this);
 		// rootView is null when no view was created, and then nothing is recycled.
 		if (rootView != null) {
 			UiUtils.recycleView(rootView
