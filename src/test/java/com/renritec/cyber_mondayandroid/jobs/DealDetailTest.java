@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,6 +83,14 @@ public class DealDetailTest {
         assertEquals("HUB20", web.getStringExtra("coupon_code"));
         assertEquals("50005", web.getStringExtra("DEAL_NEWS_ID"));
         assertTrue(web.getBooleanExtra("IS_FROM_DEAL_DETAIL_SCREEN", false));
+    }
+
+    /** A German device writes decimals with a comma; the dollar price keeps its point. */
+    @Test
+    @Config(qualifiers = "de")
+    public void onAGermanDeviceTheDetailShowsItsPrice() {
+        Activity detail = openFromTheList("USB-C hub $19.99");
+        assertEquals("$19.99", text(detail, R.id.textView_product_price));
     }
 
     @Test

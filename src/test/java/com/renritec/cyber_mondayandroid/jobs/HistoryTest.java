@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -199,6 +201,16 @@ public class HistoryTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.textView_empty_shopping_list).getVisibility());
         shadowOf(history).clickMenuItem(R.id.menu_delete_item);
         assertEquals("Your history is empty.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void offlineTheLocalItemsAreListedUnderTheNetworkMessage() {
+        scanQr("http://www.deals.example/qr/1");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity history = openHistory().get();
+        assertEquals(app.getString(R.string.network_not_available_msg),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("QR Code Scan|http://www.deals.example/qr/1", rows(history).get(1));
     }
 
     // ------------------------------------------------------------------------------------------
