@@ -1,5 +1,6 @@
 package com.renritec.cyber_mondayandroid.rest.ui;
 
+import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.util.ProgressHelper;
 
 /**
@@ -33,7 +34,7 @@ final class ShoppingAlertListFragment$7 implements java.lang.Runnable {
 						.equalsIgnoreCase("Failure")) {
 			ProgressHelper.dismissProgress(fragment.handler);
 			fragment.errorMessage = fragment.responseBundle
-					.getString("error_msg");
+					.getString("error_msg", fragment.getResources().getString(R.string.toast_response_error));
 			fragment.showDialog(1);
 			// A failed delete still reloads, so the list shows what the local table holds.
 			if(ShoppingAlertListFragment.pendingAction == 13 || ShoppingAlertListFragment.pendingAction == 14){
