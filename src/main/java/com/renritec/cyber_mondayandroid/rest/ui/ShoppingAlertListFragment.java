@@ -1,6 +1,7 @@
 package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -9,8 +10,11 @@ import android.os.Handler;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.text.TextUtils;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -137,7 +141,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
         		R.string.title_shopping_alert_list),getSherlockActivity());
         createAlertButton = (Button) this.rootView
         		.findViewById(R.id.button_create_shopping_alert);
-        createAlertButton.setOnClickListener(new ShoppingAlertListFragment$6(this));
+        createAlertButton.setOnClickListener(new CreateAlertClickListener(this));
         
         return rootView;
 	}
@@ -239,7 +243,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 		swipeListener.setListener(this);
 		final GestureDetector detectionObj = new GestureDetector(getActivity(),swipeListener);
 		// Touches feed the detector, whose listener was given this fragment as its SwipeListener.
-		view.setOnTouchListener(new ShoppingAlertListFragment$1(this, detectionObj));
+		view.setOnTouchListener(new GestureTouchListener(this, detectionObj));
 		setListAdapter(adapter);
 		// request the alert list from the server
 		requestAlerts();
@@ -376,13 +380,13 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	/**
 	 * <code>successRunnable</code> handles the response of a finished request.
 	 */
-	private final Runnable successRunnable = new ShoppingAlertListFragment$7(this);
+	private final Runnable successRunnable = new RequestSuccessTask(this);
 
 	/**
 	 * <code>failureRunnable</code> handles the FailureRunnable steps and
 	 * process the failure response.
 	 */
-	private final Runnable failureRunnable = new ShoppingAlertListFragment$8(this);
+	private final Runnable failureRunnable = new RequestFailureTask(this);
 
 	private static final int DIALOG_SERVER_ERROR = 1;
 	private static final int DIALOG_SUCCESSFULLY_DELETED = 28;
@@ -394,7 +398,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	 */
 	final void showDialog(int id) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-		dialogBuilder.setOnKeyListener(new ShoppingAlertListFragment$9(this));
+		dialogBuilder.setOnKeyListener(new SearchAndMenuKeyBlocker(this));
 		switch (id) {
 		case DIALOG_SERVER_ERROR:
 			if (errorMessage
@@ -409,7 +413,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 					.setMessage(errorMessage)
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.ok,
-							new ShoppingAlertListFragment$10(this));
+							new ServerErrorOkListener(this));
 			break;
 		case DIALOG_SUCCESSFULLY_DELETED:
 			dialogBuilder
@@ -418,7 +422,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 					.setMessage(getResources().getString(R.string.shopping_list_sucessfully_deleted))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new ShoppingAlertListFragment$4(this));
+							new DeletedNoticeOkListener(this));
 			break;
 		case DIALOG_DELETE_CONFIRMATION:
 			dialogBuilder
@@ -429,9 +433,9 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 									R.string.dialog_delete_confirmation))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new ShoppingAlertListFragment$13(this))
+							new DeleteAllYesListener(this))
 					.setNegativeButton(android.R.string.no,
-							new ShoppingAlertListFragment$12(this));
+							new DeleteAllNoListener(this));
 			break;
 		case DIALOG_LIST_EMPTY_CONFIRMATION:
 			dialogBuilder
@@ -442,7 +446,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 									R.string.dialog_list_empty))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new ShoppingAlertListFragment$11(this));
+							new ListEmptyOkListener(this));
 			break;
 		case DIALOG_INDIVIDUAL_DELETE_CONFIRMATION:
 			dialogBuilder
@@ -453,9 +457,9 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 									R.string.dialog_individual_delete_confirmation))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new ShoppingAlertListFragment$3(this))
+							new IndividualDeleteYesListener(this))
 					.setNegativeButton(android.R.string.no,
-							new ShoppingAlertListFragment$2(this));
+							new IndividualDeleteNoListener(this));
 			break;
 			
 			case DIALOG_SELECT_ITEM_TO_DELETE:
@@ -465,7 +469,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 						.setMessage(getResources().getString(R.string.please_select_item_to_delete))
 						.setCancelable(false)
 						.setPositiveButton(android.R.string.yes,
-								new ShoppingAlertListFragment$5(this));
+								new SelectItemOkListener(this));
 				break;
 
 		default:
@@ -660,4 +664,341 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 
 	}
 
+	/**
+	 * Sends every touch on the list to the gesture detector. When the detector returns false, the
+	 * ListView handles the event itself.
+	 */
+	static final class GestureTouchListener implements View.OnTouchListener {
+
+		final ShoppingAlertListFragment fragment;
+		final GestureDetector detectionObj;
+
+		GestureTouchListener(ShoppingAlertListFragment shoppingalertlistfragment, GestureDetector gesturedetector) {
+			fragment = shoppingalertlistfragment;
+			detectionObj = gesturedetector;
+		}
+
+		public final boolean onTouch(View view, MotionEvent motionevent) {
+			return detectionObj.onTouchEvent(motionevent);
+		}
+	}
+
+	/**
+	 * No on the individual delete confirmation: nothing is sent and the selection stays.
+	 */
+	static final class IndividualDeleteNoListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+
+		}
+		final ShoppingAlertListFragment fragment;
+		IndividualDeleteNoListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * Yes on the individual delete confirmation.
+	 */
+	static final class IndividualDeleteYesListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			// The network is checked first so no progress dialog is left showing when nothing will be
+			// sent.
+			if(!NetworkUtils.isNetworkAvailable(fragment.getActivity())){
+				fragment.errorMessage = fragment.getResources()
+						.getString(
+								R.string.network_not_available_msg);
+				fragment.errorTitle = fragment.getResources().getString(
+						R.string.network_not_available_title);									
+				fragment.showDialog(1);
+			}
+			else{
+				if (!ProgressHelper.isProgressShowing())	{
+					ProgressHelper.showProgressById(R.string.progress_bar_please_wait,
+							fragment.handler,
+							fragment.getSherlockActivity());											
+				}	
+				Bundle b = new Bundle();																		
+				// normalMode at click time picks delete-all or delete-selected. pendingAction is set
+				// first so the result runnables know to reload and show the deleted notice.
+				if(fragment.normalMode){
+					// delete all alerts
+					ShoppingAlertListFragment.pendingAction = 13;
+					b.putByte("alertworkermode",
+							(byte) 3);
+				}
+				else{
+					// delete the selected alerts
+					ShoppingAlertListFragment.pendingAction = 14;
+					b.putString("alert_id",  fragment.adapter.getCheckedNames());
+					b.putByte("alertworkermode",
+							(byte) 2);
+				}
+				// The listener is attached before the request, and onRequestResult matches the
+				// result by the returned id.
+				fragment.requestManager.addListener(fragment);										
+				fragment.pendingRequestId = fragment.requestManager.requestType11C(b);
+
+			}
+
+		}
+		final ShoppingAlertListFragment fragment;
+		IndividualDeleteYesListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * OK on the deleted notice. The list reload was already started before it showed.
+	 */
+	static final class DeletedNoticeOkListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+		final ShoppingAlertListFragment fragment;
+		DeletedNoticeOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * Closes the select-an-item prompt. Swipe mode stays on so alerts can still be picked.
+	 */
+	static final class SelectItemOkListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();	
+
+		}
+		final ShoppingAlertListFragment fragment;
+		SelectItemOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * Create button: opens the editor in new mode as a keyword alert, with blank text extras and no
+	 * alert id.
+	 */
+	static final class CreateAlertClickListener implements android.view.View.OnClickListener {
+		public final void onClick(View button) {
+	    	Intent createAlertIntent = new Intent(fragment.getActivity(),
+					CreateAlertActivity.class);
+			// start a new keyword alert with empty values
+	    	createAlertIntent.putExtra("com.renritec.cyber_mondayandroid.rest.ui.alerttype", "Keyword");
+	    	createAlertIntent.putExtra("com.renritec.cyber_mondayandroid.rest.ui.keyword", "");
+			createAlertIntent.putExtra("com.renritec.cyber_mondayandroid.rest.ui.targetprice", "");
+			createAlertIntent.putExtra("com.renritec.cyber_mondayandroid.rest.ui.manupartnum", "");
+			createAlertIntent.putExtra("com.renritec.cyber_mondayandroid.rest.ui.upc", "");
+			createAlertIntent.putExtra("com.renritec.cyber_mondayandroid.rest.ui.launchmode", CreateAlertFragment.LAUNCH_MODE_NEW);
+			// Code 27 makes onActivityResult fetch alerts from the server again when this screen
+			// returns 28.
+			fragment.startActivityForResult(createAlertIntent, 27);
+
+		}
+		final ShoppingAlertListFragment fragment;
+		CreateAlertClickListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * Follow-up for a request whose resultCode is not -1. responseBundle must be set, and a
+	 * response_status other than Success or Failure does nothing.
+	 */
+	static final class RequestSuccessTask implements java.lang.Runnable {
+		public final void run() {
+			String responseResult = fragment.responseBundle
+					.getString("response_status");
+			if (responseResult != null
+					&& responseResult
+							.equalsIgnoreCase("Success")) {
+				if(ShoppingAlertListFragment.pendingAction == 11){
+					fragment.restartLoader();
+				}
+				else if (ShoppingAlertListFragment.pendingAction == 13){
+					// After a delete, the reload starts before the deleted notice (dialog 28) shows.
+					fragment.restartLoader();
+					fragment.showDialog(28);
+				}
+				else if(ShoppingAlertListFragment.pendingAction == 14){
+					// Selection mode ends before the list reloads.
+					fragment.resetSwipeState();
+					fragment.adapter.notifyDataSetChanged();
+					fragment.restartLoader();
+					fragment.showDialog(28);
+				}
+			} else if (responseResult != null
+					&& responseResult
+							.equalsIgnoreCase("Failure")) {
+				ProgressHelper.dismissProgress(fragment.handler);
+				fragment.errorMessage = fragment.responseBundle
+						.getString("error_msg", fragment.getResources().getString(R.string.toast_response_error));
+				fragment.showDialog(1);
+				// A failed delete still reloads, so the list shows what the local table holds.
+				if(ShoppingAlertListFragment.pendingAction == 13 || ShoppingAlertListFragment.pendingAction == 14){
+					fragment.restartLoader();
+				}
+			}
+		}
+		final ShoppingAlertListFragment fragment;
+		RequestSuccessTask(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * Handles a request whose resultCode is -1. No dialog shows if errorMessage is empty, and failed
+	 * deletes still reload the list.
+	 */
+	static final class RequestFailureTask implements java.lang.Runnable {
+		public final void run() {
+			ProgressHelper.dismissProgress(fragment.handler);
+			if (!TextUtils.isEmpty(fragment.errorMessage)) {
+				fragment.errorTitle = fragment.getResources().getString(
+						R.string.dialog_error_title);
+				fragment.showDialog(1);
+			}
+			if(ShoppingAlertListFragment.pendingAction == 13 || ShoppingAlertListFragment.pendingAction == 14){
+				fragment.restartLoader();
+			}
+		}
+		final ShoppingAlertListFragment fragment;
+		RequestFailureTask(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	static final class SearchAndMenuKeyBlocker implements android.content.DialogInterface.OnKeyListener {
+		public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+			// Disable search and menu key.dialog should not dismiss while
+			// pressing Menu and Search key. This code handles menu key and
+			// search key press
+			if ((keyCode == KeyEvent.KEYCODE_SEARCH
+					&& event.getRepeatCount() == 0)
+					|| (keyCode == KeyEvent.KEYCODE_MENU && event
+							.isLongPress())) {
+				return true;
+			}
+			// Other keys get default handling. Back still cannot close these dialogs, since each case
+			// sets setCancelable(false).
+			return false;
+		}
+		final ShoppingAlertListFragment fragment;
+		SearchAndMenuKeyBlocker(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * OK button of the error dialog (id 1), also shown for the no-network message. Other pendingAction
+	 * values only close it.
+	 */
+	static final class ServerErrorOkListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();	
+			// reload the list after a failed delete request
+			if(ShoppingAlertListFragment.pendingAction == 13 || ShoppingAlertListFragment.pendingAction == 14){
+				fragment.restartLoader();
+			}
+
+		}
+		final ShoppingAlertListFragment fragment;
+		ServerErrorOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * OK on the empty-list notice. There is nothing to delete, so it only closes.
+	 */
+	static final class ListEmptyOkListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();	
+		}
+		final ShoppingAlertListFragment fragment;
+		ListEmptyOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * No on the delete-all confirmation: it closes without sending any request.
+	 */
+	static final class DeleteAllNoListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+
+		}
+		final ShoppingAlertListFragment fragment;
+		DeleteAllNoListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
+
+	/**
+	 * Yes on the delete-all confirmation.
+	 */
+	static final class DeleteAllYesListener implements android.content.DialogInterface.OnClickListener {
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			// The network is checked first so no progress dialog is left showing when nothing will be
+			// sent.
+			if(!NetworkUtils.isNetworkAvailable(fragment.getActivity())){
+				fragment.errorMessage = fragment.getResources()
+						.getString(
+								R.string.network_not_available_msg);
+				fragment.errorTitle = fragment.getResources().getString(
+						R.string.network_not_available_title);									
+				fragment.showDialog(1);
+			}
+			else{
+				if (!ProgressHelper.isProgressShowing())	{
+					ProgressHelper.showProgressById(R.string.progress_bar_please_wait,
+							fragment.handler,
+							fragment.getSherlockActivity());											
+				}	
+				Bundle b = new Bundle();																		
+				// normalMode at click time picks delete-all or delete-selected. pendingAction is set
+				// first so the result runnables know to reload and show the deleted notice.
+				if(fragment.normalMode){
+					// delete all alerts
+					ShoppingAlertListFragment.pendingAction = 13;
+					b.putByte("alertworkermode",
+							(byte) 3);
+				}
+				else{
+					// delete the selected alerts
+					ShoppingAlertListFragment.pendingAction = 14;
+					b.putString("alert_id",  fragment.adapter.getCheckedNames());
+					b.putByte("alertworkermode",
+							(byte) 2);
+				}
+				// The listener is attached before the request, and onRequestResult matches the
+				// result by the returned id.
+				fragment.requestManager.addListener(fragment);												
+				fragment.pendingRequestId = fragment.requestManager.requestType11C(b);
+
+			}
+
+
+
+		}
+		final ShoppingAlertListFragment fragment;
+		DeleteAllYesListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		{
+			fragment = shoppingalertlistfragment;
+		}
+	}
 }
