@@ -712,7 +712,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 								R.string.network_not_available_msg);
 				fragment.errorTitle = fragment.getResources().getString(
 						R.string.network_not_available_title);									
-				fragment.showDialog(1);
+				fragment.showDialog(DIALOG_SERVER_ERROR);
 			}
 			else{
 				if (!ProgressHelper.isProgressShowing())	{
@@ -822,16 +822,16 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 					fragment.restartLoader();
 				}
 				else if (ShoppingAlertListFragment.pendingAction == 13){
-					// After a delete, the reload starts before the deleted notice (dialog 28) shows.
+					// After a delete, the reload starts before the deleted notice shows.
 					fragment.restartLoader();
-					fragment.showDialog(28);
+					fragment.showDialog(DIALOG_SUCCESSFULLY_DELETED);
 				}
 				else if(ShoppingAlertListFragment.pendingAction == 14){
 					// Selection mode ends before the list reloads.
 					fragment.resetSwipeState();
 					fragment.adapter.notifyDataSetChanged();
 					fragment.restartLoader();
-					fragment.showDialog(28);
+					fragment.showDialog(DIALOG_SUCCESSFULLY_DELETED);
 				}
 			} else if (responseResult != null
 					&& responseResult
@@ -839,7 +839,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 				ProgressHelper.dismissProgress(fragment.handler);
 				fragment.errorMessage = fragment.responseBundle
 						.getString("error_msg", fragment.getResources().getString(R.string.toast_response_error));
-				fragment.showDialog(1);
+				fragment.showDialog(DIALOG_SERVER_ERROR);
 				// A failed delete still reloads, so the list shows what the local table holds.
 				if(ShoppingAlertListFragment.pendingAction == 13 || ShoppingAlertListFragment.pendingAction == 14){
 					fragment.restartLoader();
@@ -863,7 +863,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 			if (!TextUtils.isEmpty(fragment.errorMessage)) {
 				fragment.errorTitle = fragment.getResources().getString(
 						R.string.dialog_error_title);
-				fragment.showDialog(1);
+				fragment.showDialog(DIALOG_SERVER_ERROR);
 			}
 			if(ShoppingAlertListFragment.pendingAction == 13 || ShoppingAlertListFragment.pendingAction == 14){
 				fragment.restartLoader();
@@ -899,7 +899,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	}
 
 	/**
-	 * OK button of the error dialog (id 1), also shown for the no-network message. Other pendingAction
+	 * OK button of the error dialog, also shown for the no-network message. Other pendingAction
 	 * values only close it.
 	 */
 	static final class ServerErrorOkListener implements android.content.DialogInterface.OnClickListener {
@@ -961,7 +961,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 								R.string.network_not_available_msg);
 				fragment.errorTitle = fragment.getResources().getString(
 						R.string.network_not_available_title);									
-				fragment.showDialog(1);
+				fragment.showDialog(DIALOG_SERVER_ERROR);
 			}
 			else{
 				if (!ProgressHelper.isProgressShowing())	{
