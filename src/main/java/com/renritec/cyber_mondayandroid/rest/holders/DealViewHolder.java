@@ -67,11 +67,11 @@ public class DealViewHolder {
         String shippingType = cursor.getString(21);
         String shippingCode = cursor.getString(22);
 
-        String listPriceValue = cursor.getString(10);
-        String dealPriceValue = cursor.getString(23);
+        String salePriceValue = cursor.getString(10);
+        String originalPriceValue = cursor.getString(23);
 
         // Set the discount list price on the view
-        int discountBetweenSelAndListPrice = UiUtils.getDiscountPercent(dealPriceValue, listPriceValue);
+        int discountBetweenSelAndListPrice = UiUtils.getDiscountPercent(originalPriceValue, salePriceValue);
         // A discount of 0 hides the list-price line. Any other value gets a percent sign, e.g. 25
         // becomes "25%".
         if (discountBetweenSelAndListPrice == 0) {
@@ -108,19 +108,19 @@ public class DealViewHolder {
             shippingInfo.setVisibility(View.GONE);
         }
 
-        // Column 10 is the same column read into listPriceValue above.
-        String dealComprA = cursor.getString(10);
+        // Column 10 is the same column read into salePriceValue above.
+        String salePrice = cursor.getString(10);
 
         // A full discount takes precedence and shows the free label instead of a price.
-        if (UiUtils.isFullDiscount(dealPriceValue, listPriceValue)) {
+        if (UiUtils.isFullDiscount(originalPriceValue, salePriceValue)) {
             dealPrice.setVisibility(View.VISIBLE);
             dealPrice.setText(res.getString(R.string.label_free));
-        } else if (!TextUtils.isEmpty(dealComprA)) {
-            dealComprA = UiUtils.getPrettyPrice(dealComprA);
+        } else if (!TextUtils.isEmpty(salePrice)) {
+            salePrice = UiUtils.getPrettyPrice(salePrice);
             // Hide zero prices
-            if (!dealComprA.equalsIgnoreCase("$0.00")) {
+            if (!salePrice.equalsIgnoreCase("$0.00")) {
                 dealPrice.setVisibility(View.VISIBLE);
-                dealPrice.setText(dealComprA);
+                dealPrice.setText(salePrice);
             } else {
                 dealPrice.setVisibility(View.GONE);
             }

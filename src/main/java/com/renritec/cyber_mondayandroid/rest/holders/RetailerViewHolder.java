@@ -77,12 +77,12 @@ public class RetailerViewHolder {
             reviews.setVisibility(View.GONE);
         }
 
-        String deal_comprA = cursor.getString(3);
+        String offerPrice = cursor.getString(3);
 
         // The price is shown raw, without prettifying, and only when present; an empty value
         // clears the text.
-        if (!TextUtils.isEmpty(deal_comprA)) {
-            price.setText(deal_comprA);
+        if (!TextUtils.isEmpty(offerPrice)) {
+            price.setText(offerPrice);
         } else {
             price.setText("");
         }

@@ -267,15 +267,15 @@ final public class UiUtils {
     }
 
     // Returns the discount percent as an integer (eg: 22 - 22%)
-    public static int getDiscountPercent(String price, String thumbnailImage) {
+    public static int getDiscountPercent(String price, String salePrice) {
         int discount = 0;
-        if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(thumbnailImage)) {
+        if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(salePrice)) {
             try {
                 price = price.replace("$", "").trim();
                 price = price.replace(",", "").trim();
-                thumbnailImage = thumbnailImage.replace("$", "").trim();
-                thumbnailImage = thumbnailImage.replace(",", "").trim();
-                float sale = Float.parseFloat(thumbnailImage);
+                salePrice = salePrice.replace("$", "").trim();
+                salePrice = salePrice.replace(",", "").trim();
+                float sale = Float.parseFloat(salePrice);
                 float disc = Float.parseFloat(price) - sale;
                 if (disc <= 0) {
                     discount =  0;
@@ -292,15 +292,15 @@ final public class UiUtils {
     }
 
     // Returns true if offers is 100% off, false otherwise
-    public static boolean isFullDiscount(String price, String thumbnailImage) {
+    public static boolean isFullDiscount(String price, String salePrice) {
         boolean fullDiscount = false;
-        if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(thumbnailImage)) {
+        if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(salePrice)) {
             try {
                 price = price.replace("$", "").trim();
                 price = price.replace(",", "").trim();
-                thumbnailImage = thumbnailImage.replace("$", "").trim();
-                thumbnailImage = thumbnailImage.replace(",", "").trim();
-                float sale = Float.parseFloat(thumbnailImage);
+                salePrice = salePrice.replace("$", "").trim();
+                salePrice = salePrice.replace(",", "").trim();
+                float sale = Float.parseFloat(salePrice);
                 float realPrice = Float.parseFloat(price);
                 if ((realPrice > 0) && (sale == 0)) {
                     fullDiscount = true;
