@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the configuration fetched at start decides the ads, the late-GPS path and the Google search. */
+/** The configuration fetched at start decides the ads, the late-GPS path and the Google search. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigurationTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3, a deal's detail: opened from its row in the Deals tab or by its /deals/ link; Shop now,
+ * A deal's detail: opened from its row in the Deals tab or by its /deals/ link; Shop now,
  * Compare price, the shopping-alert button, sharing and the error report.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2, the Deals tab, from the launcher: registration, the category feed and its buttons, the
+ * The Deals tab, from the launcher: registration, the category feed and its buttons, the
  * deals of a category with their images, another category, refresh, the feed-error report
  * (My Deals, which needs the first run's choices and sign-in: FirstRunFlowTest). The backend's traffic is watched (and one address failed) through the proxy selector
  * that the app's connections consult.

@@ -35,8 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 14, the first-run flow: registration, preferences, sign-in, preferences sent,
- * congratulations, overlay, Home; and job 2's My Deals, which shows the categories chosen there.
+ * The first-run flow: registration, preferences, sign-in, preferences sent,
+ * congratulations, overlay, Home; and the Deals tab's My Deals, which shows the categories chosen there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunFlowTest {

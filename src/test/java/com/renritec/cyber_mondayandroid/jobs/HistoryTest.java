@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 11: views and scans are saved to history, which is listed by date, opens its items, asks
+ * Views and scans are saved to history, which is listed by date, opens its items, asks
  * signed-out users to sign in, uploads and pages from the server once signed in, and deletes.
  */
 @RunWith(RobolectricTestRunner.class)

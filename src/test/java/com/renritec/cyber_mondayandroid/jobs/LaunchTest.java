@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher, the first-run flow or the tips, Home with its five tabs, the scan link. */
+/** The launcher, the first-run flow or the tips, Home with its five tabs, the scan link. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

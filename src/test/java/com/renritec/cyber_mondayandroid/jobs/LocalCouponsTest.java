@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7, the Local coupons tab from Home: the category feed, the place by location or by zip,
+ * The Local coupons tab from Home: the category feed, the place by location or by zip,
  * the stores and coupons lists with their index, the detail lists, the web view, sharing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the More tab (account, alerts, sounds, miles, zip, preferences, email, pages). */
+/** The More tab (account, alerts, sounds, miles, zip, preferences, email, pages). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

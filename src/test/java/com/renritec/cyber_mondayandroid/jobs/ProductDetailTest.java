@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: the product detail, by UPC from the scan screen or by product id from a search result,
+ * The product detail, by UPC from the scan screen or by product id from a search result,
  * with its offers, local offers near the user, dialogs, alert and share.
  */
 @RunWith(RobolectricTestRunner.class)

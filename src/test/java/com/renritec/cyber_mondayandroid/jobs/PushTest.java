@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the launch sends the push token to the server; a message opens its deal or product. */
+/** The launch sends the push token to the server; a message opens its deal or product. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the Scan tab. Camera frames through the zbar stand-in, manual entry, the non-UPC result. */
+/** The Scan tab. Camera frames through the zbar stand-in, manual entry, the non-UPC result. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

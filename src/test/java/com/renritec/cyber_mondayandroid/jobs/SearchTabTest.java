@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 4: the Search tab: hints, search with paging, past searches, a result opens its detail. */
+/** The Search tab: hints, search with paging, past searches, a result opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
 

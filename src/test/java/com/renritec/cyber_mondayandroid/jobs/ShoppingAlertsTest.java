@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Job 10: shopping alerts, opened from the More tab after the sign-in: create, list, edit, delete. */
+/** Shopping alerts, opened from the More tab after the sign-in: create, list, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingAlertsTest {
 

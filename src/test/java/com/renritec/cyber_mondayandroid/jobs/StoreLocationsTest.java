@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 9: the store locations of a product's local offer, and a store on the map (its address
+ * The store locations of a product's local offer, and a store on the map (its address
  * geocoded by the host's geocoder, testing/StoreGeocoder).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 13, the web view screen, opened as the user opens it: Shop now on a deal's detail, or a
+ * The web view screen, opened as the user opens it: Shop now on a deal's detail, or a
  * link in the deal's description. The test stands in for the web engine: it reports each page's
  * start and finish to the screen's web client and keeps the back/forward history.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 8, the zip screen, as the Local tab opens it when the user does not allow location: five
+ * The zip screen, as the Local tab opens it when the user does not allow location: five
  * digits are saved and returned, anything else is refused, cancel returns no zip.
  */
 @RunWith(RobolectricTestRunner.class)

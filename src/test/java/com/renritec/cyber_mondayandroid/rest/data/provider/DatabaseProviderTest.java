@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: the app's tables through the provider the manifest declares, written as the workers
+ * The app's tables through the provider the manifest declares, written as the workers
  * write them and read back with the screens' selections.
  */
 @RunWith(RobolectricTestRunner.class)
