@@ -127,8 +127,8 @@ public class ChangeEmailFragment extends SherlockFragment implements RequestList
 				if (saveRequested == 1) {
 					// Stores the field's current trimmed text as the verified e-mail, then closes
 					// the screen.
-					String zipcode = emailField.getText().toString().trim();
-					preferences.edit().putString("JALNOZA_VERIFIED_EMAIL", zipcode).commit();
+					String email = emailField.getText().toString().trim();
+					preferences.edit().putString("JALNOZA_VERIFIED_EMAIL", email).commit();
 					getActivity().finish();
 				}
 
