@@ -48,10 +48,10 @@ public class HistoryViewHolder {
      * Must be called before bind, because bind unboxes swipeStatus and a null status throws
      * NullPointerException.
      */
-    public final void setSwipeStatus2(Boolean status) {
+    public final void setSwipeStatus(Boolean status) {
         AppLog.logMessage("ViewHolderHistory", "setSwipeStatus()");
         swipeStatus = status;
-    } // End of : setSwipeStatus2
+    } // End of : setSwipeStatus
 
     // setter's
     public final void setPositionAndViewType(int position, int viewType) {

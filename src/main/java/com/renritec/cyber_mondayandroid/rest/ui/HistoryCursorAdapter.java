@@ -103,7 +103,7 @@ final class HistoryCursorAdapter extends SectionCursorAdapter {
             cursor.moveToPosition(getSectionForPosition(position));
             HistoryRowHolder holder = (HistoryRowHolder) view.getTag();
             holder.setPositionAndViewType(position, selectedPosition);
-            holder.setSwipeStatus2(fragment.isSwipeActive());
+            holder.setSwipeStatus(fragment.isSwipeActive());
             SharedPreferences preference = PreferencesHelper.getPreferences(fragment.getActivity());
             String id;
             // The id comes from column 1 only when both a login id exists and

@@ -150,7 +150,7 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 		handler = new Handler();
 
 		// initializing camera
-		camera = openCamera2();
+		camera = openCamera();
 
 		// initializing scanner
 		scanner = new ImageScanner();
@@ -258,7 +258,7 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 	// ///////////////////////////////////
 
 	@SuppressLint("NewApi")
-	private static Camera openCamera2() {
+	private static Camera openCamera() {
 		AppLog.logMessage(TAG, "getCameraInstance()");
 		Camera c = null;
 		try {

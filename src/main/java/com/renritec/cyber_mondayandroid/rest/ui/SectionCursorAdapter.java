@@ -43,7 +43,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
 	private DataSetObserver cursorObserver = new DataSetObserver() {
     	@Override
 		public final void onChanged() {
-			calculateSectionHeaders2();
+			calculateSectionHeaders();
 			buildSectionLabels();
 		}
 
@@ -51,7 +51,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
 		public final void onInvalidated() {
 			sectionHeaders.clear();
 			sectionLetters.clear();
-			calculateSectionHeaders2();
+			calculateSectionHeaders();
 		}
 	};
 
@@ -65,7 +65,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
         inflater = LayoutInflater.from(context);
         
         if (cursor != null) {
-            calculateSectionHeaders2();
+            calculateSectionHeaders();
             buildSectionLabels();
             cursor.registerDataSetObserver(cursorObserver);
 		}
@@ -75,7 +75,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
      * Walks the whole cursor once. Example: labels A, A, B give headers at 0 and 3, and the list
      * reads H(A), row0, row1, H(B), row2.
      */
-    private void calculateSectionHeaders2()
+    private void calculateSectionHeaders()
     {
 		try
 		{
@@ -119,7 +119,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
     }
 
     /**
-     * Must run after calculateSectionHeaders2, because it copies that method's letters for
+     * Must run after calculateSectionHeaders, because it copies that method's letters for
      * getSections.
      */
     private void buildSectionLabels() {
@@ -247,7 +247,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter implements
 		super.changeCursor(cursor);
         
         // Must follow super.changeCursor, since it reads getCursor().
-        calculateSectionHeaders2();
+        calculateSectionHeaders();
         buildSectionLabels();
 
 		if (cursor != null) {

@@ -79,19 +79,19 @@ final class DatabaseHelper extends SQLiteOpenHelper
     @Override
     public final void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion)
     {
-	HistoryTable.upgradeTable4(db);
-	HistoryTypeTable.upgradeTable6(db);
-	HistoryNewsTable.upgradeTable5(db);
+	HistoryTable.upgradeTable(db);
+	HistoryTypeTable.upgradeTable(db);
+	HistoryNewsTable.upgradeTable(db);
 	DealAlertHistoryTable.upgrade(db);
-	DealAlertTypeTable.upgradeTable2(db);
-	DealTable.upgradeTable3(db);
-	ProductDetailsTable.upgradeTable8(db);
-	ProductOffersTable.upgradeTable9(db);
-	SearchHistoryTable.upgradeTable10(db);
-	ShoppingAlertCategoryTable.upgradeTable11(db);
-	LocalDealsCategoryTable.upgradeTable7(db);
-	StoreLocationTable.upgradeTable13(db);
-	ShoppingAlertListTable.upgradeTable12(db);
+	DealAlertTypeTable.upgradeTable(db);
+	DealTable.upgradeTable(db);
+	ProductDetailsTable.upgradeTable(db);
+	ProductOffersTable.upgradeTable(db);
+	SearchHistoryTable.upgradeTable(db);
+	ShoppingAlertCategoryTable.upgradeTable(db);
+	LocalDealsCategoryTable.upgradeTable(db);
+	StoreLocationTable.upgradeTable(db);
+	ShoppingAlertListTable.upgradeTable(db);
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class DealAlertTypeTable extends ProviderAuthority implements
 	 * Functionality : drop the table and create it again.
 	 * @param mDb Database
 	 */
-	static void upgradeTable2(SQLiteDatabase mDb)
+	static void upgradeTable(SQLiteDatabase mDb)
 	{
 		try{
              // Throws SQLException if the table is absent; that is logged and the table recreated

@@ -112,7 +112,7 @@ public final class DealTable extends ProviderAuthority implements
 	 * Functionality : drop the table and create it again.
 	 * @param mDb Database
 	 */
-	static void upgradeTable3(SQLiteDatabase mDb)
+	static void upgradeTable(SQLiteDatabase mDb)
 	{
 		try{
              // A missing table makes this throw SQLException. Catching it lets createTable still

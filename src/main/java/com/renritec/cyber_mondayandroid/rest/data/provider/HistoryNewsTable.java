@@ -66,7 +66,7 @@ public final class HistoryNewsTable extends ProviderAuthority implements
 	 * Functionality : drop the table and create it again.
 	 * @param mDb Database
 	 */
-	static void upgradeTable5(SQLiteDatabase mDb)
+	static void upgradeTable(SQLiteDatabase mDb)
 	{
 		try{
             // Throws SQLException when the table is absent. It is logged so that recreation still

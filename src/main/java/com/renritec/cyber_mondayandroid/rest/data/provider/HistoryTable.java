@@ -104,7 +104,7 @@ public final class HistoryTable extends ProviderAuthority implements
 	 * Functionality : drop the table and create it again.
 	 * @param mDb Database
 	 */
-	static void upgradeTable4(SQLiteDatabase mDb)
+	static void upgradeTable(SQLiteDatabase mDb)
 	{
 		try{
             // If the table is absent this throws SQLException, which is logged so that createTable

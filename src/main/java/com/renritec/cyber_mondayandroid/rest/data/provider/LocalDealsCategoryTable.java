@@ -50,7 +50,7 @@ public final class LocalDealsCategoryTable extends ProviderAuthority implements 
 	 * Replaces the table with an empty one, so all cached local deals are lost. A failed drop,
 	 * such as when the table does not exist yet, is only logged so that createTable still runs.
 	 */
-	static void upgradeTable7(SQLiteDatabase db) {
+	static void upgradeTable(SQLiteDatabase db) {
 		
 		// Upgrading this way discard current data.
 		try {

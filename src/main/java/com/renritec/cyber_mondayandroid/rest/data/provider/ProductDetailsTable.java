@@ -74,7 +74,7 @@ public final class ProductDetailsTable extends ProviderAuthority implements Base
 	 * Replaces the table with an empty one, so stored product details are lost. A failed drop,
 	 * such as when the table does not exist yet, is only logged so that createTable still runs.
 	 */
-	static void upgradeTable8(SQLiteDatabase db) {
+	static void upgradeTable(SQLiteDatabase db) {
 		// Upgrading this way discard current data.
 		try {
 			db.execSQL(new StringBuilder().append("drop table ").append(TABLE_NAME).toString());

@@ -135,7 +135,7 @@ public final class ProductOffersTable extends ProviderAuthority implements BaseC
      * The upgrade drops and recreates the table, so every stored offer row is lost. Callers get an
      * empty table with the current schema.
      */
-    static void upgradeTable9(final SQLiteDatabase db)
+    static void upgradeTable(final SQLiteDatabase db)
     {
         try
         {

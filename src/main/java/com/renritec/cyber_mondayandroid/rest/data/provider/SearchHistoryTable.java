@@ -36,7 +36,7 @@ public final class SearchHistoryTable extends ProviderAuthority implements BaseC
      * The upgrade drops and recreates the table, so all saved searches are lost. A failed drop is
      * only logged, so the create below still runs.
      */
-    static void upgradeTable10(final SQLiteDatabase db)
+    static void upgradeTable(final SQLiteDatabase db)
     {
         try
         {

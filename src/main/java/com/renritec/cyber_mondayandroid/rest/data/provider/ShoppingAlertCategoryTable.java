@@ -36,7 +36,7 @@ public final class ShoppingAlertCategoryTable extends ProviderAuthority implemen
      * The upgrade drops and recreates the table, losing all stored categories. A failed drop is
      * only logged, so the create still runs.
      */
-    static void upgradeTable11(final SQLiteDatabase db)
+    static void upgradeTable(final SQLiteDatabase db)
     {
         try
         {

@@ -72,7 +72,7 @@ public final class ShoppingAlertListTable extends ProviderAuthority implements B
      * The upgrade drops and recreates the table, so every stored alert row is lost. A failed drop
      * is only logged, so the create still runs.
      */
-    static void upgradeTable12(final SQLiteDatabase db)
+    static void upgradeTable(final SQLiteDatabase db)
     {
         try
         {

@@ -63,7 +63,7 @@ public final class StoreLocationTable extends ProviderAuthority implements BaseC
      * Rebuilds the table empty, so all stored rows are lost. A failed drop, such as when the table
      * does not exist, is logged and creation still runs.
      */
-    static void upgradeTable13(final SQLiteDatabase db)
+    static void upgradeTable(final SQLiteDatabase db)
     {
         // Drop and recreate the StoreLocation table
         try
