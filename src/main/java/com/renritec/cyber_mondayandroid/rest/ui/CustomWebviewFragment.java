@@ -138,7 +138,7 @@ public class CustomWebviewFragment extends SherlockFragment
 
 		webView.setWebChromeClient(new CustomWebChromeClient(this));
 
-		webView.setWebViewClient(new CustomWebViewClient2(this, (byte) 0));
+		webView.setWebViewClient(new CustomWebviewFragmentClient(this, (byte) 0));
 
 		progressBar = (ProgressBar) this.container.findViewById(R.id.progressbar_loading);
 

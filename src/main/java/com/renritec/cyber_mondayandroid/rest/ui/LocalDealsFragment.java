@@ -102,7 +102,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     ViewGroup rootView;
     private LinearLayout webviewContainer;
     private IndexableListView listView;
-    private DealsCursorAdapter2 dealsAdapter;
+    private LocalDealsCursorAdapter dealsAdapter;
     AdView adView;
     LocalDealsLocationObserver locationObserver;
     LocationHandler locationHelper;
@@ -357,7 +357,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 if (dealsAdapter != null) {
                     dealsAdapter = null;
                 }
-                dealsAdapter = new DealsCursorAdapter2(this, getActivity(), localCursor, adapterCursorLimit);
+                dealsAdapter = new LocalDealsCursorAdapter(this, getActivity(), localCursor, adapterCursorLimit);
                 this.listView.setAdapter(dealsAdapter);
                 dealsAdapter.swapCursor(localCursor);
                 // Fast scroll is enabled only for 15 or more rows.
@@ -461,7 +461,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         listView = (IndexableListView) getListView();
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         adapterCursorLimit = 10;
-        dealsAdapter = new DealsCursorAdapter2(this, getActivity(), null, adapterCursorLimit);
+        dealsAdapter = new LocalDealsCursorAdapter(this, getActivity(), null, adapterCursorLimit);
         this.listView.setAdapter(dealsAdapter);
         listView.setFastScrollEnabled(true);
         removeCategoryPanelViews();

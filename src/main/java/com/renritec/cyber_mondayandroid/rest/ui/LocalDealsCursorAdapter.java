@@ -14,7 +14,7 @@ import com.renritec.cyber_mondayandroid.rest.util.BitmapManager;
 /**
  * Cursor adapter for the local deals list: one row per store, with its logo and deal count.
  */
-final class DealsCursorAdapter2 extends SectionCursorAdapter {
+final class LocalDealsCursorAdapter extends SectionCursorAdapter {
     /**
      * Hosting activity.
      */
@@ -53,7 +53,7 @@ final class DealsCursorAdapter2 extends SectionCursorAdapter {
      * @param cursor Rows to show, or null.
      * @param sectionColumn Column of the store's index letter.
      */
-    public DealsCursorAdapter2(LocalDealsFragment fragment, Context context, Cursor cursor, int sectionColumn) {
+    public LocalDealsCursorAdapter(LocalDealsFragment fragment, Context context, Cursor cursor, int sectionColumn) {
         super(context, cursor, sectionColumn);
         this.fragment = fragment;
         activity = (Activity) context;

@@ -13,7 +13,7 @@ import com.renritec.cyber_mondayandroid.R;
  * View holder for a store row of a list view.
  * Sets the row's views and populates them from a cursor.
  */
-public class StoreViewHolder2 {
+public class StoreStockViewHolder {
 
     public ImageView stockImage;
     public TextView addressView;
@@ -24,7 +24,7 @@ public class StoreViewHolder2 {
 	private int row;
 	private int column;
 
-	public StoreViewHolder2(View view) {
+	public StoreStockViewHolder(View view) {
 		stockImage = (ImageView) view.findViewById(R.id.imageView_stock);
 		addressView = (TextView) view.findViewById(R.id.textview_address);
 		cityStateZipView = (TextView) view.findViewById(R.id.textView_city_state_zipcode);

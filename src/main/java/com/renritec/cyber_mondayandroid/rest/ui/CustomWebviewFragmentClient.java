@@ -19,7 +19,7 @@ import java.util.Locale;
  * Web view client to display web pages.
  * 
  */
-final class CustomWebViewClient2 extends WebViewClient {
+final class CustomWebviewFragmentClient extends WebViewClient {
     /**
      * Current fragment.
      */
@@ -30,7 +30,7 @@ final class CustomWebViewClient2 extends WebViewClient {
      * 
      * @param fragment Parent fragment.
      */
-    private CustomWebViewClient2(CustomWebviewFragment fragment) {
+    private CustomWebviewFragmentClient(CustomWebviewFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -40,7 +40,7 @@ final class CustomWebViewClient2 extends WebViewClient {
      * 
      * @param fragment Parent fragment.
      */
-    CustomWebViewClient2(CustomWebviewFragment fragment, byte b) {
+    CustomWebviewFragmentClient(CustomWebviewFragment fragment, byte b) {
         this(fragment);
     }
 
