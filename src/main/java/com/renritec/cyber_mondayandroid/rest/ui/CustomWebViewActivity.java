@@ -450,10 +450,10 @@ public class CustomWebViewActivity extends SherlockActivity
 	static void showExitAlert(CustomWebViewActivity activity)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setOnKeyListener(new CustomWebViewActivity$1(activity));
+		builder.setOnKeyListener(new WebViewExitAlertSearchKeyBlocker(activity));
 		builder.setIcon(R.drawable.renritec_dialog_logo).setTitle(" ").setMessage(activity.exitMessage)
 				.setCancelable(false)
-				.setPositiveButton(android.R.string.ok, new CustomWebViewActivity$10(activity));
+				.setPositiveButton(android.R.string.ok, new WebViewExitAlertOkListener(activity));
 		builder.show();
 	}
 

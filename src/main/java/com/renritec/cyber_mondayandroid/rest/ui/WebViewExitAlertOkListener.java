@@ -2,12 +2,12 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.content.DialogInterface;
 
-final class CustomWebViewActivity$10 implements android.content.DialogInterface.OnClickListener
+final class WebViewExitAlertOkListener implements android.content.DialogInterface.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 
-	CustomWebViewActivity$10(CustomWebViewActivity activity)
+	WebViewExitAlertOkListener(CustomWebViewActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -7,11 +7,11 @@ import android.view.KeyEvent;
  * Consumes the first press of the search key while the alert shows. Repeats and all other keys get
  * default handling.
  */
-final class CustomWebViewActivity$1 implements android.content.DialogInterface.OnKeyListener
+final class WebViewExitAlertSearchKeyBlocker implements android.content.DialogInterface.OnKeyListener
 {
 	final CustomWebViewActivity activity;
 	
-	CustomWebViewActivity$1(CustomWebViewActivity activity)
+	WebViewExitAlertSearchKeyBlocker(CustomWebViewActivity activity)
 	{
 		this.activity = activity;
 	}
