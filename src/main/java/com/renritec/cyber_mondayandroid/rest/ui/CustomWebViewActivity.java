@@ -285,7 +285,7 @@ public class CustomWebViewActivity extends SherlockActivity
 		   // The link is built from dealNewsId, e.g. id 123 gives "...post_type=deals&p=123".
 		   final String detailsScreenUrl = "http://www.shopdeals.example?post_type=deals&p="
 						+ dealNewsId;
-			closeButton.setOnClickListener(new CustomWebViewActivity$5(this, shareDialog));
+			closeButton.setOnClickListener(new WebViewDealShareCloseListener(this, shareDialog));
 
 			Button inBrowserButton = (Button) shareDialog.findViewById(R.id.print_in_webView_button);
 			inBrowserButton.setVisibility(View.GONE);
@@ -299,16 +299,16 @@ public class CustomWebViewActivity extends SherlockActivity
 			} else {
 				textButton.setVisibility(View.VISIBLE);
 			}
-			textButton.setOnClickListener(new CustomWebViewActivity$6(this, detailsScreenUrl, shareDialog));
+			textButton.setOnClickListener(new WebViewDealShareSmsListener(this, detailsScreenUrl, shareDialog));
 
 			Button emailButton = (Button) shareDialog.findViewById(R.id.share_email_button);
-			emailButton.setOnClickListener(new CustomWebViewActivity$7(this, detailsScreenUrl, shareDialog));
+			emailButton.setOnClickListener(new WebViewDealShareEmailListener(this, detailsScreenUrl, shareDialog));
 
 			Button twitterButton = (Button) shareDialog.findViewById(R.id.share_twitter_button);
-			twitterButton.setOnClickListener(new CustomWebViewActivity$8(this, detailsScreenUrl, shareDialog));
+			twitterButton.setOnClickListener(new WebViewDealShareTwitterListener(this, detailsScreenUrl, shareDialog));
 			
 			Button fbButton = (Button) shareDialog.findViewById(R.id.share_facebook_button);
-			fbButton.setOnClickListener(new CustomWebViewActivity$9(this, detailsScreenUrl, shareDialog));
+			fbButton.setOnClickListener(new WebViewDealShareFacebookListener(this, detailsScreenUrl, shareDialog));
 			
 			shareDialog.show();		
 			

@@ -12,13 +12,13 @@ import com.renritec.cyber_mondayandroid.rest.util.ShareHelper;
 import com.jalnoza.android.engage.session.JRSession;
 import com.jalnoza.android.engage.types.JRActivityObject;
 
-final class CustomWebViewActivity$6 implements android.view.View.OnClickListener
+final class WebViewDealShareSmsListener implements android.view.View.OnClickListener
 {
 	final CustomWebViewActivity activity;
 	final String shareText;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$6(CustomWebViewActivity activity, String s, Dialog dialog)
+	WebViewDealShareSmsListener(CustomWebViewActivity activity, String s, Dialog dialog)
 	{
 		this.activity = activity;
 		shareText = s;
@@ -42,7 +42,7 @@ final class CustomWebViewActivity$6 implements android.view.View.OnClickListener
                	            if(session != null)
                	            {
                	               JRActivityObject interactingObject = new JRActivityObject("from xyz.", shareURL);
-               	               interactingObject.shortenUrls(new CustomWebViewActivity$6$1(this));
+               	               interactingObject.shortenUrls(new WebViewDealShareShortUrlSmsCallback(this));
 
                	            } else {
                	           		String msgBody = activity.getResources().getString(

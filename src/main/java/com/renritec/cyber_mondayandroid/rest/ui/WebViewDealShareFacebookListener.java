@@ -11,14 +11,14 @@ import com.renritec.cyber_mondayandroid.rest.util.UiUtils;
 import com.jalnoza.android.engage.types.JRActivityObject;
 import com.jalnoza.android.engage.types.JRImageMediaObject;
 
-final class CustomWebViewActivity$9 implements android.view.View.OnClickListener
+final class WebViewDealShareFacebookListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final String shareText;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$9(CustomWebViewActivity activity, String s, Dialog dialog)
+	WebViewDealShareFacebookListener(CustomWebViewActivity activity, String s, Dialog dialog)
 	{
 		this.activity = activity;
 		shareText = s;

@@ -13,14 +13,14 @@ import com.renritec.cyber_mondayandroid.rest.util.GoogleAnalyticsTracker;
 import com.renritec.cyber_mondayandroid.rest.util.ShareHelper;
 import com.renritec.cyber_mondayandroid.rest.util.UiUtils;
 
-final class CustomWebViewActivity$7 implements android.view.View.OnClickListener
+final class WebViewDealShareEmailListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final String shareText;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$7(CustomWebViewActivity activity, String s, Dialog dialog)
+	WebViewDealShareEmailListener(CustomWebViewActivity activity, String s, Dialog dialog)
 	{
 		this.activity = activity;
 		shareText = s;

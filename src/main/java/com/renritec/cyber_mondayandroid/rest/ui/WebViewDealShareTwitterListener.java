@@ -12,14 +12,14 @@ import com.renritec.cyber_mondayandroid.rest.util.GoogleAnalyticsTracker;
 import com.renritec.cyber_mondayandroid.rest.util.UiUtils;
 import com.jalnoza.android.engage.types.JRActivityObject;
 
-final class CustomWebViewActivity$8 implements android.view.View.OnClickListener
+final class WebViewDealShareTwitterListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final String shareText;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$8(CustomWebViewActivity activity, String s, Dialog dialog)
+	WebViewDealShareTwitterListener(CustomWebViewActivity activity, String s, Dialog dialog)
 	{
 		this.activity = activity;
 		shareText = s;

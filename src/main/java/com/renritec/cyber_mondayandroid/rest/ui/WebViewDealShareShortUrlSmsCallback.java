@@ -5,10 +5,10 @@ import com.renritec.cyber_mondayandroid.rest.util.ProgressHelper;
 import com.renritec.cyber_mondayandroid.rest.util.ShareHelper;
 import com.jalnoza.android.engage.types.JRActivityObject;
 
-final class CustomWebViewActivity$6$1
+final class WebViewDealShareShortUrlSmsCallback
     implements JRActivityObject.ShortenedUrlCallback
 {
-    final CustomWebViewActivity$6 clickListener;
+    final WebViewDealShareSmsListener clickListener;
 	
 	/**
 	 * The SMS is template, dealShortTitle, ": " and the short url, e.g. template + "Big TV: " +
@@ -28,7 +28,7 @@ final class CustomWebViewActivity$6$1
 	}
 
 
-    CustomWebViewActivity$6$1(CustomWebViewActivity$6 clickListener)
+    WebViewDealShareShortUrlSmsCallback(WebViewDealShareSmsListener clickListener)
     {
     	this.clickListener = clickListener;
     }
