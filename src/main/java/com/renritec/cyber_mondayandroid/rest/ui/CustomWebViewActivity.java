@@ -322,13 +322,13 @@ public class CustomWebViewActivity extends SherlockActivity
 				shareDialog.setTitle(getResources().getString(R.string.share_dialog_title));
 				
 			    Button closeButton = (Button) shareDialog.findViewById(R.id.share_close_button);
-				closeButton.setOnClickListener(new CustomWebViewActivity$11(this, shareDialog));
+				closeButton.setOnClickListener(new WebViewLocalScanShareCloseListener(this, shareDialog));
 
 				Button inBrowserButton = (Button) shareDialog.findViewById(R.id.print_in_webView_button);
 				inBrowserButton.setVisibility(View.VISIBLE);
-				inBrowserButton.setOnClickListener(new CustomWebViewActivity$12(this, shareDialog));
+				inBrowserButton.setOnClickListener(new WebViewLocalScanShareInBrowserListener(this, shareDialog));
 				Button openInBrowserButton = (Button) shareDialog.findViewById(R.id.open_browser_button);
-				openInBrowserButton.setOnClickListener(new CustomWebViewActivity$13(this, shareDialog));
+				openInBrowserButton.setOnClickListener(new WebViewLocalScanShareOpenInBrowserListener(this, shareDialog));
 
 				Button textButton = (Button) shareDialog.findViewById(R.id.share_text_button);
 				if (UiUtils.isKindle()) {
@@ -336,16 +336,16 @@ public class CustomWebViewActivity extends SherlockActivity
 				} else {
 					textButton.setVisibility(View.VISIBLE);
 				}
-				textButton.setOnClickListener(new CustomWebViewActivity$14(this, shareDialog));
+				textButton.setOnClickListener(new WebViewLocalScanShareSmsListener(this, shareDialog));
 
 				Button emailButton = (Button) shareDialog.findViewById(R.id.share_email_button);
-				emailButton.setOnClickListener(new CustomWebViewActivity$15(this, shareDialog));
+				emailButton.setOnClickListener(new WebViewLocalScanShareEmailListener(this, shareDialog));
 
 				Button twitterButton = (Button) shareDialog.findViewById(R.id.share_twitter_button);
-				twitterButton.setOnClickListener(new CustomWebViewActivity$16(this, shareDialog));
+				twitterButton.setOnClickListener(new WebViewLocalScanShareTwitterListener(this, shareDialog));
 				
 				Button fbButton = (Button) shareDialog.findViewById(R.id.share_facebook_button);
-				fbButton.setOnClickListener(new CustomWebViewActivity$17(this, shareDialog));
+				fbButton.setOnClickListener(new WebViewLocalScanShareFacebookListener(this, shareDialog));
 				
 				shareDialog.show();
 				

@@ -5,13 +5,13 @@ import com.renritec.cyber_mondayandroid.rest.util.ProgressHelper;
 import com.renritec.cyber_mondayandroid.rest.util.ShareHelper;
 import com.jalnoza.android.engage.types.JRActivityObject;
 
-final class CustomWebViewActivity$14$1
+final class WebViewLocalScanShareShortUrlSmsCallback
     implements JRActivityObject.ShortenedUrlCallback
 {
 
-    final CustomWebViewActivity$14 clickListener;
+    final WebViewLocalScanShareSmsListener clickListener;
     
-    CustomWebViewActivity$14$1(CustomWebViewActivity$14 clickListener)
+    WebViewLocalScanShareShortUrlSmsCallback(WebViewLocalScanShareSmsListener clickListener)
     {
     	this.clickListener = clickListener;
     }

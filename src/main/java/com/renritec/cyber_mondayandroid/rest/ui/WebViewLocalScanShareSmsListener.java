@@ -9,13 +9,13 @@ import com.renritec.cyber_mondayandroid.rest.util.ShareHelper;
 import com.jalnoza.android.engage.session.JRSession;
 import com.jalnoza.android.engage.types.JRActivityObject;
 
-final class CustomWebViewActivity$14 implements android.view.View.OnClickListener
+final class WebViewLocalScanShareSmsListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$14(CustomWebViewActivity activity, Dialog dialog)
+	WebViewLocalScanShareSmsListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;
@@ -43,7 +43,7 @@ final class CustomWebViewActivity$14 implements android.view.View.OnClickListene
 	            if(session != null)
 	            {
 	               JRActivityObject interactingObject = new JRActivityObject("from xyz.", shareURL);
-	               interactingObject.shortenUrls(new CustomWebViewActivity$14$1(this));
+	               interactingObject.shortenUrls(new WebViewLocalScanShareShortUrlSmsCallback(this));
 
 	            } else {
 	           		String msgBody = activity.getResources().getString(

@@ -7,13 +7,13 @@ import android.view.View;
 import com.renritec.cyber_mondayandroid.R;
 import com.jalnoza.android.engage.types.JRActivityObject;
 
-final class CustomWebViewActivity$16 implements android.view.View.OnClickListener
+final class WebViewLocalScanShareTwitterListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$16(CustomWebViewActivity activity, Dialog dialog)
+	WebViewLocalScanShareTwitterListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;

@@ -3,13 +3,13 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 import android.app.Dialog;
 import android.view.View;
 
-final class CustomWebViewActivity$12 implements android.view.View.OnClickListener
+final class WebViewLocalScanShareInBrowserListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$12(CustomWebViewActivity activity, Dialog dialog)
+	WebViewLocalScanShareInBrowserListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;

@@ -3,13 +3,13 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 import android.app.Dialog;
 import android.view.View;
 
-final class CustomWebViewActivity$13 implements android.view.View.OnClickListener
+final class WebViewLocalScanShareOpenInBrowserListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$13(CustomWebViewActivity activity, Dialog dialog)
+	WebViewLocalScanShareOpenInBrowserListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;

@@ -9,13 +9,13 @@ import android.view.View;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.util.ShareHelper;
 
-final class CustomWebViewActivity$15 implements android.view.View.OnClickListener
+final class WebViewLocalScanShareEmailListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$15(CustomWebViewActivity activity, Dialog dialog)
+	WebViewLocalScanShareEmailListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;

@@ -8,13 +8,13 @@ import com.renritec.cyber_mondayandroid.R;
 import com.jalnoza.android.engage.types.JRActivityObject;
 import com.jalnoza.android.engage.types.JRImageMediaObject;
 
-final class CustomWebViewActivity$17 implements android.view.View.OnClickListener
+final class WebViewLocalScanShareFacebookListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$17(CustomWebViewActivity activity, Dialog dialog)
+	WebViewLocalScanShareFacebookListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;
