@@ -356,13 +356,13 @@ public class CustomWebViewActivity extends SherlockActivity
 			shareDialog.setTitle(getResources().getString(R.string.share_dialog_title));
 			
 		    Button closeButton = (Button) shareDialog.findViewById(R.id.share_close_button);
-			closeButton.setOnClickListener(new CustomWebViewActivity$2(this, shareDialog));
+			closeButton.setOnClickListener(new WebViewBrowserOnlyShareCloseListener(this, shareDialog));
 
 			Button inBrowserButton = (Button) shareDialog.findViewById(R.id.print_in_webView_button);
 			inBrowserButton.setVisibility(View.VISIBLE);
-			inBrowserButton.setOnClickListener(new CustomWebViewActivity$3(this, shareDialog));
+			inBrowserButton.setOnClickListener(new WebViewBrowserOnlyShareInBrowserListener(this, shareDialog));
 			Button openInBrowserButton = (Button) shareDialog.findViewById(R.id.open_browser_button);
-			openInBrowserButton.setOnClickListener(new CustomWebViewActivity$4(this, shareDialog));
+			openInBrowserButton.setOnClickListener(new WebViewBrowserOnlyShareOpenInBrowserListener(this, shareDialog));
 						
 			Button textButton = (Button) shareDialog.findViewById(R.id.share_text_button);
 			textButton.setVisibility(View.GONE);

@@ -3,24 +3,23 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 import android.app.Dialog;
 import android.view.View;
 
-final class CustomWebViewActivity$4 implements android.view.View.OnClickListener
+final class WebViewBrowserOnlyShareCloseListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$4(CustomWebViewActivity activity, Dialog dialog)
+	WebViewBrowserOnlyShareCloseListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;
 	}
 
 	/**
-	 * Same action as the in-browser button: webUrl opens externally and the dialog closes.
+	 * Close only dismisses the dialog; the page stays loaded.
 	 */
 	public final void onClick(View v)
 	{
-		CustomWebViewActivity.showWebBrowser(activity, activity.webUrl);
 		shareDialog.dismiss();
 	}
 }

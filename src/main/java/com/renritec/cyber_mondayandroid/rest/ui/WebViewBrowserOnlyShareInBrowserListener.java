@@ -3,13 +3,13 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 import android.app.Dialog;
 import android.view.View;
 
-final class CustomWebViewActivity$3 implements android.view.View.OnClickListener
+final class WebViewBrowserOnlyShareInBrowserListener implements android.view.View.OnClickListener
 {
 
 	final CustomWebViewActivity activity;
 	final Dialog shareDialog;
 
-	CustomWebViewActivity$3(CustomWebViewActivity activity, Dialog dialog)
+	WebViewBrowserOnlyShareInBrowserListener(CustomWebViewActivity activity, Dialog dialog)
 	{
 		this.activity = activity;
 		shareDialog = dialog;
