@@ -1461,7 +1461,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
             getResources();
             // This listener also consumes a long press of the menu key, which the showDialog
             // listener does not.
-            builder.setOnKeyListener(new ProductDetailFragment$21(this));
+            builder.setOnKeyListener(new ProductDetailLoginNetworkErrorKeyBlocker(this));
 
             if (TextUtils.isEmpty(errorTitle)) {
                 builder.setIcon(R.drawable.renritec_dialog_logo).setTitle(" ");
@@ -1469,7 +1469,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                 builder.setIcon(R.drawable.icon).setTitle(errorTitle);
             }
             builder.setMessage(errorMessage);
-            builder.setCancelable(false).setPositiveButton(android.R.string.ok, new ProductDetailFragment$22(this))
+            builder.setCancelable(false).setPositiveButton(android.R.string.ok, new ProductDetailLoginNetworkErrorOkListener(this))
                     .show();
 
             // The title is cleared so later dialogs do not reuse this network error title.

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * OK handler for the loginWithJalnoza network dialog.
  */
-final class ProductDetailFragment$22 implements DialogInterface.OnClickListener {
+final class ProductDetailLoginNetworkErrorOkListener implements DialogInterface.OnClickListener {
 
-	ProductDetailFragment$22(ProductDetailFragment fragment) { 
+	ProductDetailLoginNetworkErrorOkListener(ProductDetailFragment fragment) { 
 			
 	}
 

@@ -6,9 +6,9 @@ import android.view.KeyEvent;
 /**
  * Key listener used by the network error dialog in loginWithJalnoza.
  */
-final class ProductDetailFragment$21 implements DialogInterface.OnKeyListener {
+final class ProductDetailLoginNetworkErrorKeyBlocker implements DialogInterface.OnKeyListener {
 
-	ProductDetailFragment$21(ProductDetailFragment fragment) { 
+	ProductDetailLoginNetworkErrorKeyBlocker(ProductDetailFragment fragment) { 
 			
 	}
 
