@@ -109,7 +109,7 @@ public class AppConfigurationTest {
 
     /** Fetches the configuration as the launcher does, then sets one flag the way the fetch stores it. */
     private void flag(String name, String value) {
-        Host.request(() -> RequestManager.getInstance(app).requestType20());
+        Host.request(() -> RequestManager.getInstance(app).requestAppConfiguration());
         SharedPreferences preferences = PreferencesHelper.getPreferences(app);
         for (int i = 0; i < preferences.getInt("app_property_count", 0); i++) {
             if (name.equals(preferences.getString("app_property_title" + i, null))) {

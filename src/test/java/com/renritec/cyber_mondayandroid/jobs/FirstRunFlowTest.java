@@ -77,7 +77,7 @@ public class FirstRunFlowTest {
         Bundle ask = new Bundle();
         ask.putByte("expresspreferencesworkermode", (byte) 2);
         RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
-        Bundle sent = Host.request(() -> manager.requestType19(ask));
+        Bundle sent = Host.request(() -> manager.requestExpressPreferences(ask));
         assertEquals("10,30", sent.getString("categories"));
         assertEquals("203,216", sent.getString("vendors"));
 

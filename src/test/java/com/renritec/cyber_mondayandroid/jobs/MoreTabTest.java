@@ -81,10 +81,10 @@ public class MoreTabTest {
         RequestManager manager = RequestManager.getInstance(RuntimeEnvironment.getApplication());
         if (prefs) {
             ask.putByte("expresspreferencesworkermode", (byte) mode);
-            return Host.request(() -> manager.requestType19(ask));
+            return Host.request(() -> manager.requestExpressPreferences(ask));
         }
         ask.putByte("janrainworkermode", (byte) mode);
-        return Host.request(() -> manager.requestType15(ask));
+        return Host.request(() -> manager.requestSubscription(ask));
     }
 
     @Test

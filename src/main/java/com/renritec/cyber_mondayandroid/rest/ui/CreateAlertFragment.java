@@ -492,7 +492,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
                     // it to pick the dialog, so it is set before the request goes out.
                     pendingRequestKind = 15;
                     requestManager.addListener(CreateAlertFragment.this);
-                    pendingRequestId = requestManager.requestType11D(bundle);
+                    pendingRequestId = requestManager.requestUpdateAlert(bundle);
                 }
                 else
                 {
@@ -573,7 +573,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
                     // defaults.
                     pendingRequestKind = 10;
                     requestManager.addListener(CreateAlertFragment.this);
-                    pendingRequestId = requestManager.requestType11B(bundle[0]);
+                    pendingRequestId = requestManager.requestCreateAlert(bundle[0]);
                 }
             }
         });
@@ -876,7 +876,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
                         bundle.putString("alert_id", alertId);
 
                         requestManager.addListener(CreateAlertFragment.this);
-                        pendingRequestId = requestManager.requestType11C(bundle);
+                        pendingRequestId = requestManager.requestDeleteAlerts(bundle);
                     }
 
                     dialog.dismiss();
@@ -1074,7 +1074,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
             pendingRequestKind = 9;
 
             requestManager.addListener(this);
-            pendingRequestId = requestManager.requestType7(bundle);
+            pendingRequestId = requestManager.requestCategorySync(bundle);
         }
     }
 

@@ -876,7 +876,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
                         bundle.putString("hash_val", hashVal);
                         bundle.putByte("alertworkermode", (byte) 6);
                         requestManager.addListener(DealsDetailFragment.this);
-                        pendingRequestId = requestManager.requestType11C(bundle);
+                        pendingRequestId = requestManager.requestDeleteAlerts(bundle);
                     }
                 } else {
                     if (!TextUtils.isEmpty(alertId)) {
@@ -896,7 +896,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
                             bundle.putString("alert_id", alertId);
                             bundle.putByte("alertworkermode", (byte) 2);
                             requestManager.addListener(DealsDetailFragment.this);
-                            pendingRequestId = requestManager.requestType11C(bundle);
+                            pendingRequestId = requestManager.requestDeleteAlerts(bundle);
                         }
                     } else {
                         Context context = getActivity();
@@ -1100,7 +1100,7 @@ public class DealsDetailFragment extends SherlockFragment implements DownloadLis
             bundle.putByte("expresspreferencesworkermode", (byte) 2);
             requestMode = 26;
             requestManager.addListener(this);
-            pendingRequestId = requestManager.requestType19(bundle);
+            pendingRequestId = requestManager.requestExpressPreferences(bundle);
 
         }
 

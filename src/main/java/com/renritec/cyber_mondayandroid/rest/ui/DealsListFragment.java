@@ -401,7 +401,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                 // this runnable ran.
                                 requestManager.addListener(DealsListFragment.this);
                                 requestId = requestManager
-                                        .requestType19(args);
+                                        .requestExpressPreferences(args);
 
                             }
                         }

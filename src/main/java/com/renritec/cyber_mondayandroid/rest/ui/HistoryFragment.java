@@ -187,7 +187,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                     Bundle params = new Bundle();
                     requestMode = 9;
                     requestManager.addListener(this);
-                    pendingRequestId = requestManager.requestType7(params);
+                    pendingRequestId = requestManager.requestCategorySync(params);
                 }
             } else {
                 showNextScreen();
@@ -396,7 +396,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                             loadParams.putByte("expresspreferencesworkermode", (byte) 2);
                             requestMode = 26;
                             requestManager.addListener(HistoryFragment.this);
-                            pendingRequestId = requestManager.requestType19(loadParams);
+                            pendingRequestId = requestManager.requestExpressPreferences(loadParams);
                         }
                     } else {
                         boolean productPreferenceShown = prefs.getBoolean("PRODUCT_PREFERENCE_SHOWN", false);
@@ -421,7 +421,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                                 loadParams.putByte("expresspreferencesworkermode", (byte) 2);
                                 requestMode = 26;
                                 requestManager.addListener(HistoryFragment.this);
-                                pendingRequestId = requestManager.requestType19(loadParams);
+                                pendingRequestId = requestManager.requestExpressPreferences(loadParams);
                             }
                         }
                     }

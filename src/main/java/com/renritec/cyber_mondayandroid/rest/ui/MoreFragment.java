@@ -327,7 +327,7 @@ public class MoreFragment extends SherlockFragment implements
 				// type 9.
 				requestType = 9;
 				requestManager.addListener(this);
-				requestId = requestManager.requestType7(params);
+				requestId = requestManager.requestCategorySync(params);
 			}
 		} else {
 			final String jalnozaLoginId = preferences.getString(
@@ -697,7 +697,7 @@ public class MoreFragment extends SherlockFragment implements
 				break;
 			}
 
-			requestId = requestManager.requestType15(params);
+			requestId = requestManager.requestSubscription(params);
 		}
 	}
 
@@ -1029,7 +1029,7 @@ public class MoreFragment extends SherlockFragment implements
 							requestType = 26;
 							requestManager.addListener(MoreFragment.this);
 							requestId = requestManager
-									.requestType19(params);
+									.requestExpressPreferences(params);
 						}
 						
 						
@@ -1090,7 +1090,7 @@ public class MoreFragment extends SherlockFragment implements
 							requestType = 26;
 							requestManager.addListener(MoreFragment.this);
 							requestId = requestManager
-									.requestType19(params);
+									.requestExpressPreferences(params);
 						}
 						
 						
@@ -1178,7 +1178,7 @@ public class MoreFragment extends SherlockFragment implements
 								(byte) modeSecond);
 						requestType = 26;
 						requestManager.addListener(MoreFragment.this);
-						requestId = requestManager.requestType19(params);
+						requestId = requestManager.requestExpressPreferences(params);
 					}
 					
 					
@@ -1443,7 +1443,7 @@ public class MoreFragment extends SherlockFragment implements
 			extras.putByte("janrainworkermode", (byte) 5);
 			requestType = 23;
 			requestManager.addListener(this);
-			requestId = requestManager.requestType15(extras);
+			requestId = requestManager.requestSubscription(extras);
 		}
 	}
 

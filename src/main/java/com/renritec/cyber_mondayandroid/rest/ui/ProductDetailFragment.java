@@ -714,7 +714,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
                         // The listener is registered before the request is issued, so a quick
                         // result is not missed.
                         requestManager.addListener(ProductDetailFragment.this);
-                        pendingRequestId = requestManager.requestType11C(bundle);
+                        pendingRequestId = requestManager.requestDeleteAlerts(bundle);
                     }
                 } else {
                     //Event WishList clicked
@@ -1417,7 +1417,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
 
             pendingRequestType = REQUEST_PRODUCT_DETAILS;
 
-            pendingRequestId = requestManager.requestType3(bundle);
+            pendingRequestId = requestManager.requestProductDetails(bundle);
         }
     }
 
@@ -2069,7 +2069,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
 
             // The listener is added before the request is issued.
             requestManager.addListener(this);
-            pendingRequestId = requestManager.requestType19(expressPrefBundle);
+            pendingRequestId = requestManager.requestExpressPreferences(expressPrefBundle);
         }
     }
 }

@@ -327,7 +327,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 			extraBundle.putByte("alertworkermode", (byte) 5);
 			// The listener is added before the request starts so its result cannot be missed.
 			requestManager.addListener(this);
-			pendingRequestId = requestManager.requestType11A(extraBundle);
+			pendingRequestId = requestManager.requestAlertList(extraBundle);
 			
 		}
 	}
@@ -739,7 +739,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 				// The listener is attached before the request, and onRequestResult matches the
 				// result by the returned id.
 				fragment.requestManager.addListener(fragment);										
-				fragment.pendingRequestId = fragment.requestManager.requestType11C(b);
+				fragment.pendingRequestId = fragment.requestManager.requestDeleteAlerts(b);
 
 			}
 
@@ -988,7 +988,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 				// The listener is attached before the request, and onRequestResult matches the
 				// result by the returned id.
 				fragment.requestManager.addListener(fragment);												
-				fragment.pendingRequestId = fragment.requestManager.requestType11C(b);
+				fragment.pendingRequestId = fragment.requestManager.requestDeleteAlerts(b);
 
 			}
 

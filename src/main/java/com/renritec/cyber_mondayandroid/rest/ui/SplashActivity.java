@@ -56,7 +56,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 		}
 		editor.commit();
 
-		RequestManager.getInstance(this).requestType20();
+		RequestManager.getInstance(this).requestAppConfiguration();
 		if (!GCMRegistrar.isRegisteredOnServer(this)) {
 			// The sender id GCMIntentService registers with.
 			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");

@@ -698,7 +698,7 @@ public class VendorPreferenceFragment extends SherlockFragment implements
                     // reaches this fragment. The returned id is how onRequestResult tells this
                     // request apart from others.
                     requestManager.addListener(this);
-                    requestId = requestManager.requestType19(inputData);
+                    requestId = requestManager.requestExpressPreferences(inputData);
                 }
             } else {
                 getSherlockActivity().setResult(30);

@@ -59,14 +59,14 @@ public class AccountWorkersTest {
         Bundle edit = alertFields("tv & soundbar", "10", "250.0");
         edit.putString("alert_id", tv);
         edit.putByte("alertworkermode", (byte) 4);
-        assertEquals("Success", Host.request(() -> manager.requestType11D(edit)).getString("response_status"));
+        assertEquals("Success", Host.request(() -> manager.requestUpdateAlert(edit)).getString("response_status"));
         mode(11, 5);
         assertEquals(List.of("250.0"), column(ShoppingAlertListTable.CONTENT_URI, 4, "SHOPPING_ALERT_LIST_KEYWORD=?", "tv & soundbar"));
 
         Bundle deleteOne = new Bundle();
         deleteOne.putByte("alertworkermode", (byte) 2);
         deleteOne.putString("alert_id", tv);
-        assertEquals("Success", Host.request(() -> manager.requestType11C(deleteOne)).getString("response_status"));
+        assertEquals("Success", Host.request(() -> manager.requestDeleteAlerts(deleteOne)).getString("response_status"));
         assertEquals(1, column(ShoppingAlertListTable.CONTENT_URI, 1, null).size());
         assertEquals("Success", mode(11, 3).getString("response_status"));
         assertEquals(0, column(ShoppingAlertListTable.CONTENT_URI, 1, null).size());
@@ -142,7 +142,7 @@ public class AccountWorkersTest {
         send.putString("vendors", "202,216");
         send.putString("emailOn", "1");
         send.putString("pushOn", "0");
-        assertEquals("Success", Host.request(() -> manager.requestType19(send)).getString("response_status"));
+        assertEquals("Success", Host.request(() -> manager.requestExpressPreferences(send)).getString("response_status"));
 
         Bundle result = mode(19, 2);
         assertEquals("Success", result.getString("response_status"));
@@ -174,8 +174,8 @@ public class AccountWorkersTest {
     private Bundle mode(int worker, int mode) {
         Bundle args = new Bundle();
         args.putByte(worker == 11 ? "alertworkermode" : worker == 19 ? "expresspreferencesworkermode" : "janrainworkermode", (byte) mode);
-        return Host.request(() -> worker == 11 ? manager.requestType11A(args) : worker == 14 ? manager.requestJalnozaLogin(args)
-                : worker == 15 ? manager.requestType15(args) : manager.requestType19(args));
+        return Host.request(() -> worker == 11 ? manager.requestAlertList(args) : worker == 14 ? manager.requestJalnozaLogin(args)
+                : worker == 15 ? manager.requestSubscription(args) : manager.requestExpressPreferences(args));
     }
 
     private Bundle listHistory() {
@@ -208,6 +208,6 @@ public class AccountWorkersTest {
         Bundle args = new Bundle();
         args.putByte("alertworkermode", (byte) 1);
         args.putString("alertworkerjsondata", AlertJsonBuilder.toJson(new Bundle[] {alertFields(keyword, category, price)}));
-        return Host.request(() -> manager.requestType11B(args));
+        return Host.request(() -> manager.requestCreateAlert(args));
     }
 }

@@ -78,7 +78,7 @@ public class FeedWorkersTest {
     /** CreateAlertFragment/HistoryFragment/MoreFragment: the alert categories (type 7). */
     @Test
     public void alertCategoriesReplaceTheTable() {
-        Bundle result = Host.request(() -> manager.requestType7(new Bundle()));
+        Bundle result = Host.request(() -> manager.requestCategorySync(new Bundle()));
         assertEquals("Success", result.getString("response_status"));
         assertTrue(prefs.getBoolean("TIME_STAMP_CATEGORY_DOWNLOADED", false));
         // ShoppingAlertState.getCategoryName reads the name at column 2 by id
@@ -111,7 +111,7 @@ public class FeedWorkersTest {
     /** SplashActivity fetches the app configuration (20); the screens read it through AppPropertyStore. */
     @Test
     public void appConfigurationFlagsReachAppPropertyStore() {
-        Bundle result = Host.request(() -> manager.requestType20());
+        Bundle result = Host.request(() -> manager.requestAppConfiguration());
         assertEquals(0, result.getInt("resultCode"));
         assertEquals("true", AppPropertyStore.getProperty("googleMissingUPC", context));
         assertEquals("true", AppPropertyStore.getProperty("adDealList", context));

@@ -77,7 +77,7 @@ public class SearchAndProductWorkersTest {
     @Test
     public void productByUpcWithLocalOffersByZip() {
         PreferencesHelper.getPreferences(context).edit().putString("user_entered_zip", "10001").commit();
-        Bundle result = Host.request(() -> manager.requestType3(product("productdetailbarcode", "885123400018", 12)));
+        Bundle result = Host.request(() -> manager.requestProductDetails(product("productdetailbarcode", "885123400018", 12)));
         assertEquals("Success", result.getString("response_status"));
         // populateProductDetails reads title 3 and localOfferId 13 of the 'detail' row
         assertEquals(List.of("Acme 55-inch 4K Ultra HD Smart TV"), column(ProductDetailsTable.CONTENT_URI, 3, "PRODUCT_TYPE='detail'"));
@@ -92,7 +92,7 @@ public class SearchAndProductWorkersTest {
     @Test
     public void productByIdWithLocalOffersByLocation() {
         Host.saveLocation(37.7749, -122.4194);
-        Bundle result = Host.request(() -> manager.requestType3(product("productdetailsearch", "1003", 11)));
+        Bundle result = Host.request(() -> manager.requestProductDetails(product("productdetailsearch", "1003", 11)));
         assertEquals("Success", result.getString("response_status"));
         assertEquals(List.of("L1003"), column(ProductDetailsTable.CONTENT_URI, 13, "PRODUCT_TYPE='detail'"));
 
@@ -102,7 +102,7 @@ public class SearchAndProductWorkersTest {
     /** An unknown scanned UPC gives 500U, on which ProductDetailFragment opens the scan search. */
     @Test
     public void unknownUpcSendsTheScanToSearch() {
-        Bundle result = Host.request(() -> manager.requestType3(product("productdetailbarcode", "885123400070", 13)));
+        Bundle result = Host.request(() -> manager.requestProductDetails(product("productdetailbarcode", "885123400070", 13)));
         assertEquals(0, result.getInt("resultCode"));
         assertEquals("Failure", result.getString("response_status"));
         assertEquals("500U", result.getString("error_code"));

@@ -124,7 +124,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(0, 1, null);
     }
 
-    public final int requestType20() {
+    public final int requestAppConfiguration() {
         return this.startWorker(20, 1, null);
     }
 
@@ -136,7 +136,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(2, 1, params);
     }
 
-    public final int requestType3(final Bundle params) {
+    public final int requestProductDetails(final Bundle params) {
         return this.startWorker(3, 1, params);
     }
 
@@ -152,7 +152,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(6, 1, params);
     }
 
-    public final int requestType7(final Bundle params) {
+    public final int requestCategorySync(final Bundle params) {
         return this.startWorker(7, 0, params);
     }
 
@@ -164,7 +164,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(8, 1, params);
     }
 
-    public final int requestType11A(final Bundle params) {
+    public final int requestAlertList(final Bundle params) {
         return this.startWorker(11, 1, params);
     }
 
@@ -172,7 +172,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(10, 0, params);
     }
 
-    public final int requestType11B(final Bundle params) {
+    public final int requestCreateAlert(final Bundle params) {
         return this.startWorker(11, 1, params);
     }
 
@@ -180,15 +180,15 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(18, 1, params);
     }
 
-    public final int requestType19(final Bundle params) {
+    public final int requestExpressPreferences(final Bundle params) {
         return this.startWorker(19, 1, params);
     }
 
-    public final int requestType11C(final Bundle params) {
+    public final int requestDeleteAlerts(final Bundle params) {
         return this.startWorker(11, 1, params);
     }
 
-    public final int requestType11D(final Bundle params) {
+    public final int requestUpdateAlert(final Bundle params) {
         return this.startWorker(11, 0, params);
     }
 
@@ -212,7 +212,7 @@ public class RequestManager extends BaseRequestManager {
         return this.startWorker(14, 1, params);
     }
 
-    public final int requestType15(final Bundle params) {
+    public final int requestSubscription(final Bundle params) {
         return this.startWorker(15, 1, params);
     }
 

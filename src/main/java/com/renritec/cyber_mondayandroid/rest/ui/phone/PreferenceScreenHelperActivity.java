@@ -177,7 +177,7 @@ public class PreferenceScreenHelperActivity extends SherlockActivity implements 
 						pendingMode = 25; // express preferences response
 
 						requestManager.addListener(PreferenceScreenHelperActivity.this);
-						pendingRequestId = requestManager.requestType19(data);
+						pendingRequestId = requestManager.requestExpressPreferences(data);
 					}
 					else {
 						openOverlay();
