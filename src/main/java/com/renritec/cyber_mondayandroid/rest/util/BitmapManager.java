@@ -40,17 +40,17 @@ public final class BitmapManager
   private LruCache<String, Bitmap> memoryCache;
   Bitmap placeholder;
   
-  public BitmapManager(Context paramContext)
+  public BitmapManager(Context context)
   {
     // Cache budget is one eighth of the memory class, in bytes. A 64 MB class gives 64 * 1048576 /
     // 8 = 8,388,608.
-    int i = 1048576 * ((ActivityManager)paramContext.getSystemService("activity")).getMemoryClass() / 8;
-    this.memoryCache = new LruCache<String, Bitmap>(i)
+    int cacheSize = 1048576 * ((ActivityManager)context.getSystemService("activity")).getMemoryClass() / 8;
+    this.memoryCache = new LruCache<String, Bitmap>(cacheSize)
     {
-      protected final int sizeOf(String paramAnonymousString, Bitmap paramAnonymousBitmap)
+      protected final int sizeOf(String key, Bitmap bitmap)
       {
         // Entries are weighed in bytes so they match the byte budget.
-        return paramAnonymousBitmap.getRowBytes() * paramAnonymousBitmap.getHeight();
+        return bitmap.getRowBytes() * bitmap.getHeight();
       }
     };
     // At most five downloads run at once. Further requests wait in the queue.
@@ -64,106 +64,106 @@ public final class BitmapManager
     }
   }
   
-  public final void display(final String paramString, final ImageView paramImageView, final int paramInt1, final int paramInt2)
+  public final void display(final String url, final ImageView imageView, final int width, final int height)
   {
-    if (TextUtils.isEmpty(paramString))
+    if (TextUtils.isEmpty(url))
     {
-      paramImageView.setImageBitmap(this.placeholder);
+      imageView.setImageBitmap(this.placeholder);
       return;
     }
     // Recorded before the cache check, so an older download still running for this view is
     // ignored.
-    this.imageUrlByView.put(paramImageView, paramString);
-    Bitmap localBitmap = (Bitmap)this.memoryCache.get(paramString);
-    if (localBitmap != null)
+    this.imageUrlByView.put(imageView, url);
+    Bitmap bitmap = this.memoryCache.get(url);
+    if (bitmap != null)
     {
-      paramImageView.setImageBitmap(localBitmap);
+      imageView.setImageBitmap(bitmap);
       return;
     }
-    paramImageView.setImageBitmap(this.placeholder);
+    imageView.setImageBitmap(this.placeholder);
     // The Handler binds to the calling thread's Looper, so display must run on a Looper thread,
     // normally the UI thread.
-    final Handler local1 = new Handler()
+    final Handler handler = new Handler()
     {
-      public final void handleMessage(Message paramAnonymousMessage)
+      public final void handleMessage(Message message)
       {
-        String str = (String)BitmapManager.this.imageUrlByView.get(paramImageView);
+        String requestedUrl = BitmapManager.this.imageUrlByView.get(imageView);
         // Drops the result if the view was since reused for a different URL.
-        if ((str == null) || (!str.equals(paramString))) {
+        if ((requestedUrl == null) || (!requestedUrl.equals(url))) {
           return;
         }
-        if (paramAnonymousMessage.obj != null)
+        if (message.obj != null)
         {
-          paramImageView.setImageBitmap((Bitmap)paramAnonymousMessage.obj);
+          imageView.setImageBitmap((Bitmap)message.obj);
           return;
         }
-        paramImageView.setImageBitmap(BitmapManager.this.placeholder);
+        imageView.setImageBitmap(BitmapManager.this.placeholder);
       }
     };
     this.executor.submit(new Runnable()
     {
       public final void run()
       {
-        Bitmap localBitmap = BitmapManager.this.downloadBitmap2(paramString, paramInt1, paramInt2);
-        Message localMessage = Message.obtain();
-        localMessage.obj = localBitmap;
+        Bitmap bitmap = BitmapManager.this.downloadBitmap2(url, width, height);
+        Message message = Message.obtain();
+        message.obj = bitmap;
         BitmapManager.this.setChanged();
-        BitmapManager.this.notifyObservers(paramString);
-        local1.sendMessage(localMessage);
+        BitmapManager.this.notifyObservers(url);
+        handler.sendMessage(message);
       }
     });
   }
   
-  final Bitmap downloadBitmap2(String paramString, int paramInt1, int paramInt2)
+  final Bitmap downloadBitmap2(String url, int width, int height)
   {
     try
     {
       // The whole response is buffered so it can be decoded twice, once for bounds and once for
       // pixels.
-      InputStream localInputStream = (InputStream)new URL(paramString).getContent();
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      byte[] arrayOfByte1 = new byte[1024];
+      InputStream input = (InputStream)new URL(url).getContent();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] chunk = new byte[1024];
       while (true)
       {
-        int i = localInputStream.read(arrayOfByte1);
-        if (-1 == i) {
+        int count = input.read(chunk);
+        if (-1 == count) {
           break;
         }
-        localByteArrayOutputStream.write(arrayOfByte1, 0, i);
+        buffer.write(chunk, 0, count);
       }
-      byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-      BitmapFactory.Options localOptions1 = new BitmapFactory.Options();
-      localOptions1.inJustDecodeBounds = true;
-      BitmapFactory.decodeStream(new ByteArrayInputStream(arrayOfByte2), null, localOptions1);
+      byte[] imageBytes = buffer.toByteArray();
+      BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+      boundsOptions.inJustDecodeBounds = true;
+      BitmapFactory.decodeStream(new ByteArrayInputStream(imageBytes), null, boundsOptions);
       // The target becomes the smaller of the two requested dimensions.
-      if (paramInt1 <= paramInt2) {
-        paramInt2 = paramInt1;
+      if (width <= height) {
+        height = width;
       }
       // the sample size found here is applied to the decoding below
-      int j = 1;
-      for (; (localOptions1.outWidth / j / 2 >= paramInt2) && (localOptions1.outHeight / j / 2 >= paramInt2); j *= 2) {}
-      BitmapFactory.Options localOptions2 = new BitmapFactory.Options();
-      localOptions2.inSampleSize = j;
-      Bitmap localBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(arrayOfByte2), null, localOptions2);
-      if (localBitmap != null) {
-        this.memoryCache.put(paramString, localBitmap);
+      int sampleSize = 1;
+      for (; (boundsOptions.outWidth / sampleSize / 2 >= height) && (boundsOptions.outHeight / sampleSize / 2 >= height); sampleSize *= 2) {}
+      BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+      decodeOptions.inSampleSize = sampleSize;
+      Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imageBytes), null, decodeOptions);
+      if (bitmap != null) {
+        this.memoryCache.put(url, bitmap);
       }
-      return localBitmap;
+      return bitmap;
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      AppLog.logErrorWithException("BitmapManager", "downloadBitmap()", localMalformedURLException);
+      AppLog.logErrorWithException("BitmapManager", "downloadBitmap()", e);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      AppLog.logErrorWithException("BitmapManager", "downloadBitmap()", localIOException);
+      AppLog.logErrorWithException("BitmapManager", "downloadBitmap()", e);
     }
     // Download errors are logged, and the null result makes the handler show the placeholder.
     return null;
   }
   
-  public final void setPlaceholder(Bitmap paramBitmap)
+  public final void setPlaceholder(Bitmap placeholder)
   {
-    this.placeholder = paramBitmap;
+    this.placeholder = placeholder;
   }
 }
