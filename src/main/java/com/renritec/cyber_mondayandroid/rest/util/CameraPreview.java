@@ -30,115 +30,115 @@ public final class CameraPreview
   private List<Camera.Size> supportedPreviewSizes;
   private final String tag = "CameraPreview";
   
-  public CameraPreview(Context paramContext, Camera.PreviewCallback paramPreviewCallback, Camera paramCamera, Camera.AutoFocusCallback paramAutoFocusCallback)
+  public CameraPreview(Context context, Camera.PreviewCallback previewCallback, Camera camera, Camera.AutoFocusCallback autoFocusCallback)
   {
-    super(paramContext);
+    super(context);
     AppLog.logMessage("CameraPreview", "CameraPreview constructor initialized.");
-    this.context = paramContext;
-    this.camera = paramCamera;
-    this.previewCallback = paramPreviewCallback;
-    this.autoFocusCallback = paramAutoFocusCallback;
-    this.surfaceView = new SurfaceView(paramContext);
+    this.context = context;
+    this.camera = camera;
+    this.previewCallback = previewCallback;
+    this.autoFocusCallback = autoFocusCallback;
+    this.surfaceView = new SurfaceView(context);
     addView(this.surfaceView);
     this.surfaceHolder = this.surfaceView.getHolder();
     this.surfaceHolder.addCallback(this);
     // Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which older devices require for camera preview
     // surfaces.
-    this.surfaceHolder.setType(3);
+    this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
   }
   
   public final void hideSurfaceView()
   {
     AppLog.logMessage("CameraPreview", " hideSurfaceView()");
-    this.surfaceView.setVisibility(4);
+    this.surfaceView.setVisibility(View.INVISIBLE);
   }
   
-  protected final void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
     // Only lays out again when the bounds changed.
-    if ((paramBoolean) && (getChildCount() > 0))
+    if ((changed) && (getChildCount() > 0))
     {
       AppLog.logMessage("CameraPreview", " onLayout()");
-      View localView = getChildAt(0);
-      int i = paramInt3 - paramInt1;
-      int j = paramInt4 - paramInt2;
-      int k = i;
-      int m = j;
+      View child = getChildAt(0);
+      int viewWidth = right - left;
+      int viewHeight = bottom - top;
+      int previewWidth = viewWidth;
+      int previewHeight = viewHeight;
       // Until a preview size is chosen, the child fills the view.
       if (this.previewSize != null)
       {
-        k = this.previewSize.height;
-        m = this.previewSize.width;
+        previewWidth = this.previewSize.height;
+        previewHeight = this.previewSize.width;
       }
       // View 1080x1920, preview 640x480 shown as 480x640: 691200 is not greater than 921600, so
       // height = 640*1080/480 = 1440, spanning y 240 to 1680. A wider view is pillarboxed instead.
-      if (i * m > j * k)
+      if (viewWidth * previewHeight > viewHeight * previewWidth)
       {
-        int n = k * j / m;
-        localView.layout((i - n) / 2, 0, (n + i) / 2, j);
+        int scaledWidth = previewWidth * viewHeight / previewHeight;
+        child.layout((viewWidth - scaledWidth) / 2, 0, (scaledWidth + viewWidth) / 2, viewHeight);
       }
       else
       {
-        int i1 = m * i / k;
-        localView.layout(0, (j - i1) / 2, i, (i1 + j) / 2);
+        int scaledHeight = previewHeight * viewWidth / previewWidth;
+        child.layout(0, (viewHeight - scaledHeight) / 2, viewWidth, (scaledHeight + viewHeight) / 2);
       }
     }
   }
   
-  protected final void onMeasure(int paramInt1, int paramInt2)
+  protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     AppLog.logMessage("CameraPreview", " onMeasure()");
-    int i = resolveSize(getSuggestedMinimumWidth(), paramInt1);
-    int j = resolveSize(getSuggestedMinimumHeight(), paramInt2);
-    setMeasuredDimension(i, j);
+    int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+    int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+    setMeasuredDimension(width, height);
     if (this.supportedPreviewSizes != null)
     {
-      List<Camera.Size> localList = this.supportedPreviewSizes;
+      List<Camera.Size> sizes = this.supportedPreviewSizes;
       AppLog.logMessage("CameraPreview", " getOptimalPreviewSize()");
       // Aspect ratio of the measured view, height over width, to match the rotated preview.
-      double d1 = (double)j / i;
-      Camera.Size localSize1;
-      if (localList == null)
+      double targetRatio = (double)height / width;
+      Camera.Size optimalSize;
+      if (sizes == null)
       {
-        localSize1 = null;
+        optimalSize = null;
       }
       else
       {
-        localSize1 = null;
-        double d2 = Double.MAX_VALUE;
+        optimalSize = null;
+        double minDiff = Double.MAX_VALUE;
         // prefer sizes whose aspect ratio is close to the view's, height closest to the view width
-        for (Camera.Size localSize2 : localList) {
-          if (!(Math.abs((double)localSize2.width / localSize2.height - d1) > 0.1D))
+        for (Camera.Size size : sizes) {
+          if (!(Math.abs((double)size.width / size.height - targetRatio) > 0.1D))
           {
-            if (Math.abs(localSize2.height - i) < d2)
+            if (Math.abs(size.height - width) < minDiff)
             {
-              d2 = Math.abs(localSize2.height - i);
-              localSize1 = localSize2;
+              minDiff = Math.abs(size.height - width);
+              optimalSize = size;
             }
           }
         }
         // If no size is within 0.1 of the ratio, the size nearest the view width wins. An empty
         // list leaves previewSize null.
-        if (localSize1 == null)
+        if (optimalSize == null)
         {
-          double d3 = Double.MAX_VALUE;
-          for (Camera.Size localSize3 : localList) {
-            if (Math.abs(localSize3.height - i) < d3)
+          double fallbackMinDiff = Double.MAX_VALUE;
+          for (Camera.Size size : sizes) {
+            if (Math.abs(size.height - width) < fallbackMinDiff)
             {
-              d3 = Math.abs(localSize3.height - i);
-              localSize1 = localSize3;
+              fallbackMinDiff = Math.abs(size.height - width);
+              optimalSize = size;
             }
           }
         }
       }
-      this.previewSize = localSize1;
+      this.previewSize = optimalSize;
     }
   }
   
-  public final void setCamera(Camera paramCamera)
+  public final void setCamera(Camera camera)
   {
     AppLog.logMessage("CameraPreview", "setCamera()");
-    this.camera = paramCamera;
+    this.camera = camera;
     if (this.camera != null)
     {
       // Sizes come from the camera, so onMeasure picks a preview size only after a camera is set.
@@ -150,13 +150,13 @@ public final class CameraPreview
   public final void showSurfaceView()
   {
     AppLog.logMessage("CameraPreview", " showSurfaceView()");
-    this.surfaceView.setVisibility(0);
+    this.surfaceView.setVisibility(View.VISIBLE);
   }
   
-  public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+  public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
   {
     AppLog.logMessage("CameraPreview", " surfaceChanged() : mcamera = " + this.camera);
-    if (paramSurfaceHolder.getSurface() == null) {
+    if (holder.getSurface() == null) {
       return;
     }
     try
@@ -166,45 +166,45 @@ public final class CameraPreview
         AppLog.logMessage("CameraPreview", " mcamera != null");
         // Rotates the preview 90 degrees for portrait display.
         this.camera.setDisplayOrientation(90);
-        Camera.Parameters localParameters = this.camera.getParameters();
+        Camera.Parameters parameters = this.camera.getParameters();
         // Relies on onMeasure having chosen previewSize. Any exception is logged and the preview
         // does not start.
-        localParameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
+        parameters.setPreviewSize(this.previewSize.width, this.previewSize.height);
         requestLayout();
-        this.camera.setParameters(localParameters);
+        this.camera.setParameters(parameters);
         this.camera.setPreviewCallback(this.previewCallback);
         this.camera.startPreview();
         this.camera.autoFocus(this.autoFocusCallback);
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AppLog.logError("CameraPreview", "Error in surfaceChanged " + localException);
+      AppLog.logError("CameraPreview", "Error in surfaceChanged " + e);
     }
   }
   
-  public final void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public final void surfaceCreated(SurfaceHolder holder)
   {
     AppLog.logMessage("CameraPreview", " surfaceCreated()");
     try
     {
       if (this.camera != null)
       {
-        this.camera.setPreviewDisplay(paramSurfaceHolder);
+        this.camera.setPreviewDisplay(holder);
         return;
       }
       // Without a camera, a toast is shown and the surface stays unattached.
       ToastHelper.showToast(R.string.camera_not_init_msg, this.context, true);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      AppLog.logErrorWithException("CameraPreview", "IOException caused by setPreviewDisplay()", localIOException);
+      AppLog.logErrorWithException("CameraPreview", "IOException caused by setPreviewDisplay()", e);
     }
   }
   
-  public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public final void surfaceDestroyed(SurfaceHolder holder)
   {
     AppLog.logMessage("CameraPreview", " surfaceDestroyed()");
     if (this.camera != null)
