@@ -11,28 +11,28 @@ public final class AppsFlyerTracker
   public static String trackingKey;
   
   /**
-   * paramInt is the string resource id of the event name. trackingKey is read fresh on each send.
+   * eventResId is the string resource id of the event name. trackingKey is read fresh on each send.
    */
-  public static void sendEvent(Context paramContext, int paramInt, String paramString)
+  public static void sendEvent(Context context, int eventResId, String eventValue)
   {
-    AppsFlyerLib.sendTrackingWithEvent(paramContext, trackingKey, paramContext.getResources().getString(paramInt), paramString);
+    AppsFlyerLib.sendTrackingWithEvent(context, trackingKey, context.getResources().getString(eventResId), eventValue);
   }
   
-  public static void trackLocalDealClicked(Context paramContext)
+  public static void trackLocalDealClicked(Context context)
   {
-    sendEvent(paramContext, R.string.analytics_event_local_deal_clicked, "");
+    sendEvent(context, R.string.analytics_event_local_deal_clicked, "");
   }
   
-  public static void trackRegisterNewUser(Context paramContext)
+  public static void trackRegisterNewUser(Context context)
   {
-    sendEvent(paramContext, R.string.analytics_event_register_new_user, "");
+    sendEvent(context, R.string.analytics_event_register_new_user, "");
   }
   
-  public static void trackShareItem(Context paramContext, String paramString1, String paramString2)
+  public static void trackShareItem(Context context, String itemTitle, String provider)
   {
     // Both must be non-empty, but only the provider name goes out as the event value.
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
-      sendEvent(paramContext, R.string.analytics_event_share_item_and_provider, paramString2);
+    if ((!TextUtils.isEmpty(itemTitle)) && (!TextUtils.isEmpty(provider))) {
+      sendEvent(context, R.string.analytics_event_share_item_and_provider, provider);
     }
   }
 }

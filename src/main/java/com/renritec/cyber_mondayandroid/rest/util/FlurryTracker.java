@@ -12,57 +12,57 @@ import java.util.HashMap;
 public final class FlurryTracker
 {
   /**
-   * Logs the event named by string resource paramInt with an empty parameter map.
+   * Logs the event named by string resource eventResId with an empty parameter map.
    */
-  public static void logEvent(Context paramContext, int paramInt)
+  public static void logEvent(Context context, int eventResId)
   {
-    FlurryAgent.onEvent(paramContext.getResources().getString(paramInt), new HashMap());
+    FlurryAgent.onEvent(context.getResources().getString(eventResId), new HashMap());
   }
   
-  public static void logEventWithParams(Context paramContext, int paramInt, HashMap<String, String> paramHashMap)
+  public static void logEventWithParams(Context context, int eventResId, HashMap<String, String> params)
   {
-    Resources localResources = paramContext.getResources();
+    Resources resources = context.getResources();
     // A null map falls back to the event without parameters.
-    if (paramHashMap != null)
+    if (params != null)
     {
-      FlurryAgent.onEvent(localResources.getString(paramInt), paramHashMap);
+      FlurryAgent.onEvent(resources.getString(eventResId), params);
       return;
     }
-    logEvent(paramContext, paramInt);
+    logEvent(context, eventResId);
   }
   
-  public static void logNonDefaultCategoryView(Context paramContext, String paramString)
+  public static void logNonDefaultCategoryView(Context context, String category)
   {
-    HashMap localHashMap = new HashMap();
+    HashMap params = new HashMap();
     // The event name doubles as the parameter key, with the category as its value.
-    localHashMap.put(paramContext.getResources().getString(R.string.analytics_event_non_default_category_view), paramString);
-    logEventWithParams(paramContext, R.string.analytics_event_non_default_category_view, localHashMap);
+    params.put(context.getResources().getString(R.string.analytics_event_non_default_category_view), category);
+    logEventWithParams(context, R.string.analytics_event_non_default_category_view, params);
   }
   
-  public static void logSearchClicked(Context paramContext, String paramString)
+  public static void logSearchClicked(Context context, String searchText)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put(paramContext.getResources().getString(R.string.analytics_event_search_clicked), paramString);
-    logEventWithParams(paramContext, R.string.analytics_event_search_clicked, localHashMap);
+    HashMap params = new HashMap();
+    params.put(context.getResources().getString(R.string.analytics_event_search_clicked), searchText);
+    logEventWithParams(context, R.string.analytics_event_search_clicked, params);
   }
   
-  public static void logSearchItemClicked(Context paramContext, String paramString)
+  public static void logSearchItemClicked(Context context, String itemTitle)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put(paramContext.getResources().getString(R.string.analytics_event_search_item_clicked), paramString);
-    logEventWithParams(paramContext, R.string.analytics_event_search_item_clicked, localHashMap);
+    HashMap params = new HashMap();
+    params.put(context.getResources().getString(R.string.analytics_event_search_item_clicked), itemTitle);
+    logEventWithParams(context, R.string.analytics_event_search_item_clicked, params);
   }
   
-  public static void logShareItem(Context paramContext, String paramString1, String paramString2)
+  public static void logShareItem(Context context, String itemTitle, String provider)
   {
-    HashMap localHashMap = new HashMap();
+    HashMap params = new HashMap();
     // Nothing is logged unless both the item and the provider are non-empty. Each one goes under
     // its own resource-string key.
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
+    if ((!TextUtils.isEmpty(itemTitle)) && (!TextUtils.isEmpty(provider)))
     {
-      localHashMap.put(paramContext.getResources().getString(R.string.analytics_share_item), paramString1);
-      localHashMap.put(paramContext.getResources().getString(R.string.analytics_provider_name), paramString2);
-      logEventWithParams(paramContext, R.string.analytics_event_share_item_and_provider, localHashMap);
+      params.put(context.getResources().getString(R.string.analytics_share_item), itemTitle);
+      params.put(context.getResources().getString(R.string.analytics_provider_name), provider);
+      logEventWithParams(context, R.string.analytics_event_share_item_and_provider, params);
     }
   }
 }

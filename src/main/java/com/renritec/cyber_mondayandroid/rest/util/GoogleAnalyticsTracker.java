@@ -13,68 +13,68 @@ import com.google.analytics.tracking.android.EasyTracker;
  */
 public final class GoogleAnalyticsTracker
 {
-  public static void trackDealAlertClicked(Context paramContext, String paramString)
+  public static void trackDealAlertClicked(Context context, String label)
   {
-    Resources localResources = paramContext.getResources();
+    Resources resources = context.getResources();
     // setContext runs before getTracker so the tracker is configured for this context.
-    EasyTracker.getInstance().setContext(paramContext);
-    // paramString becomes the event label.
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_deal_alert_clicked), localResources.getString(R.string.analytics_event_deal_alert_clicked), paramString, Long.valueOf(0L));
+    EasyTracker.getInstance().setContext(context);
+    // label becomes the event label.
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_deal_alert_clicked), resources.getString(R.string.analytics_event_deal_alert_clicked), label, Long.valueOf(0L));
   }
   
-  public static void trackExpressPreferencesClicked(Context paramContext)
+  public static void trackExpressPreferencesClicked(Context context)
   {
-    Resources localResources = paramContext.getResources();
-    EasyTracker.getInstance().setContext(paramContext);
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_express_prefrences_clicked), localResources.getString(R.string.analytics_event_express_prefrences_clicked), "", Long.valueOf(0L));
+    Resources resources = context.getResources();
+    EasyTracker.getInstance().setContext(context);
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_express_prefrences_clicked), resources.getString(R.string.analytics_event_express_prefrences_clicked), "", Long.valueOf(0L));
   }
   
-  public static void trackLocalDealClicked(Context paramContext)
+  public static void trackLocalDealClicked(Context context)
   {
-    Resources localResources = paramContext.getResources();
-    EasyTracker.getInstance().setContext(paramContext);
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_local_deal_clicked), localResources.getString(R.string.analytics_event_local_deal_clicked), "", Long.valueOf(0L));
+    Resources resources = context.getResources();
+    EasyTracker.getInstance().setContext(context);
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_local_deal_clicked), resources.getString(R.string.analytics_event_local_deal_clicked), "", Long.valueOf(0L));
   }
   
-  public static void trackNonDefaultCategoryView(Context paramContext, String paramString)
+  public static void trackNonDefaultCategoryView(Context context, String category)
   {
-    Resources localResources = paramContext.getResources();
-    EasyTracker.getInstance().setContext(paramContext);
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_non_default_category_view), localResources.getString(R.string.analytics_event_non_default_category_view), paramString, Long.valueOf(0L));
+    Resources resources = context.getResources();
+    EasyTracker.getInstance().setContext(context);
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_non_default_category_view), resources.getString(R.string.analytics_event_non_default_category_view), category, Long.valueOf(0L));
   }
   
-  public static void trackRegisterNewUser(Context paramContext)
+  public static void trackRegisterNewUser(Context context)
   {
-    Resources localResources = paramContext.getResources();
-    EasyTracker.getInstance().setContext(paramContext);
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_register_new_user), localResources.getString(R.string.analytics_event_register_new_user), "", Long.valueOf(0L));
+    Resources resources = context.getResources();
+    EasyTracker.getInstance().setContext(context);
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_register_new_user), resources.getString(R.string.analytics_event_register_new_user), "", Long.valueOf(0L));
   }
   
-  public static void trackSearchClicked(Context paramContext, String paramString)
+  public static void trackSearchClicked(Context context, String searchText)
   {
-    Resources localResources = paramContext.getResources();
-    EasyTracker.getInstance().setContext(paramContext);
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_search_clicked), localResources.getString(R.string.analytics_event_search_clicked), paramString, Long.valueOf(0L));
+    Resources resources = context.getResources();
+    EasyTracker.getInstance().setContext(context);
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_search_clicked), resources.getString(R.string.analytics_event_search_clicked), searchText, Long.valueOf(0L));
   }
   
-  public static void trackSearchItemClicked(Context paramContext, String paramString)
+  public static void trackSearchItemClicked(Context context, String itemTitle)
   {
-    Resources localResources = paramContext.getResources();
-    EasyTracker.getInstance().setContext(paramContext);
-    EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_search_item_clicked), localResources.getString(R.string.analytics_event_search_item_clicked), paramString, Long.valueOf(0L));
+    Resources resources = context.getResources();
+    EasyTracker.getInstance().setContext(context);
+    EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_search_item_clicked), resources.getString(R.string.analytics_event_search_item_clicked), itemTitle, Long.valueOf(0L));
   }
   
-  public static void trackShareItem(Context paramContext, String paramString1, String paramString2)
+  public static void trackShareItem(Context context, String itemTitle, String provider)
   {
     // Skips the event silently unless both the item and the provider are non-empty.
-    if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2)))
+    if ((!TextUtils.isEmpty(itemTitle)) && (!TextUtils.isEmpty(provider)))
     {
-      Resources localResources = paramContext.getResources();
-      EasyTracker.getInstance().setContext(paramContext);
+      Resources resources = context.getResources();
+      EasyTracker.getInstance().setContext(context);
       // Item "Shoes" with provider "Mail" gives the label "<share label> : Shoes : <provider
       // label> : Mail". The two labels come from resource strings.
-      String str = new StringBuilder(String.valueOf(localResources.getString(R.string.analytics_share_item))).append(" : ").append(paramString1).append(" : ").append(localResources.getString(R.string.analytics_provider_name)).append(" : ").append(paramString2).toString();
-      EasyTracker.getTracker().sendEvent(localResources.getString(R.string.analytics_event_share_item_and_provider), localResources.getString(R.string.analytics_event_share_item_and_provider), str, Long.valueOf(0L));
+      String label = new StringBuilder(String.valueOf(resources.getString(R.string.analytics_share_item))).append(" : ").append(itemTitle).append(" : ").append(resources.getString(R.string.analytics_provider_name)).append(" : ").append(provider).toString();
+      EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_share_item_and_provider), resources.getString(R.string.analytics_event_share_item_and_provider), label, Long.valueOf(0L));
     }
   }
 }
