@@ -12,39 +12,39 @@ public final class AlertJsonBuilder
    * Builds {"Alert":[...]} from the bundles. Null or empty input gives {"Alert":[]}. emailOn,
    * pushOn, category and localDealsOn go in unquoted, so they must already be JSON literals.
    */
-  public static String toJson(Bundle[] paramArrayOfBundle)
+  public static String toJson(Bundle[] alerts)
   {
-    StringBuilder localStringBuilder = new StringBuilder().append("{\"Alert\":[");
-    int i = (paramArrayOfBundle != null) && (paramArrayOfBundle.length > 0) ? paramArrayOfBundle.length : 0;
-    for (int j = 0; j < i; j++)
+    StringBuilder json = new StringBuilder().append("{\"Alert\":[");
+    int count = (alerts != null) && (alerts.length > 0) ? alerts.length : 0;
+    for (int index = 0; index < count; index++)
     {
-      if (j > 0) {
-        localStringBuilder.append(",");
+      if (index > 0) {
+        json.append(",");
       }
       // Email-only mode overwrites each bundle's flags in place, so callers also see the change.
       if (VendorPreferenceFragment.emailOnlyMode)
       {
-        paramArrayOfBundle[j].putString("pushOn", "0");
-        paramArrayOfBundle[j].putString("emailOn", "1");
+        alerts[index].putString("pushOn", "0");
+        alerts[index].putString("emailOn", "1");
       }
-      String str1 = paramArrayOfBundle[j].getString("price");
+      String price = alerts[index].getString("price");
       // Price is sent as a bare number: "$1,299.00 " becomes 1299.00. A bundle without a price
       // throws here.
-      String str2 = str1.replace("$", "").replaceAll(",", "").trim();
-      String str3 = paramArrayOfBundle[j].getString("alertType");
-      String str4 = FormEncoder.escapeValue(str3, true);
-      String str5 = FormEncoder.escapeValue(paramArrayOfBundle[j].getString("manuPartNumber"), true);
-      localStringBuilder.append("{\"emailOn\":").append(paramArrayOfBundle[j].getString("emailOn")).append(",\"pushOn\":").append(paramArrayOfBundle[j].getString("pushOn")).append(",\"price\":").append(str2).append(",\"alertType\":").append(str4).append(",\"category\":").append(paramArrayOfBundle[j].getString("category")).append(",\"manuPartNumber\":").append(str5).append(",\"upc\":").append(FormEncoder.escapeValue(paramArrayOfBundle[j].getString("upc"), true)).append(",\"imageURL\":").append(FormEncoder.escapeValue(paramArrayOfBundle[j].getString("imageURL"), true));
-      String str6 = paramArrayOfBundle[j].getString("keyword");
+      String priceNumber = price.replace("$", "").replaceAll(",", "").trim();
+      String alertType = alerts[index].getString("alertType");
+      String quotedAlertType = FormEncoder.escapeValue(alertType, true);
+      String quotedPartNumber = FormEncoder.escapeValue(alerts[index].getString("manuPartNumber"), true);
+      json.append("{\"emailOn\":").append(alerts[index].getString("emailOn")).append(",\"pushOn\":").append(alerts[index].getString("pushOn")).append(",\"price\":").append(priceNumber).append(",\"alertType\":").append(quotedAlertType).append(",\"category\":").append(alerts[index].getString("category")).append(",\"manuPartNumber\":").append(quotedPartNumber).append(",\"upc\":").append(FormEncoder.escapeValue(alerts[index].getString("upc"), true)).append(",\"imageURL\":").append(FormEncoder.escapeValue(alerts[index].getString("imageURL"), true));
+      String keyword = alerts[index].getString("keyword");
       // The keyword is wrapped in quotes without escaping, so embedded double quotes are stripped.
-      if ((!TextUtils.isEmpty(str6)) && (str6.contains("\"")))
-        str6 = str6.replace("\"", "");
-      localStringBuilder.append(",\"keyword\":\"").append(str6 == null ? "" : str6).append("\"");
-      localStringBuilder.append(",\"localDealsOn\":").append(paramArrayOfBundle[j].getString("localDealsOn")).append("}");
+      if ((!TextUtils.isEmpty(keyword)) && (keyword.contains("\"")))
+        keyword = keyword.replace("\"", "");
+      json.append(",\"keyword\":\"").append(keyword == null ? "" : keyword).append("\"");
+      json.append(",\"localDealsOn\":").append(alerts[index].getString("localDealsOn")).append("}");
     }
     // The mode is cleared after every call, so it applies to one build only.
     VendorPreferenceFragment.emailOnlyMode = false;
-    localStringBuilder.append("]}");
-    return localStringBuilder.toString();
+    json.append("]}");
+    return json.toString();
   }
 }
