@@ -17,20 +17,20 @@ public final class AppPropertyStore
    * Rereads every stored title/value pair on each call. An empty or missing stored value falls
    * back to the built-in default. A key with neither gives null.
    */
-  public static String getProperty(String paramString, Context paramContext)
+  public static String getProperty(String key, Context context)
   {
     cachedProperties.clear();
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(paramContext.getResources().getString(R.string.preferences_name), 0);
+    SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.preferences_name), Context.MODE_PRIVATE);
     // Pairs are stored as app_property_titleN and app_property_valueN, for N from 0 to count minus
     // one.
-    int i = localSharedPreferences.getInt("app_property_count", 0);
-    for (int j = 0; j < i; j++)
+    int count = preferences.getInt("app_property_count", 0);
+    for (int index = 0; index < count; index++)
     {
-      String str1 = localSharedPreferences.getString("app_property_title" + j, null);
-      if (str1 != null)
+      String title = preferences.getString("app_property_title" + index, null);
+      if (title != null)
       {
-        String str2 = localSharedPreferences.getString("app_property_value" + j, null);
-        cachedProperties.put(str1, str2);
+        String value = preferences.getString("app_property_value" + index, null);
+        cachedProperties.put(title, value);
       }
     }
     defaultProperties.clear();
@@ -43,9 +43,9 @@ public final class AppPropertyStore
     defaultProperties.put("lateGPS", "false");
     defaultProperties.put("crashlyticsdebug", "false");
     defaultProperties.put("googleMissingUPC", "false");
-    if (!TextUtils.isEmpty((CharSequence)cachedProperties.get(paramString))) {
-      return (String)cachedProperties.get(paramString);
+    if (!TextUtils.isEmpty(cachedProperties.get(key))) {
+      return cachedProperties.get(key);
     }
-    return (String)defaultProperties.get(paramString);
+    return defaultProperties.get(key);
   }
 }
