@@ -22,21 +22,21 @@ final class LocalDealsDetailLocationObserver implements Observer {
     /**
      * The byte argument is ignored. This constructor only gives package code access.
      */
-    LocalDealsDetailLocationObserver(LocalDealsDetailFragment localDealsDetailFragment1, byte byte0) {
-        this(localDealsDetailFragment1);
+    LocalDealsDetailLocationObserver(LocalDealsDetailFragment localDealsDetailFragment, byte unused) {
+        this(localDealsDetailFragment);
     }
 
     @Override
-    public final void update(Observable observable, Object obj) {
+    public final void update(Observable observable, Object result) {
         AppLog.logMessage("LocalDealsDetailFragment", "LocationUpdateListener:update()");
         // Updates stop before either branch runs, so every result ends listening. Any other object
         // type is then ignored.
         fragment.removeLocationUpdates();
 
-        if (obj instanceof Location) {
-            fragment.getActivity().runOnUiThread(new LocalDealsDetailLocationUpdate(this, obj));
+        if (result instanceof Location) {
+            fragment.getActivity().runOnUiThread(new LocalDealsDetailLocationUpdate(this, result));
             return;
-        } else if (obj instanceof String) {
+        } else if (result instanceof String) {
             // The progress dialog is dismissed here only on the String path.
             ProgressHelper.dismissProgress(fragment.handler);
             fragment.getActivity().runOnUiThread(new LocalDealsDetailZipCheck(this));

@@ -20,20 +20,20 @@ final class LocalDealsLocationObserver implements Observer {
 	/**
 	 * The byte argument is ignored.
 	 */
-	LocalDealsLocationObserver(LocalDealsFragment localDealsFragment1,
-			byte byte0) {
-		this(localDealsFragment1);
+	LocalDealsLocationObserver(LocalDealsFragment localDealsFragment,
+			byte unused) {
+		this(localDealsFragment);
 	}
 
 	@Override
-	public final void update(Observable observable, Object obj) {
+	public final void update(Observable observable, Object result) {
 		// Updates stop first, whatever type the result has.
 		fragment.removeLocationUpdates();
-		if (obj instanceof Location) {
+		if (result instanceof Location) {
 			fragment.getActivity().runOnUiThread(
-					new LocalDealsLocationUpdate(this, obj));
+					new LocalDealsLocationUpdate(this, result));
 			return;
-		} else if (obj instanceof String) {
+		} else if (result instanceof String) {
 			// The progress dialog is dismissed only on the String path.
 			ProgressHelper.dismissProgress(fragment.handler);
 			fragment.getActivity()
