@@ -13,13 +13,13 @@ public class DetachableResultReceiver
 {
   private ResultCallback listener;
   
-  protected void onReceiveResult(int paramInt, Bundle paramBundle)
+  protected void onReceiveResult(int resultCode, Bundle resultData)
   {
     if (this.listener != null) {}
     else {
       // With no listener the result is logged and dropped. A null bundle is
       // logged as null.
-      Log.w("DetachableResultReceiver", "Dropping result on floor for code " + paramInt + ": " + paramBundle);
+      Log.w("DetachableResultReceiver", "Dropping result on floor for code " + resultCode + ": " + resultData);
     }
   }
   
