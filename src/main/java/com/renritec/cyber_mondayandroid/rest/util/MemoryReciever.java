@@ -15,17 +15,17 @@ public class MemoryReciever
    */
   public static boolean storageLow = false;
   
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
-    AppLog.logMessage("MemoryReciever", "MemoryReciever: onRecieve - action = " + str);
-    if (str.equals("android.intent.action.DEVICE_STORAGE_LOW"))
+    String action = intent.getAction();
+    AppLog.logMessage("MemoryReciever", "MemoryReciever: onRecieve - action = " + action);
+    if (action.equals("android.intent.action.DEVICE_STORAGE_LOW"))
     {
       AppLog.logMessage("MemoryReciever", "onRecieve - DEVICE STORAGE LOW ");
       storageLow = true;
     }
     // Every action except storage-OK returns here, including storage-low once the flag is set.
-    while (!str.equals("android.intent.action.DEVICE_STORAGE_OK")) {
+    while (!action.equals("android.intent.action.DEVICE_STORAGE_OK")) {
       return;
     }
     AppLog.logMessage("MemoryReciever", "onRecieve - Device storage OK");
