@@ -104,7 +104,7 @@ public final class BitmapManager
     {
       public final void run()
       {
-        Bitmap bitmap = BitmapManager.this.downloadBitmap2(url, width, height);
+        Bitmap bitmap = BitmapManager.this.downloadBitmap(url, width, height);
         Message message = Message.obtain();
         message.obj = bitmap;
         BitmapManager.this.setChanged();
@@ -114,7 +114,7 @@ public final class BitmapManager
     });
   }
   
-  final Bitmap downloadBitmap2(String url, int width, int height)
+  final Bitmap downloadBitmap(String url, int width, int height)
   {
     try
     {
