@@ -250,7 +250,7 @@ public class ChangeEmailFragment extends SherlockFragment implements RequestList
 					KeyEvent event) {
 				// The first press of key 84 is consumed so it does not act on the dialog. Repeats
 				// and other keys pass through.
-				if ((keyCode == 84) && (event.getRepeatCount() == 0)) {
+				if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getRepeatCount() == 0)) {
 					return true;
 				} else {
 					return false;

@@ -1212,7 +1212,7 @@ public class ProductDetailFragment extends SherlockListFragment implements Loade
             @Override
             public final boolean onKey(final DialogInterface dialogInterface, final int keyCode,
                     final KeyEvent keyEvent) {
-                return ((keyCode == 84) && (keyEvent.getRepeatCount() == 0));
+                return ((keyCode == KeyEvent.KEYCODE_SEARCH) && (keyEvent.getRepeatCount() == 0));
             }
         });
 

@@ -15,9 +15,9 @@ final class ProductDetailLoginNetworkErrorKeyBlocker implements DialogInterface.
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) { 
 		// Consumes the first press of the search key (84) and a long press of the menu key (82).
-		if (keyCode == 84 && event.getRepeatCount() == 0)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0)
 			return true;
 		else
-			return keyCode == 82 && event.isLongPress();		
+			return keyCode == KeyEvent.KEYCODE_MENU && event.isLongPress();		
 	}
 }
