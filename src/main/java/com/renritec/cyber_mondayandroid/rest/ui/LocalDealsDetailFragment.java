@@ -33,7 +33,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
-import com.renritec.cyber_mondayandroid.rest.core.LocalDealsProvider_UID;
+import com.renritec.cyber_mondayandroid.rest.core.LocalDealsCategoryIds;
 import com.renritec.cyber_mondayandroid.rest.data.provider.LocalDealsCategoryTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
@@ -370,12 +370,12 @@ public class LocalDealsDetailFragment extends SherlockListFragment
     private void checkDownloadPreconditions() {
 
         AppLog.logMessage(TAG, "checkBusinessLogicToDownloadLocalDealsDetail");
-        // LOCAL_DEALS_CATEGORY_ID_8 (Local) is shown from the local provider only, with no
-        // download. LOCAL_DEALS_CATEGORY_ID_5 (Stores) downloads, after location or zip checks
+        // LOCAL_DEALS_CATEGORY_ID_LOCAL (Local) is shown from the local provider only, with no
+        // download. LOCAL_DEALS_CATEGORY_ID_STORES (Stores) downloads, after location or zip checks
         // when downloadMode is 13. Any other categoryId starts neither a load nor a download.
-        if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_8) {
+        if (categoryId == LocalDealsCategoryIds.LOCAL_DEALS_CATEGORY_ID_LOCAL) {
             prepareDealDetailListCursor();
-        } else if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_5) {
+        } else if (categoryId == LocalDealsCategoryIds.LOCAL_DEALS_CATEGORY_ID_STORES) {
 
             if (downloadMode == 13) {
 
@@ -449,7 +449,7 @@ public class LocalDealsDetailFragment extends SherlockListFragment
                 startActivity(intent);
             }
             final String storeId = item.getString(3);
-            if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_8) {
+            if (categoryId == LocalDealsCategoryIds.LOCAL_DEALS_CATEGORY_ID_LOCAL) {
 
                 //flurry event logging
                 FlurryTracker.logEventWithParams(getActivity(), R.string.analytics_event_spot_zot_coupon_entry_clicked,
@@ -472,7 +472,7 @@ public class LocalDealsDetailFragment extends SherlockListFragment
                         storeId, 0L);
 
 
-            } else if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_5) {
+            } else if (categoryId == LocalDealsCategoryIds.LOCAL_DEALS_CATEGORY_ID_STORES) {
                 //flurry event logging
                 FlurryTracker.logEventWithParams(getActivity(), R.string.analytics_event_spot_zot_stores_entry_clicked,
                         new HashMap<String, String>() {
@@ -507,7 +507,7 @@ public class LocalDealsDetailFragment extends SherlockListFragment
 
         switch (id) {
             case 9:
-                if (categoryId == LocalDealsProvider_UID.LOCAL_DEALS_CATEGORY_ID_5) {
+                if (categoryId == LocalDealsCategoryIds.LOCAL_DEALS_CATEGORY_ID_STORES) {
                     // This branch filters on the literal "5", not on categoryId, and not on store
                     // name. Every category-5 row is listed.
                     String selection = "LOCAL_DEALS_CATEGORY_ID=?";

@@ -6,7 +6,7 @@ package com.renritec.cyber_mondayandroid.rest.core;
  * (ShoppingAlertState.primaryByte, store coupons that LocalDealsWorker fetches into the reserved
  * category 5, so neither may sit at index 5 in the feed).
  */
-public final class LocalDealsProvider_UID {
-	public static final int LOCAL_DEALS_CATEGORY_ID_8 = 4;
-	public static final int LOCAL_DEALS_CATEGORY_ID_5 = 6;
+public final class LocalDealsCategoryIds {
+	public static final int LOCAL_DEALS_CATEGORY_ID_LOCAL = 4;
+	public static final int LOCAL_DEALS_CATEGORY_ID_STORES = 6;
 }
