@@ -29,7 +29,7 @@ public class RequestManager extends BaseRequestManager {
      */
     private SparseArray<Intent> pendingIntents;
     private Handler handler;
-    private EvalReceiver receiver;
+    private RequestResultReceiver receiver;
     /**
      * Weak references keep a registered listener from being held alive by this long-lived manager.
      * Cleared entries are pruned in dispatchResult.
@@ -46,7 +46,7 @@ public class RequestManager extends BaseRequestManager {
      */
     private RequestManager(final Context context) {
         this.handler = new Handler();
-        this.receiver = new EvalReceiver(this, this.handler);
+        this.receiver = new RequestResultReceiver(this, this.handler);
         this.context = context.getApplicationContext();
         this.pendingIntents = new SparseArray<>();
         this.listeners = new ArrayList<>();

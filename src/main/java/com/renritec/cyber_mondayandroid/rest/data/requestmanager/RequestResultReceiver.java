@@ -8,10 +8,10 @@ import android.os.ResultReceiver;
  * Forwards every result to the manager. Because it is built with a Handler, onReceiveResult runs
  * on that handler's thread.
  */
-class EvalReceiver extends ResultReceiver {
+class RequestResultReceiver extends ResultReceiver {
     final RequestManager manager;
 
-    EvalReceiver(final RequestManager manager, final Handler handler) {
+    RequestResultReceiver(final RequestManager manager, final Handler handler) {
         super(handler);
         this.manager = manager;
     }
