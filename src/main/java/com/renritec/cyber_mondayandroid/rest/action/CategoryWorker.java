@@ -52,11 +52,11 @@ public final class CategoryWorker extends BaseWorker
 
 				if(key1.equals("Stores"))
 				{
-					ShoppingAlertState.primaryByte = (byte) tagIndex;
+					ShoppingAlertState.storesCategoryIndex = (byte) tagIndex;
 				}
 				else if(key1.equals("Local"))
 				{
-					ShoppingAlertState.secondaryByte = (byte) tagIndex;
+					ShoppingAlertState.localCategoryIndex = (byte) tagIndex;
 				}
 				else if(key1.equals("My Deals"))
 				{

@@ -14,9 +14,9 @@ import java.util.List;
  * All state is static and mutable, shared across the whole process.
  */
 public final class ShoppingAlertState {
-	public static byte primaryByte;
+	public static byte storesCategoryIndex;
 	
-	public static byte secondaryByte;
+	public static byte localCategoryIndex;
 	
 	public static boolean refreshing  = false;
 

@@ -1581,7 +1581,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                     .trackNonDefaultCategoryView(
                                             getActivity(),
                                             "Stores");
-                            ShoppingAlertState.retryCount = ShoppingAlertState.primaryByte;
+                            ShoppingAlertState.retryCount = ShoppingAlertState.storesCategoryIndex;
                         } else if (lastCategorySelected
                                 .equalsIgnoreCase("Local")) {
 
@@ -1598,7 +1598,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                     .trackNonDefaultCategoryView(
                                             getActivity(),
                                             "Local");
-                            ShoppingAlertState.retryCount = ShoppingAlertState.secondaryByte;
+                            ShoppingAlertState.retryCount = ShoppingAlertState.localCategoryIndex;
                         }
 
                         ShoppingAlertState.hasMore = true;

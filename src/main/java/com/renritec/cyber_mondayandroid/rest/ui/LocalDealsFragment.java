@@ -233,12 +233,12 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 // triggers no load or analytics.
                 if (selectedCategory != selectedButton.getId()) {
                     selectedCategory = selectedButton.getId();
-                    // Only primaryByte and secondaryByte are shown in this fragment. Any other
+                    // Only storesCategoryIndex and localCategoryIndex are shown in this fragment. Any other
                     // category is passed to the deals tab as its default.
-                    if (selectedCategory == ShoppingAlertState.primaryByte || selectedCategory == ShoppingAlertState.secondaryByte) {
-                        if (selectedCategory == ShoppingAlertState.primaryByte) {
+                    if (selectedCategory == ShoppingAlertState.storesCategoryIndex || selectedCategory == ShoppingAlertState.localCategoryIndex) {
+                        if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
                             Fragment f;
-                            // Switching to primaryByte removes the web view fragment added by
+                            // Switching to storesCategoryIndex removes the web view fragment added by
                             // loadDealsFromUrl(), found by its tag. onLoadFinished() then shows
                             // the list again.
                             f = getSherlockActivity().getSupportFragmentManager().findFragmentByTag(webviewFragmentTag);
@@ -267,9 +267,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                             populateViews();
                         } else {
                             String urlToCall = getUrlForCategory(selectedCategory);
-                            // secondaryByte opens its stored link in a web view. An empty link
+                            // localCategoryIndex opens its stored link in a web view. An empty link
                             // falls back to the regular deals download.
-                            if (selectedCategory == ShoppingAlertState.secondaryByte &&
+                            if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
                                     (!TextUtils.isEmpty(urlToCall))) {
                                 loadDealsFromUrl(downloadMode, urlToCall);
                             } else {
@@ -282,13 +282,13 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         HomeTabActivity.selectDealsTab();
                     }
                     AppLog.logMessage("LocalDealsFragment", "sendSpotZotCategoryClickAnalytics category = " + selectedCategory);
-                    if (selectedCategory == ShoppingAlertState.secondaryByte) {
+                    if (selectedCategory == ShoppingAlertState.localCategoryIndex) {
                         FlurryTracker.logEvent(getActivity(), R.string.analytics_event_spot_zot_coupon_clicked);
                         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_spot_zot_coupon_clicked, "");
                         Resources resources = getActivity().getResources();
                         EasyTracker.getInstance().setContext(getActivity());
                         EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_spot_zot_coupon_clicked), resources.getString(R.string.analytics_event_spot_zot_coupon_clicked), "", 0L);
-                    } else if (selectedCategory == ShoppingAlertState.primaryByte) {
+                    } else if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
                         FlurryTracker.logEvent(getActivity(), R.string.analytics_event_spot_zot_stores_clicked);
                         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_spot_zot_stores_clicked, "");
                         Resources resources = getActivity().getResources();
@@ -341,9 +341,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         Cursor localCursor = (Cursor) data;
         AppLog.logMessage("LocalDealsFragment", "onLoadFinished()");
-        // The list and web view share the screen. A primaryByte load always brings the list back
+        // The list and web view share the screen. A storesCategoryIndex load always brings the list back
         // and hides the web view.
-        if (selectedCategory == ShoppingAlertState.primaryByte) {
+        if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
             getListView().setVisibility(View.VISIBLE);
             webviewContainer.setVisibility(View.GONE);
         }
@@ -415,12 +415,12 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         ShoppingAlertState.retryCount = 0;
         ShoppingAlertState.hasMore = false;
         if (!fromDealsScreen) {
-            // When app_name equals "ShopApp", the default category is secondaryByte. Otherwise it
-            // is primaryByte.
+            // When app_name equals "ShopApp", the default category is localCategoryIndex. Otherwise it
+            // is storesCategoryIndex.
             if (getResources().getString(R.string.app_name).equalsIgnoreCase("ShopApp")) {
-                selectedCategory = ShoppingAlertState.secondaryByte;
+                selectedCategory = ShoppingAlertState.localCategoryIndex;
             } else {
-                selectedCategory = ShoppingAlertState.primaryByte;
+                selectedCategory = ShoppingAlertState.storesCategoryIndex;
             }
         } else {
             selectedCategory = categoryId;
@@ -519,7 +519,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 loadAd();
             }
         } else {
-            if (selectedCategory == ShoppingAlertState.secondaryByte) {
+            if (selectedCategory == ShoppingAlertState.localCategoryIndex) {
                 if (AppPropertyStore.getProperty("adLocalList", getActivity())
                         .equalsIgnoreCase("true")) {
                     adView = new AdView(getActivity());
@@ -528,7 +528,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                     adView.setAdUnitId(getResources().getString(R.string.local_list_ad_unit_id));
                     loadAd();
                 }
-            } else if (selectedCategory == ShoppingAlertState.primaryByte) {
+            } else if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
                 if (AppPropertyStore.getProperty("adStoreList", getActivity())
                         .equalsIgnoreCase("true")) {
                     adView = new AdView(getActivity());
@@ -564,7 +564,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     final void locationUpdated(Location location) {
         AppLog.logMessage("LocalDealsFragment", "  locationUpdated(): " + location);
         String urlToCall = getUrlForCategory(selectedCategory);
-        if (selectedCategory == ShoppingAlertState.secondaryByte &&
+        if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
                 (!TextUtils.isEmpty(urlToCall))) {
             loadDealsFromUrl(DOWNLOAD_MODE_GPS, urlToCall);
         } else {
@@ -684,8 +684,8 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         prefs.edit().putBoolean(ShoppingAlertState.categoryRefreshKey, true).commit();
         if (rootView != null) {
             Intent intent = getActivity().getIntent();
-            // An http deep link picks the start category. The path /coupons selects primaryByte
-            // and /coupons/local selects secondaryByte, and both set the manual-zip mode. Any
+            // An http deep link picks the start category. The path /coupons selects storesCategoryIndex
+            // and /coupons/local selects localCategoryIndex, and both set the manual-zip mode. Any
             // other path keeps the current selection.
             if (intent != null && intent.getData() != null &&
                     intent.getData().getScheme().equals("http")) {
@@ -696,9 +696,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         downloadMode = DOWNLOAD_MODE_MANUALZIP;
                     }
                     if (path.equalsIgnoreCase(couponsPath)) {
-                        selectedCategory = ShoppingAlertState.primaryByte;
+                        selectedCategory = ShoppingAlertState.storesCategoryIndex;
                     } else if (path.equalsIgnoreCase(localCouponsPath)) {
-                        selectedCategory = ShoppingAlertState.secondaryByte;
+                        selectedCategory = ShoppingAlertState.localCategoryIndex;
                     }
                 }
             }
@@ -706,10 +706,10 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             bindCategoryPanelViews();
         }
         String lateGPS = AppPropertyStore.getProperty("lateGPS", getActivity());
-        // With lateGPS set to "true" and primaryByte selected, deals load at once with no prompts.
+        // With lateGPS set to "true" and storesCategoryIndex selected, deals load at once with no prompts.
         // The order is: GPS when permission exists and the saved fix is fresh, then the entered
         // zip, then manual zip.
-        if (selectedCategory == ShoppingAlertState.primaryByte &&
+        if (selectedCategory == ShoppingAlertState.storesCategoryIndex &&
                 lateGPS.equalsIgnoreCase("true")) {
             if (LocationHandler.hasGpsPermission(getActivity()) && !LocationHandler.isGpsFixStale(getActivity())) {
                 downloadLocalDeals(DOWNLOAD_MODE_GPS);
@@ -771,7 +771,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             // A saved fix that is not stale is used directly, with no new location request.
             if (!LocationHandler.isGpsFixStale(getActivity())) {
                 String urlToCall = getUrlForCategory(selectedCategory);
-                if (selectedCategory == ShoppingAlertState.secondaryByte &&
+                if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
                     (!TextUtils.isEmpty(urlToCall))) {
                     loadDealsFromUrl(DOWNLOAD_MODE_GPS, urlToCall);
                 } else {
@@ -1365,7 +1365,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // entry screen is opened with request code 21.
         if (!TextUtils.isEmpty(zipCode)) {
             String urlToCall = getUrlForCategory(selectedCategory);
-            if (selectedCategory == ShoppingAlertState.secondaryByte &&
+            if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
                     (!TextUtils.isEmpty(urlToCall))) {
                 loadDealsFromUrl(DOWNLOAD_MODE_ZIP, urlToCall);
             } else {
@@ -1390,7 +1390,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         data.getStringExtra("user_entered_zip");
                 if (!TextUtils.isEmpty(zipCode)) {
                     String urlToCall = getUrlForCategory(selectedCategory);
-                    if (selectedCategory == ShoppingAlertState.secondaryByte &&
+                    if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
                             (!TextUtils.isEmpty(urlToCall))) {
                         loadDealsFromUrl(DOWNLOAD_MODE_ZIP, urlToCall);
                     } else {

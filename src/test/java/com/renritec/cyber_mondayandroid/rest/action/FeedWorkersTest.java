@@ -50,7 +50,7 @@ public class FeedWorkersTest {
     /** DealsListFragment: category feed (type 16), then the deals of one category (type 4). */
     @Test
     public void categoryFeedThenDealsOfACategory() {
-        ShoppingAlertState.primaryByte = ShoppingAlertState.secondaryByte = -1;
+        ShoppingAlertState.storesCategoryIndex = ShoppingAlertState.localCategoryIndex = -1;
         ShoppingAlertState.updateCount = ShoppingAlertState.sortOrder = -1;
         Bundle result = Host.request(() -> manager.getCategoryUpdates());
         assertEquals(0, result.getInt("resultCode"));
@@ -59,8 +59,8 @@ public class FeedWorkersTest {
         assertEquals("My Deals", prefs.getString("category_title0", ""));
         assertEquals("Home & Garden", prefs.getString("category_title5", ""));
         assertEquals("feeds/electronics.xml", prefs.getString("category_link2", ""));
-        assertEquals(6, ShoppingAlertState.primaryByte);
-        assertEquals(4, ShoppingAlertState.secondaryByte);
+        assertEquals(6, ShoppingAlertState.storesCategoryIndex);
+        assertEquals(4, ShoppingAlertState.localCategoryIndex);
         assertEquals(0, ShoppingAlertState.updateCount);
         assertEquals(1, ShoppingAlertState.sortOrder);
 

@@ -46,7 +46,7 @@ public class LocalWorkersTest {
     @Test
     public void couponsStoresAndStoreCouponsByZip() {
         PreferencesHelper.getPreferences(context).edit().putString("user_entered_zip", "10001").commit();
-        int local = ShoppingAlertState.secondaryByte, stores = ShoppingAlertState.primaryByte;
+        int local = ShoppingAlertState.localCategoryIndex, stores = ShoppingAlertState.storesCategoryIndex;
 
         assertEquals("Success", localDeals(local, 12, null).getString("response_status"));
         List<String> names = column(LocalDealsCategoryTable.CONTENT_URI, 2, LIST, "" + local);
@@ -69,7 +69,7 @@ public class LocalWorkersTest {
     @Test
     public void couponsByLocationAndStoreCouponsWithoutOne() {
         Host.saveLocation(37.7749, -122.4194);
-        int local = ShoppingAlertState.secondaryByte;
+        int local = ShoppingAlertState.localCategoryIndex;
 
         assertEquals("Success", localDeals(local, 11, null).getString("response_status"));
         List<String> names = column(LocalDealsCategoryTable.CONTENT_URI, 2, LIST, "" + local);
