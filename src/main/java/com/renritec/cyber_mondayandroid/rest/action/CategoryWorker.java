@@ -60,11 +60,11 @@ public final class CategoryWorker extends BaseWorker
 				}
 				else if(key1.equals("My Deals"))
 				{
-					ShoppingAlertState.updateCount = (byte) tagIndex;
+					ShoppingAlertState.myDealsCategoryIndex = (byte) tagIndex;
 				}
 				else if(key1.equals("Online"))
 				{
-					ShoppingAlertState.sortOrder = (byte) tagIndex;
+					ShoppingAlertState.onlineCategoryIndex = (byte) tagIndex;
 				}
 
 				key = "category_title".concat(Integer.toString(tagIndex));

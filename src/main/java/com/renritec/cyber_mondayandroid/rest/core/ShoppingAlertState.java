@@ -31,9 +31,9 @@ public final class ShoppingAlertState {
 
     public static String categoryRefreshKey = "iscategoryRefresh";
     
-    public static int updateCount = 0;
+    public static int myDealsCategoryIndex = 0;
     
-    public static int sortOrder = 1;
+    public static int onlineCategoryIndex = 1;
     
     public static int columnCount = 1;
 	

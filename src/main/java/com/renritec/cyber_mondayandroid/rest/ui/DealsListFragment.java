@@ -104,7 +104,7 @@ public class DealsListFragment extends SherlockListFragment implements
     Button[] categoryButtons;
 
     /** The current category id. */
-    int currentCategoryId = ShoppingAlertState.updateCount;
+    int currentCategoryId = ShoppingAlertState.myDealsCategoryIndex;
 
     /**
      * Passed to each new DealsCursorAdapter; onActivityCreated sets it before the first adapter is
@@ -1196,8 +1196,8 @@ public class DealsListFragment extends SherlockListFragment implements
         // the stamp refreshes; exactly 3600000 ms does not.
         if (!(needsRefresh && timedout)) {
             AppLog.logMessage(TAG, "onResume():nottimeout");
-            // After the Local tab, the category goes back to ShoppingAlertState.updateCount for a
-            // signed-in user (JALNOZA_LOGIN_ID present) and to ShoppingAlertState.sortOrder
+            // After the Local tab, the category goes back to ShoppingAlertState.myDealsCategoryIndex for a
+            // signed-in user (JALNOZA_LOGIN_ID present) and to ShoppingAlertState.onlineCategoryIndex
             // otherwise.
             if (localClicked) {
 
@@ -1208,11 +1208,11 @@ public class DealsListFragment extends SherlockListFragment implements
                     AppLog.logMessage(TAG,
                             "onResume():nottimeout:Local clicked:cat set to default");
 
-                    currentCategoryId = ShoppingAlertState.updateCount;
+                    currentCategoryId = ShoppingAlertState.myDealsCategoryIndex;
                 } else {
                     AppLog.logMessage(TAG,
                             "onResume():nottimeout:Local clicked:cat set to 1");
-                    currentCategoryId = ShoppingAlertState.sortOrder;
+                    currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
                 }
                 localClicked = false;
                 populateViews();
@@ -1250,11 +1250,11 @@ public class DealsListFragment extends SherlockListFragment implements
                     AppLog.logMessage(TAG,
                             "onResume():Local clicked: cat set to default");
 
-                    currentCategoryId = ShoppingAlertState.updateCount;
+                    currentCategoryId = ShoppingAlertState.myDealsCategoryIndex;
                 } else {
                     AppLog.logMessage(TAG,
                             "onResume():Local clicked: cat set to 1");
-                    currentCategoryId = ShoppingAlertState.sortOrder;
+                    currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
                 }
                 localClicked = false;
             }
@@ -2005,13 +2005,13 @@ public class DealsListFragment extends SherlockListFragment implements
                 if (!TextUtils.isEmpty(lastCategorySelected) && !TextUtils.isEmpty(category)
                         && category.equalsIgnoreCase(lastCategorySelected)) {
                     // A saved My Deals choice counts only for a signed-in user; otherwise
-                    // ShoppingAlertState.sortOrder is used.
+                    // ShoppingAlertState.onlineCategoryIndex is used.
                     if (lastCategorySelected.equalsIgnoreCase("My Deals")) {
                         String loginId = preferences.getString("JALNOZA_LOGIN_ID", null);
                         if (loginId != null) {
                             selectedIndex = i;
                         } else {
-                            selectedIndex = ShoppingAlertState.sortOrder;
+                            selectedIndex = ShoppingAlertState.onlineCategoryIndex;
                         }
                     } else {
                         selectedIndex = i;
@@ -2023,7 +2023,7 @@ public class DealsListFragment extends SherlockListFragment implements
                 // currentCategoryId is assigned on every pass unless comingFromDetail or
                 // forceRefresh is set. The value left after the loop therefore comes from the last
                 // category alone: its index when it is My Deals for a signed-in user, otherwise
-                // ShoppingAlertState.sortOrder. The steps after the loop may still override it.
+                // ShoppingAlertState.onlineCategoryIndex. The steps after the loop may still override it.
                 if (!TextUtils.isEmpty(category)
                         && category.equalsIgnoreCase("My Deals")) {
                     String loginId = preferences.getString("JALNOZA_LOGIN_ID", null);
@@ -2031,7 +2031,7 @@ public class DealsListFragment extends SherlockListFragment implements
                         // My Deals stays hidden from signed-out users.
                         categoryButtons[i].setVisibility(View.GONE);
                         if (!comingFromDetail && !forceRefresh) {
-                            currentCategoryId = ShoppingAlertState.sortOrder;
+                            currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
                         }
 
                     } else {
@@ -2043,7 +2043,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     }
                 } else {
                     if (!comingFromDetail && !forceRefresh) {
-                        currentCategoryId = ShoppingAlertState.sortOrder;
+                        currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
                     }
 
                 }

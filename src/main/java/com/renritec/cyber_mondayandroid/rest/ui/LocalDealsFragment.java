@@ -1146,9 +1146,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 // The default category for the deals tab depends on whether JALNOZA_LOGIN_ID is
                 // stored.
                 if (prefs.getString("JALNOZA_LOGIN_ID", null) != null) {
-                    DealsListFragment.defaultCategoryId = ShoppingAlertState.updateCount;
+                    DealsListFragment.defaultCategoryId = ShoppingAlertState.myDealsCategoryIndex;
                 } else {
-                    DealsListFragment.defaultCategoryId = ShoppingAlertState.sortOrder;
+                    DealsListFragment.defaultCategoryId = ShoppingAlertState.onlineCategoryIndex;
                 }
                 HomeTabActivity.selectDealsTab();
                 break;
@@ -1186,9 +1186,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                                         // OK on an error leaves this screen for the deals tab.
                                         DealsListFragment.returningFromLocal = true;
                                         if (prefs.getString("JALNOZA_LOGIN_ID", null) != null) {
-                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.updateCount;
+                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.myDealsCategoryIndex;
                                         } else {
-                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.sortOrder;
+                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.onlineCategoryIndex;
                                         }
                                         HomeTabActivity.selectDealsTab();
                                     }

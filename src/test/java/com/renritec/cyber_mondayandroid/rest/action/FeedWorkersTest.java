@@ -51,7 +51,7 @@ public class FeedWorkersTest {
     @Test
     public void categoryFeedThenDealsOfACategory() {
         ShoppingAlertState.storesCategoryIndex = ShoppingAlertState.localCategoryIndex = -1;
-        ShoppingAlertState.updateCount = ShoppingAlertState.sortOrder = -1;
+        ShoppingAlertState.myDealsCategoryIndex = ShoppingAlertState.onlineCategoryIndex = -1;
         Bundle result = Host.request(() -> manager.getCategoryUpdates());
         assertEquals(0, result.getInt("resultCode"));
         assertEquals("Success", result.getString("response_status"));
@@ -61,8 +61,8 @@ public class FeedWorkersTest {
         assertEquals("feeds/electronics.xml", prefs.getString("category_link2", ""));
         assertEquals(6, ShoppingAlertState.storesCategoryIndex);
         assertEquals(4, ShoppingAlertState.localCategoryIndex);
-        assertEquals(0, ShoppingAlertState.updateCount);
-        assertEquals(1, ShoppingAlertState.sortOrder);
+        assertEquals(0, ShoppingAlertState.myDealsCategoryIndex);
+        assertEquals(1, ShoppingAlertState.onlineCategoryIndex);
 
         Bundle args = new Bundle();
         args.putInt("com.renritec.cyber_mondayandroid.deals.bundleId", 2);
