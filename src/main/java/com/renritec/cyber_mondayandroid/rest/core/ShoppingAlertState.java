@@ -41,9 +41,9 @@ public final class ShoppingAlertState {
 
     public static boolean showingEmpty = false;
 
-    public static boolean hasMore = false;
+    public static boolean pendingLocalDealsFromDealsScreen = false;
 
-    public static int retryCount = 0;
+    public static int pendingLocalDealsCategoryId = 0;
 
     public static List<SearchResult> categories = new LinkedList<SearchResult>();
 

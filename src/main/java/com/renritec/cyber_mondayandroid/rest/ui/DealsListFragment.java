@@ -665,7 +665,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     saveLastCategory(currentCategoryId);
 
                     // Local and Stores are not loaded here. Their index goes to
-                    // ShoppingAlertState.retryCount and the local coupons tab takes over; only
+                    // ShoppingAlertState.pendingLocalDealsCategoryId and the local coupons tab takes over; only
                     // Local logs the local-deal event.
                     if (category.equalsIgnoreCase("Local")) {
                         localClicked = true;
@@ -677,16 +677,16 @@ public class DealsListFragment extends SherlockListFragment implements
                         GoogleAnalyticsTracker
                                 .trackLocalDealClicked(getActivity());
 
-                        ShoppingAlertState.retryCount = currentCategoryId;
-                        ShoppingAlertState.hasMore = true;
+                        ShoppingAlertState.pendingLocalDealsCategoryId = currentCategoryId;
+                        ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
                         HomeTabActivity.selectLocalCouponsTab();
 
                     } else {
 
                         if (category.equalsIgnoreCase("Stores")) {
                             localClicked = true;
-                            ShoppingAlertState.retryCount = currentCategoryId;
-                            ShoppingAlertState.hasMore = true;
+                            ShoppingAlertState.pendingLocalDealsCategoryId = currentCategoryId;
+                            ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
                             HomeTabActivity.selectLocalCouponsTab();
                         } else {
                             downloadDealsIfNeeded();
@@ -1581,7 +1581,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                     .trackNonDefaultCategoryView(
                                             getActivity(),
                                             "Stores");
-                            ShoppingAlertState.retryCount = ShoppingAlertState.storesCategoryIndex;
+                            ShoppingAlertState.pendingLocalDealsCategoryId = ShoppingAlertState.storesCategoryIndex;
                         } else if (lastCategorySelected
                                 .equalsIgnoreCase("Local")) {
 
@@ -1598,10 +1598,10 @@ public class DealsListFragment extends SherlockListFragment implements
                                     .trackNonDefaultCategoryView(
                                             getActivity(),
                                             "Local");
-                            ShoppingAlertState.retryCount = ShoppingAlertState.localCategoryIndex;
+                            ShoppingAlertState.pendingLocalDealsCategoryId = ShoppingAlertState.localCategoryIndex;
                         }
 
-                        ShoppingAlertState.hasMore = true;
+                        ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
                         HomeTabActivity.selectLocalCouponsTab();
                     } else {
                         // localReturn and refreshRequested cover a single status check and are
@@ -1626,8 +1626,8 @@ public class DealsListFragment extends SherlockListFragment implements
                         || firstTimeCategoryName.equalsIgnoreCase("Local")) {
 
                     // REDIRECT for fresh start when sent by default to stores or local
-                    ShoppingAlertState.retryCount = 0;
-                    ShoppingAlertState.hasMore = true;
+                    ShoppingAlertState.pendingLocalDealsCategoryId = 0;
+                    ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
                     preferences.edit().putBoolean("LAUNCH_USER_SELECTED_CATEGORY", false).commit();
 
                     if (firstTimeCategoryName.equalsIgnoreCase("Stores")) {

@@ -389,8 +389,8 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             fromDealsScreen = savedInstanceState.getBoolean(dealsScreenKey);
             // Saved values are routed through these statics because onCreateView reads categoryId
             // and fromDealsScreen from them, not from the fields.
-            ShoppingAlertState.retryCount = categoryId;
-            ShoppingAlertState.hasMore = fromDealsScreen;
+            ShoppingAlertState.pendingLocalDealsCategoryId = categoryId;
+            ShoppingAlertState.pendingLocalDealsFromDealsScreen = fromDealsScreen;
         }
         shareHelper = new LocalDealsLoginFragment(this);
         handler = new Handler();
@@ -406,14 +406,14 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.logMessage("LocalDealsFragment", "onCreateView()");
         setHasOptionsMenu(true);
-        // categoryId and fromDealsScreen are always taken from ShoppingAlertState.retryCount and
-        // ShoppingAlertState.hasMore here, replacing what onCreate read. The statics are reset to 0 and
+        // categoryId and fromDealsScreen are always taken from ShoppingAlertState.pendingLocalDealsCategoryId and
+        // ShoppingAlertState.pendingLocalDealsFromDealsScreen here, replacing what onCreate read. The statics are reset to 0 and
         // false straight away, so a later creation of this fragment starts from the defaults
         // unless onCreate restores them again from saved state.
-        categoryId = ShoppingAlertState.retryCount;
-        fromDealsScreen = ShoppingAlertState.hasMore;
-        ShoppingAlertState.retryCount = 0;
-        ShoppingAlertState.hasMore = false;
+        categoryId = ShoppingAlertState.pendingLocalDealsCategoryId;
+        fromDealsScreen = ShoppingAlertState.pendingLocalDealsFromDealsScreen;
+        ShoppingAlertState.pendingLocalDealsCategoryId = 0;
+        ShoppingAlertState.pendingLocalDealsFromDealsScreen = false;
         if (!fromDealsScreen) {
             // When app_name equals "ShopApp", the default category is localCategoryIndex. Otherwise it
             // is storesCategoryIndex.
