@@ -20,7 +20,7 @@ public final class ShoppingAlertState {
 	
 	public static boolean refreshing  = false;
 
-    public static boolean initialized = false;
+    public static boolean welcomeLoginDialogShown = false;
 
     public static String lastQuery = "";
 

@@ -812,11 +812,11 @@ public class DealsListFragment extends SherlockListFragment implements
             {
                 // The welcome dialog shows when app_launch_count_login_screen is exactly 6 or at
                 // least 16. It shows at most once per process because
-                // ShoppingAlertState.initialized is static, and a notification launch skips it.
+                // ShoppingAlertState.welcomeLoginDialogShown is static, and a notification launch skips it.
                 if ((count == 6 || count >= 16)
-                        && !ShoppingAlertState.initialized)
+                        && !ShoppingAlertState.welcomeLoginDialogShown)
                 {
-                    ShoppingAlertState.initialized = true;
+                    ShoppingAlertState.welcomeLoginDialogShown = true;
                     needsRefresh = false;
                     ListAuthCallback.showLoginDialog(getActivity());
                 }
