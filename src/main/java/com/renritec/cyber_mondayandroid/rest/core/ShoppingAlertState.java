@@ -18,7 +18,7 @@ public final class ShoppingAlertState {
 	
 	public static byte localCategoryIndex;
 	
-	public static boolean refreshing  = false;
+	public static boolean rateUsDialogOffered  = false;
 
     public static boolean welcomeLoginDialogShown = false;
 

@@ -825,12 +825,12 @@ public class DealsListFragment extends SherlockListFragment implements
                 count = preferences.getInt("app_launch_count_rate_us", 0);
 
                 // Offered only on launch counts 3, 6 and 15, and at most once per process through
-                // the static ShoppingAlertState.refreshing flag. That flag is set even when the
+                // the static ShoppingAlertState.rateUsDialogOffered flag. That flag is set even when the
                 // dialog is then not shown.
                 if ((count == 3 || count == 6 || count == 15)
-                        && !ShoppingAlertState.refreshing)
+                        && !ShoppingAlertState.rateUsDialogOffered)
                 {
-                    ShoppingAlertState.refreshing = true;
+                    ShoppingAlertState.rateUsDialogOffered = true;
 
                     // The Rate Us dialog is not shown on Kindle devices.
                     if (!UiUtils.isKindle())
