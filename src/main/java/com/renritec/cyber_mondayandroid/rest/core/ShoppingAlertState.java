@@ -39,7 +39,7 @@ public final class ShoppingAlertState {
 	
     public static boolean syncEnabled = false;
 
-    public static boolean showingEmpty = false;
+    public static boolean loginDialogPending = false;
 
     public static boolean pendingLocalDealsFromDealsScreen = false;
 

@@ -27,15 +27,15 @@ public final class DealsDetailAuthCallback extends JalnozaLoginFragment {
     }
 
     /**
-     * Acts only when login returned data and showingEmpty is set. handleLoginSuccess runs before
+     * Acts only when login returned data and loginDialogPending is set. handleLoginSuccess runs before
      * the flag is cleared, so it still sees true.
      */
     @Override
     public final void onAuthenticated(JRDictionary dictionary) {
         if (dictionary != null) {
-            if (ShoppingAlertState.showingEmpty) {
+            if (ShoppingAlertState.loginDialogPending) {
                 fragment.handleLoginSuccess();
-                ShoppingAlertState.showingEmpty = false;
+                ShoppingAlertState.loginDialogPending = false;
             }
         }
     }

@@ -26,14 +26,14 @@ public final class HistoryAuthCallback extends JalnozaLoginFragment {
     }
 
     /**
-     * Acts only when login returned data and showingEmpty is set. The flag is cleared first, so a
+     * Acts only when login returned data and loginDialogPending is set. The flag is cleared first, so a
      * repeated callback cannot call handleLoginSuccess again.
      */
     @Override
     public final void onAuthenticated(JRDictionary dictionary) {
         if (dictionary != null) {
-            if (ShoppingAlertState.showingEmpty) {
-                ShoppingAlertState.showingEmpty = false;
+            if (ShoppingAlertState.loginDialogPending) {
+                ShoppingAlertState.loginDialogPending = false;
                 fragment.handleLoginSuccess();
             }
         }

@@ -20,12 +20,12 @@ public final class JalnozaAuthFragment extends JalnozaLoginFragment
 	}
 	
 	/**
-	 * Only clears the showingEmpty flag; the payload is not read.
+	 * Only clears the loginDialogPending flag; the payload is not read.
 	 */
 	@Override
 	public final void onAuthenticated(JRDictionary payload) {      
-		if(ShoppingAlertState.showingEmpty) {
-			ShoppingAlertState.showingEmpty = false;        	               
+		if(ShoppingAlertState.loginDialogPending) {
+			ShoppingAlertState.loginDialogPending = false;        	               
 		}
 	}  
 }

@@ -42,7 +42,7 @@ final class JalnozaDelegate implements JREngageDelegate {
     }
 
     /**
-     * Login details are saved and tracked only while showingEmpty is true. A null authInfo skips
+     * Login details are saved and tracked only while loginDialogPending is true. A null authInfo skips
      * saving but still notifies the fragment. A missing profile returns without notifying it.
      */
     @Override
@@ -60,7 +60,7 @@ final class JalnozaDelegate implements JREngageDelegate {
             String verifiedEmail = profile.getAsString("verifiedEmail");
             String identifire = profile.getAsString("identifier");
 
-            if (ShoppingAlertState.showingEmpty) {
+            if (ShoppingAlertState.loginDialogPending) {
                 SharedPreferences preferences = PreferencesHelper.getPreferences(JalnozaLoginFragment.activity);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("JALNOZA_TOKEN", token);
@@ -136,7 +136,7 @@ final class JalnozaDelegate implements JREngageDelegate {
     public final void jrAuthenticationDidNotComplete() {
         // Each failure path clears the flag. A later login is then saved only after
         // showLoginDialog sets it again.
-        ShoppingAlertState.showingEmpty = false;
+        ShoppingAlertState.loginDialogPending = false;
         JalnozaLoginFragment.instance.onAuthCancelled();
 
     }
@@ -149,7 +149,7 @@ final class JalnozaDelegate implements JREngageDelegate {
             error.getMessage();
         }
 
-        ShoppingAlertState.showingEmpty = false;
+        ShoppingAlertState.loginDialogPending = false;
         JalnozaLoginFragment.instance.onAuthFailed();
 
     }
@@ -158,7 +158,7 @@ final class JalnozaDelegate implements JREngageDelegate {
     public final void jrAuthenticationCallToTokenUrlDidFail(String tokenUrl,
             final JREngageError error, String provider) {
 
-        ShoppingAlertState.showingEmpty = false;
+        ShoppingAlertState.loginDialogPending = false;
         JalnozaLoginFragment.instance.onTokenUrlFailed();
 
     }

@@ -57,7 +57,7 @@ public class JalnozaLoginFragment extends SherlockFragment {
 
         // The flag is set even when no dialog can be shown. The delegate saves login details only
         // while it is true.
-        ShoppingAlertState.showingEmpty = true;
+        ShoppingAlertState.loginDialogPending = true;
 
         if (engage != null && activity != null)
             engage.showAuthenticationDialog(activity);

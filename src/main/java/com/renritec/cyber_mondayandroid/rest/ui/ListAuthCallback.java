@@ -26,14 +26,14 @@ public final class ListAuthCallback extends JalnozaLoginFragment {
     }
 
     /**
-     * Acts only when login returned data and showingEmpty is set. The flag is cleared first, so
+     * Acts only when login returned data and loginDialogPending is set. The flag is cleared first, so
      * handleLoginSuccess sees false.
      */
     @Override
     public final void onAuthenticated(JRDictionary dictionary) {
         if (dictionary != null) {
-            if (ShoppingAlertState.showingEmpty) {
-                ShoppingAlertState.showingEmpty = false;
+            if (ShoppingAlertState.loginDialogPending) {
+                ShoppingAlertState.loginDialogPending = false;
                 fragment.handleLoginSuccess();
             }
         }

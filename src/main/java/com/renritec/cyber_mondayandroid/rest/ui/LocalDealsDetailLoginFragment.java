@@ -24,8 +24,8 @@ public final class LocalDealsDetailLoginFragment extends
     public final void onAuthenticated(JRDictionary authInfo) {
         // Clears the flag after login, so later auth results are not saved until showLoginDialog
         // sets it again.
-        if (ShoppingAlertState.showingEmpty) {
-            ShoppingAlertState.showingEmpty = false;
+        if (ShoppingAlertState.loginDialogPending) {
+            ShoppingAlertState.loginDialogPending = false;
         }
 
     }

@@ -22,8 +22,8 @@ public final class LocalDealsLoginFragment extends
 	public final void onAuthenticated(JRDictionary authInfo) {
 		// Clears the flag after login, so later results are not saved until the dialog is shown
 		// again.
-		if (ShoppingAlertState.showingEmpty) {
-			ShoppingAlertState.showingEmpty = false;
+		if (ShoppingAlertState.loginDialogPending) {
+			ShoppingAlertState.loginDialogPending = false;
 		}
 
 	}

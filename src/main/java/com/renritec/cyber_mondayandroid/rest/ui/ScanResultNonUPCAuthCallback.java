@@ -18,12 +18,12 @@ public final class ScanResultNonUPCAuthCallback extends JalnozaLoginFragment {
 	}
 
 	/**
-	 * Any successful login clears ShoppingAlertState.showingEmpty, whatever auth_info contains.
+	 * Any successful login clears ShoppingAlertState.loginDialogPending, whatever auth_info contains.
 	 */
 	@Override
 	public final void onAuthenticated(final JRDictionary auth_info) {
-		if (ShoppingAlertState.showingEmpty)
-			ShoppingAlertState.showingEmpty = false;
+		if (ShoppingAlertState.loginDialogPending)
+			ShoppingAlertState.loginDialogPending = false;
 	}
 
 }

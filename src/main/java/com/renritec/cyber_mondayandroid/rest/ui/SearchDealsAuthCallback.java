@@ -18,11 +18,11 @@ public final class SearchDealsAuthCallback extends JalnozaLoginFragment {
     }
 
     /**
-     * Any successful login clears ShoppingAlertState.showingEmpty, whatever auth_info contains.
+     * Any successful login clears ShoppingAlertState.loginDialogPending, whatever auth_info contains.
      */
     @Override
     public final void onAuthenticated(final JRDictionary auth_info) {
-        if (ShoppingAlertState.showingEmpty)
-            ShoppingAlertState.showingEmpty = false;
+        if (ShoppingAlertState.loginDialogPending)
+            ShoppingAlertState.loginDialogPending = false;
     }
 }
