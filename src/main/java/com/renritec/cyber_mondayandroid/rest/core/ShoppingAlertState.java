@@ -37,7 +37,7 @@ public final class ShoppingAlertState {
     
     public static int columnCount = 1;
 	
-    public static boolean syncEnabled = false;
+    public static boolean alertListLandscape = false;
 
     public static boolean loginDialogPending = false;
 

@@ -110,12 +110,12 @@ public class AlertViewHolder {
             deleteCheckBox.setVisibility(View.GONE);
             deleteCheckBox.setChecked(false);
         }
-        // The category and product text sizes apply only while sync is off. With sync on, every
+        // The category and product text sizes apply only while alertListLandscape is off. With it on, every
         // type uses the keyword size.
-        if(alertType.equalsIgnoreCase(resources.getString(R.string.category)) && !ShoppingAlertState.syncEnabled) {
+        if(alertType.equalsIgnoreCase(resources.getString(R.string.category)) && !ShoppingAlertState.alertListLandscape) {
         	messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(R.integer.category_alert_message_textsize));
         }
-        else if(alertType.equalsIgnoreCase(resources.getString(R.string.product)) && !ShoppingAlertState.syncEnabled) {
+        else if(alertType.equalsIgnoreCase(resources.getString(R.string.product)) && !ShoppingAlertState.alertListLandscape) {
         	messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(R.integer.product_alert_message_textsize));
         }
         else {

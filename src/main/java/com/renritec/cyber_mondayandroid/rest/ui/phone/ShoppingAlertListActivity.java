@@ -32,7 +32,7 @@ public class ShoppingAlertListActivity extends SherlockFragmentActivity {
     }//onConfigurationChanged
 
     /**
-     * Portrait turns ShoppingAlertState.syncEnabled off and landscape turns it on. Any other
+     * Portrait turns ShoppingAlertState.alertListLandscape off and landscape turns it on. Any other
      * orientation value leaves the flag as it was. The flag is static, so it outlives this
      * activity.
      */
@@ -40,10 +40,10 @@ public class ShoppingAlertListActivity extends SherlockFragmentActivity {
 
         switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                ShoppingAlertState.syncEnabled = false;
+                ShoppingAlertState.alertListLandscape = false;
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                ShoppingAlertState.syncEnabled = true;
+                ShoppingAlertState.alertListLandscape = true;
                 break;
         }
     }
