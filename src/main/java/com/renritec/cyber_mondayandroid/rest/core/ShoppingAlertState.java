@@ -45,7 +45,7 @@ public final class ShoppingAlertState {
 
     public static int pendingLocalDealsCategoryId = 0;
 
-    public static List<SearchResult> categories = new LinkedList<SearchResult>();
+    public static List<SearchResult> filterRules = new LinkedList<SearchResult>();
 
 
     /**

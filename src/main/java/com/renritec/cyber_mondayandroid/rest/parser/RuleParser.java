@@ -14,7 +14,7 @@ import org.json.JSONTokener;
 
 /**
  * parseRules is static synchronized, so calls serialize on this class and two parses never
- * interleave their clear and add steps on ShoppingAlertState.categories.
+ * interleave their clear and add steps on ShoppingAlertState.filterRules.
  */
 public final class RuleParser {
 /**
@@ -32,14 +32,14 @@ public final class RuleParser {
 		JSONObject json;
 		JSONObject categoryJson;
 
-		// Cleared before anything is parsed, so categories only ever reflects the latest response.
+		// Cleared before anything is parsed, so filterRules only ever reflects the latest response.
 		// If a JSONException is thrown part way, it keeps whatever items were added before the
 		// throw.
-		ShoppingAlertState.categories.clear();
+		ShoppingAlertState.filterRules.clear();
 
     			json = new JSONObject(strData);
     			
-    			// Without "rule" the result is Failure and categories stays empty.
+    			// Without "rule" the result is Failure and filterRules stays empty.
     			if(json.has("rule"))
     			{
     				JSONObject ruleJson = new JSONObject(json.getString("rule"));
@@ -134,8 +134,8 @@ public final class RuleParser {
 						}
 
 						// Combination items are added first, so they always precede the individual
-						// items in categories.
-						ShoppingAlertState.categories.add(item);
+						// items in filterRules.
+						ShoppingAlertState.filterRules.add(item);
 
 					}
 
@@ -207,7 +207,7 @@ public final class RuleParser {
 							}
 							
 							// Individual items are only kept when they carry a range
-							ShoppingAlertState.categories.add(item);
+							ShoppingAlertState.filterRules.add(item);
 						}
 					}
 					

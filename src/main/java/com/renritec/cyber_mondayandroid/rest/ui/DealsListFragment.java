@@ -1377,16 +1377,16 @@ public class DealsListFragment extends SherlockListFragment implements
      */
     private static ArrayList<Selection> buildFilterRules(String selectedCategories) {
 
-        // Returns one Selection for each entry of ShoppingAlertState.categories whose conditions
+        // Returns one Selection for each entry of ShoppingAlertState.filterRules whose conditions
         // all occur in selectedCategories. The list is empty, never null, when nothing matches.
         ArrayList<Selection> rulesList = new ArrayList<Selection>();
         Selection selectionObj;
         int totalCount;
         int counter;
         int inerCounter;
-        for (counter = 0; counter < ShoppingAlertState.categories.size(); counter++) {
+        for (counter = 0; counter < ShoppingAlertState.filterRules.size(); counter++) {
             totalCount = 0;
-            totalCount = ShoppingAlertState.categories.get(counter).banners.length;
+            totalCount = ShoppingAlertState.filterRules.get(counter).banners.length;
 
             // A category with no conditions is never turned into a rule.
             if (totalCount > 0) {
@@ -1397,7 +1397,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     // comma-separated string. An empty or null string matches nothing, so no rule
                     // is added.
                     if (!TextUtils.isEmpty(selectedCategories)
-                            && selectedCategories.contains(ShoppingAlertState.categories.get(counter).banners[inerCounter].value)) {
+                            && selectedCategories.contains(ShoppingAlertState.filterRules.get(counter).banners[inerCounter].value)) {
                         containsCount++;
                     }
                 }
@@ -1405,27 +1405,27 @@ public class DealsListFragment extends SherlockListFragment implements
                 // Add the rule only when all of its conditions are contained in the given categories.
                 if (containsCount == totalCount) {
                     // The ids and options are copied into new objects, so edits to the returned
-                    // rules leave ShoppingAlertState.categories untouched. An empty array leaves
+                    // rules leave ShoppingAlertState.filterRules untouched. An empty array leaves
                     // ids or options null, and buildFilterQuery checks for that.
                     selectionObj = new Selection();
 
                     int idLength = 0;
-                    idLength = ShoppingAlertState.categories.get(counter).ids.length;
+                    idLength = ShoppingAlertState.filterRules.get(counter).ids.length;
                     if (idLength > 0) {
                         selectionObj.ids = new int[idLength];
                         for (int i = 0; i < idLength; i++) {
-                            selectionObj.ids[i] = ShoppingAlertState.categories.get(counter).ids[i];
+                            selectionObj.ids[i] = ShoppingAlertState.filterRules.get(counter).ids[i];
                         }
                     }
                     int optionsLength = 0;
-                    optionsLength = ShoppingAlertState.categories.get(counter).options.length;
+                    optionsLength = ShoppingAlertState.filterRules.get(counter).options.length;
                     if (optionsLength > 0) {
                         selectionObj.options = new Option[optionsLength];
                         for (int i = 0; i < optionsLength; i++) {
                             selectionObj.options[i] = new Option();
-                            selectionObj.options[i].key = ShoppingAlertState.categories
+                            selectionObj.options[i].key = ShoppingAlertState.filterRules
                                     .get(counter).options[i].key;
-                            selectionObj.options[i].value = ShoppingAlertState.categories
+                            selectionObj.options[i].value = ShoppingAlertState.filterRules
                                     .get(counter).options[i].value;
                         }
                     }
@@ -2431,7 +2431,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
             // Filter rules are parsed from the stored JSON only when none are held in memory yet.
             // A parse error is printed, and the query is then built from whatever rules exist.
-            if (ShoppingAlertState.categories.isEmpty()) {
+            if (ShoppingAlertState.filterRules.isEmpty()) {
 
                 String jsonData = preferences.getString("FILTER_RULE_JSON_DATA", "");
                 try {

@@ -103,9 +103,9 @@ public class FeedWorkersTest {
         Bundle result = Host.request(() -> manager.getFilterRule());
         assertEquals(0, result.getInt("resultCode"));
         assertTrue(prefs.getLong("TIME_STAMP_FILTER_RULE", 0L) > 0);
-        ShoppingAlertState.categories.clear();
+        ShoppingAlertState.filterRules.clear();
         RuleParser.parseRules(prefs.getString("FILTER_RULE_JSON_DATA", ""));
-        assertEquals(5, ShoppingAlertState.categories.size());
+        assertEquals(5, ShoppingAlertState.filterRules.size());
     }
 
     /** SplashActivity fetches the app configuration (20); the screens read it through AppPropertyStore. */
