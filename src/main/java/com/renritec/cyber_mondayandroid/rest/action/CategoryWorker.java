@@ -82,13 +82,13 @@ public final class CategoryWorker extends BaseWorker
 
 			editor.commit();
 
-			bundle.putBoolean(ShoppingAlertState.categoryRefreshKey, true);
+			bundle.putBoolean(ShoppingAlertState.categoriesRefreshedKey, true);
 			bundle.putString("response_status", "Success");
 		}
 
 		else
 		{
-			bundle.putBoolean(ShoppingAlertState.categoryRefreshKey, false);
+			bundle.putBoolean(ShoppingAlertState.categoriesRefreshedKey, false);
 			bundle.putString("response_status", "Failure");
 
 		}

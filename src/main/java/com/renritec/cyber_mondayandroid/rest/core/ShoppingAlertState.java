@@ -29,7 +29,7 @@ public final class ShoppingAlertState {
     
     public static int pageSize = 1;
 
-    public static String categoryRefreshKey = "iscategoryRefresh";
+    public static String categoriesRefreshedKey = "iscategoryRefresh";
     
     public static int myDealsCategoryIndex = 0;
     

@@ -930,7 +930,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
         // Cleared on every creation so the first checkDealsCategoryDownload fetches category
         // updates before using any stored deals.
-        preferences.edit().putBoolean(ShoppingAlertState.categoryRefreshKey,
+        preferences.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey,
                 false).commit();
 
         // Stamped at creation, so the one-hour timeout in onResume counts from here until a
@@ -1751,7 +1751,7 @@ public class DealsListFragment extends SherlockListFragment implements
         AppLog.logMessage(TAG,
                 "checkbusinesslogicToDownloadDealsCategory():mCurrentCategoryId" + currentCategoryId + " " + forceRefresh);
 
-        boolean isCategoryRefreshed = preferences.getBoolean(ShoppingAlertState.categoryRefreshKey, false);
+        boolean isCategoryRefreshed = preferences.getBoolean(ShoppingAlertState.categoriesRefreshedKey, false);
 
         // Once deals were downloaded after creation or the last refresh, the categories are taken
         // as current. The panel is rebuilt from the stored titles, and only the deals of the
@@ -1861,7 +1861,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
         // MARK CATEGORIES AS REFRESHED
         preferences.edit()
-                .putBoolean(ShoppingAlertState.categoryRefreshKey, true)
+                .putBoolean(ShoppingAlertState.categoriesRefreshedKey, true)
                 .commit();
 
         // MARK CATEGORY FLAG AS DOWNLOADED
@@ -2383,7 +2383,7 @@ public class DealsListFragment extends SherlockListFragment implements
             // restarts, so checkDealsCategoryDownload fetches category updates again.
             refreshHelper.clearCache();
 
-            preferences.edit().putBoolean(ShoppingAlertState.categoryRefreshKey, false).commit();
+            preferences.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey, false).commit();
             checkUserRegistration();
         }
     }

@@ -469,7 +469,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // The refresh flag is cleared right before checkBusinessLogic() reads it, so every
         // onActivityCreated takes the not-refreshed branch and re-downloads the category list.
         // onCategoryCheckFinished() sets the flag back to true.
-        prefs.edit().putBoolean(ShoppingAlertState.categoryRefreshKey, false).commit();
+        prefs.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey, false).commit();
         checkBusinessLogic();
     }
 
@@ -617,7 +617,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     private void checkBusinessLogic() {
         AppLog.logMessage("LocalDealsFragment", "checkbusinesslogicToDownloadLocalDealsCategory()");
         boolean refreshed =
-                prefs.getBoolean(ShoppingAlertState.categoryRefreshKey, false);
+                prefs.getBoolean(ShoppingAlertState.categoriesRefreshedKey, false);
         if (!refreshed) {
             AppLog.logMessage("LocalDealsFragment", "resetDealsAndCategoryDownload()");
             getListView().setVisibility(View.INVISIBLE);
@@ -681,7 +681,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
 
     public final void onCategoryCheckFinished() {
         AppLog.logMessage("LocalDealsFragment","checkingCategoryStatusFinishedDoSomething()");
-        prefs.edit().putBoolean(ShoppingAlertState.categoryRefreshKey, true).commit();
+        prefs.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey, true).commit();
         if (rootView != null) {
             Intent intent = getActivity().getIntent();
             // An http deep link picks the start category. The path /coupons selects storesCategoryIndex
