@@ -11,7 +11,7 @@ import com.renritec.cyber_mondayandroid.rest.network.NetworkConnection.Method;
 import com.renritec.cyber_mondayandroid.rest.network.NetworkResponse;
 import com.renritec.cyber_mondayandroid.rest.parser.DealsCategoryXmlParser;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,19 +52,19 @@ public final class CategoryWorker extends BaseWorker
 
 				if(key1.equals("Stores"))
 				{
-					ShoppingAlertState.storesCategoryIndex = (byte) tagIndex;
+					AppState.storesCategoryIndex = (byte) tagIndex;
 				}
 				else if(key1.equals("Local"))
 				{
-					ShoppingAlertState.localCategoryIndex = (byte) tagIndex;
+					AppState.localCategoryIndex = (byte) tagIndex;
 				}
 				else if(key1.equals("My Deals"))
 				{
-					ShoppingAlertState.myDealsCategoryIndex = (byte) tagIndex;
+					AppState.myDealsCategoryIndex = (byte) tagIndex;
 				}
 				else if(key1.equals("Online"))
 				{
-					ShoppingAlertState.onlineCategoryIndex = (byte) tagIndex;
+					AppState.onlineCategoryIndex = (byte) tagIndex;
 				}
 
 				key = "category_title".concat(Integer.toString(tagIndex));
@@ -82,13 +82,13 @@ public final class CategoryWorker extends BaseWorker
 
 			editor.commit();
 
-			bundle.putBoolean(ShoppingAlertState.categoriesRefreshedKey, true);
+			bundle.putBoolean(AppState.categoriesRefreshedKey, true);
 			bundle.putString("response_status", "Success");
 		}
 
 		else
 		{
-			bundle.putBoolean(ShoppingAlertState.categoriesRefreshedKey, false);
+			bundle.putBoolean(AppState.categoriesRefreshedKey, false);
 			bundle.putString("response_status", "Failure");
 
 		}

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.data.provider.LocalDealsCategoryTable;
 import com.renritec.cyber_mondayandroid.rest.holders.LocalDeal;
 import com.renritec.cyber_mondayandroid.rest.location.LocationHandler;
@@ -52,11 +52,11 @@ public final class LocalDealsWorker extends BaseWorker {
 	        case 11:
 	        {
 
-	        	if(primaryBundleId == ShoppingAlertState.localCategoryIndex)
+	        	if(primaryBundleId == AppState.localCategoryIndex)
 	        	{
 	        	 requestUrl = new StringBuilder("http://api.deals.example/local/coupons?lat=lat_val&lon=lon_val&radius=radius_val");
 	        	}
-	        	else if(primaryBundleId == ShoppingAlertState.storesCategoryIndex)
+	        	else if(primaryBundleId == AppState.storesCategoryIndex)
 	        	{
 		        	requestUrl = new StringBuilder("http://api.deals.example/local/stores?lat=lat_val&lon=lon_val&radius=radius_val");
 		        	radius = "3";
@@ -107,11 +107,11 @@ public final class LocalDealsWorker extends BaseWorker {
 	        // Search by the zip code entered by the user.
 	        case 12:
 	        {
-	        	if(primaryBundleId == ShoppingAlertState.localCategoryIndex)
+	        	if(primaryBundleId == AppState.localCategoryIndex)
 	        	{
 	        	 requestUrl = new StringBuilder("http://api.deals.example/local/coupons?zipcode=zip_code&radius=radius_val");
 	        	}
-	        	else if(primaryBundleId == ShoppingAlertState.storesCategoryIndex)
+	        	else if(primaryBundleId == AppState.storesCategoryIndex)
 	        	{
 	        	 requestUrl = new StringBuilder("http://api.deals.example/local/stores?zipcode=zip_code&radius=radius_val");
 	        	 radius = "3";
@@ -155,11 +155,11 @@ public final class LocalDealsWorker extends BaseWorker {
 	        	// Search without location or zip code.
 	        	case 13:
 	        	{
-		        	if(primaryBundleId == ShoppingAlertState.localCategoryIndex)
+		        	if(primaryBundleId == AppState.localCategoryIndex)
 		        	{
 		        	 requestUrl = new StringBuilder("http://api.deals.example/local/coupons?radius=radius_val");
 		        	}
-		        	else if(primaryBundleId == ShoppingAlertState.storesCategoryIndex)
+		        	else if(primaryBundleId == AppState.storesCategoryIndex)
 		        	{
 		        	 requestUrl = new StringBuilder("http://api.deals.example/local/stores?radius=radius_val");
 		        	 radius = "3";

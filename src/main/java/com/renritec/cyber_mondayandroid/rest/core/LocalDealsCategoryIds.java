@@ -2,8 +2,8 @@ package com.renritec.cyber_mondayandroid.rest.core;
 
 /**
  * Local deals category ids the detail screen branches on: the feed indexes of "Local"
- * (ShoppingAlertState.localCategoryIndex, coupons read from the provider) and of "Stores"
- * (ShoppingAlertState.storesCategoryIndex, store coupons that LocalDealsWorker fetches into the reserved
+ * (AppState.localCategoryIndex, coupons read from the provider) and of "Stores"
+ * (AppState.storesCategoryIndex, store coupons that LocalDealsWorker fetches into the reserved
  * category 5, so neither may sit at index 5 in the feed).
  */
 public final class LocalDealsCategoryIds {

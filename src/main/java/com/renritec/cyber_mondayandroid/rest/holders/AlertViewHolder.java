@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 
 /**
  * Holds the views of one shopping alert row and fills them from a cursor row. There is one
@@ -112,10 +112,10 @@ public class AlertViewHolder {
         }
         // The category and product text sizes apply only while alertListLandscape is off. With it on, every
         // type uses the keyword size.
-        if(alertType.equalsIgnoreCase(resources.getString(R.string.category)) && !ShoppingAlertState.alertListLandscape) {
+        if(alertType.equalsIgnoreCase(resources.getString(R.string.category)) && !AppState.alertListLandscape) {
         	messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(R.integer.category_alert_message_textsize));
         }
-        else if(alertType.equalsIgnoreCase(resources.getString(R.string.product)) && !ShoppingAlertState.alertListLandscape) {
+        else if(alertType.equalsIgnoreCase(resources.getString(R.string.product)) && !AppState.alertListLandscape) {
         	messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, resources.getInteger(R.integer.product_alert_message_textsize));
         }
         else {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.util.UiUtils;
 
 /**
@@ -175,7 +175,7 @@ public class HistoryViewHolder {
             // a name, and an empty name leaves the previous title in place.
             if (wishAlertType.equalsIgnoreCase("Category")) {
                 String strCategoryId = cursor.getString(8);
-                String strCategoryName = ShoppingAlertState.getCategoryName(view.getContext(), strCategoryId);
+                String strCategoryName = AppState.getCategoryName(view.getContext(), strCategoryId);
                 if (!TextUtils.isEmpty(strCategoryName))
                     title.setText(strCategoryName);
             } else {

@@ -1,6 +1,6 @@
 package com.renritec.cyber_mondayandroid.rest.parser;
 
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.holders.Banner;
 import com.renritec.cyber_mondayandroid.rest.holders.Option;
 import com.renritec.cyber_mondayandroid.rest.holders.SearchResult;
@@ -14,7 +14,7 @@ import org.json.JSONTokener;
 
 /**
  * parseRules is static synchronized, so calls serialize on this class and two parses never
- * interleave their clear and add steps on ShoppingAlertState.filterRules.
+ * interleave their clear and add steps on AppState.filterRules.
  */
 public final class RuleParser {
 /**
@@ -35,7 +35,7 @@ public final class RuleParser {
 		// Cleared before anything is parsed, so filterRules only ever reflects the latest response.
 		// If a JSONException is thrown part way, it keeps whatever items were added before the
 		// throw.
-		ShoppingAlertState.filterRules.clear();
+		AppState.filterRules.clear();
 
     			json = new JSONObject(strData);
     			
@@ -135,7 +135,7 @@ public final class RuleParser {
 
 						// Combination items are added first, so they always precede the individual
 						// items in filterRules.
-						ShoppingAlertState.filterRules.add(item);
+						AppState.filterRules.add(item);
 
 					}
 
@@ -207,7 +207,7 @@ public final class RuleParser {
 							}
 							
 							// Individual items are only kept when they carry a range
-							ShoppingAlertState.filterRules.add(item);
+							AppState.filterRules.add(item);
 						}
 					}
 					

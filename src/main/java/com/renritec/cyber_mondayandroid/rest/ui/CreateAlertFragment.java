@@ -27,7 +27,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.rest.location.LocationProviderUtils;
@@ -723,7 +723,7 @@ public class CreateAlertFragment extends SherlockFragment implements RequestList
         }
         // For Category alerts the shown name is looked up from categoryId on every resume.
         if (alertType.equalsIgnoreCase("Category"))
-            categoryTextView.setText(ShoppingAlertState.getCategoryName(getActivity(),categoryId));
+            categoryTextView.setText(AppState.getCategoryName(getActivity(),categoryId));
         // Every resume refills the views from the member fields, overwriting whatever the views
         // held.
         targetPriceField.setText(targetPrice);

@@ -2,7 +2,7 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.annotation.SuppressLint;
 
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.jalnoza.android.engage.types.JRDictionary;
 
 /**
@@ -33,9 +33,9 @@ public final class DealsDetailAuthCallback extends JalnozaLoginFragment {
     @Override
     public final void onAuthenticated(JRDictionary dictionary) {
         if (dictionary != null) {
-            if (ShoppingAlertState.loginDialogPending) {
+            if (AppState.loginDialogPending) {
                 fragment.handleLoginSuccess();
-                ShoppingAlertState.loginDialogPending = false;
+                AppState.loginDialogPending = false;
             }
         }
     }

@@ -38,7 +38,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.data.provider.DealTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
@@ -104,7 +104,7 @@ public class DealsListFragment extends SherlockListFragment implements
     Button[] categoryButtons;
 
     /** The current category id. */
-    int currentCategoryId = ShoppingAlertState.myDealsCategoryIndex;
+    int currentCategoryId = AppState.myDealsCategoryIndex;
 
     /**
      * Passed to each new DealsCursorAdapter; onActivityCreated sets it before the first adapter is
@@ -665,7 +665,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     saveLastCategory(currentCategoryId);
 
                     // Local and Stores are not loaded here. Their index goes to
-                    // ShoppingAlertState.pendingLocalDealsCategoryId and the local coupons tab takes over; only
+                    // AppState.pendingLocalDealsCategoryId and the local coupons tab takes over; only
                     // Local logs the local-deal event.
                     if (category.equalsIgnoreCase("Local")) {
                         localClicked = true;
@@ -677,16 +677,16 @@ public class DealsListFragment extends SherlockListFragment implements
                         GoogleAnalyticsTracker
                                 .trackLocalDealClicked(getActivity());
 
-                        ShoppingAlertState.pendingLocalDealsCategoryId = currentCategoryId;
-                        ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
+                        AppState.pendingLocalDealsCategoryId = currentCategoryId;
+                        AppState.pendingLocalDealsFromDealsScreen = true;
                         HomeTabActivity.selectLocalCouponsTab();
 
                     } else {
 
                         if (category.equalsIgnoreCase("Stores")) {
                             localClicked = true;
-                            ShoppingAlertState.pendingLocalDealsCategoryId = currentCategoryId;
-                            ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
+                            AppState.pendingLocalDealsCategoryId = currentCategoryId;
+                            AppState.pendingLocalDealsFromDealsScreen = true;
                             HomeTabActivity.selectLocalCouponsTab();
                         } else {
                             downloadDealsIfNeeded();
@@ -812,11 +812,11 @@ public class DealsListFragment extends SherlockListFragment implements
             {
                 // The welcome dialog shows when app_launch_count_login_screen is exactly 6 or at
                 // least 16. It shows at most once per process because
-                // ShoppingAlertState.welcomeLoginDialogShown is static, and a notification launch skips it.
+                // AppState.welcomeLoginDialogShown is static, and a notification launch skips it.
                 if ((count == 6 || count >= 16)
-                        && !ShoppingAlertState.welcomeLoginDialogShown)
+                        && !AppState.welcomeLoginDialogShown)
                 {
-                    ShoppingAlertState.welcomeLoginDialogShown = true;
+                    AppState.welcomeLoginDialogShown = true;
                     needsRefresh = false;
                     ListAuthCallback.showLoginDialog(getActivity());
                 }
@@ -825,12 +825,12 @@ public class DealsListFragment extends SherlockListFragment implements
                 count = preferences.getInt("app_launch_count_rate_us", 0);
 
                 // Offered only on launch counts 3, 6 and 15, and at most once per process through
-                // the static ShoppingAlertState.rateUsDialogOffered flag. That flag is set even when the
+                // the static AppState.rateUsDialogOffered flag. That flag is set even when the
                 // dialog is then not shown.
                 if ((count == 3 || count == 6 || count == 15)
-                        && !ShoppingAlertState.rateUsDialogOffered)
+                        && !AppState.rateUsDialogOffered)
                 {
-                    ShoppingAlertState.rateUsDialogOffered = true;
+                    AppState.rateUsDialogOffered = true;
 
                     // The Rate Us dialog is not shown on Kindle devices.
                     if (!UiUtils.isKindle())
@@ -930,7 +930,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
         // Cleared on every creation so the first checkDealsCategoryDownload fetches category
         // updates before using any stored deals.
-        preferences.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey,
+        preferences.edit().putBoolean(AppState.categoriesRefreshedKey,
                 false).commit();
 
         // Stamped at creation, so the one-hour timeout in onResume counts from here until a
@@ -1196,8 +1196,8 @@ public class DealsListFragment extends SherlockListFragment implements
         // the stamp refreshes; exactly 3600000 ms does not.
         if (!(needsRefresh && timedout)) {
             AppLog.logMessage(TAG, "onResume():nottimeout");
-            // After the Local tab, the category goes back to ShoppingAlertState.myDealsCategoryIndex for a
-            // signed-in user (JALNOZA_LOGIN_ID present) and to ShoppingAlertState.onlineCategoryIndex
+            // After the Local tab, the category goes back to AppState.myDealsCategoryIndex for a
+            // signed-in user (JALNOZA_LOGIN_ID present) and to AppState.onlineCategoryIndex
             // otherwise.
             if (localClicked) {
 
@@ -1208,11 +1208,11 @@ public class DealsListFragment extends SherlockListFragment implements
                     AppLog.logMessage(TAG,
                             "onResume():nottimeout:Local clicked:cat set to default");
 
-                    currentCategoryId = ShoppingAlertState.myDealsCategoryIndex;
+                    currentCategoryId = AppState.myDealsCategoryIndex;
                 } else {
                     AppLog.logMessage(TAG,
                             "onResume():nottimeout:Local clicked:cat set to 1");
-                    currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
+                    currentCategoryId = AppState.onlineCategoryIndex;
                 }
                 localClicked = false;
                 populateViews();
@@ -1250,11 +1250,11 @@ public class DealsListFragment extends SherlockListFragment implements
                     AppLog.logMessage(TAG,
                             "onResume():Local clicked: cat set to default");
 
-                    currentCategoryId = ShoppingAlertState.myDealsCategoryIndex;
+                    currentCategoryId = AppState.myDealsCategoryIndex;
                 } else {
                     AppLog.logMessage(TAG,
                             "onResume():Local clicked: cat set to 1");
-                    currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
+                    currentCategoryId = AppState.onlineCategoryIndex;
                 }
                 localClicked = false;
             }
@@ -1377,16 +1377,16 @@ public class DealsListFragment extends SherlockListFragment implements
      */
     private static ArrayList<Selection> buildFilterRules(String selectedCategories) {
 
-        // Returns one Selection for each entry of ShoppingAlertState.filterRules whose conditions
+        // Returns one Selection for each entry of AppState.filterRules whose conditions
         // all occur in selectedCategories. The list is empty, never null, when nothing matches.
         ArrayList<Selection> rulesList = new ArrayList<Selection>();
         Selection selectionObj;
         int totalCount;
         int counter;
         int inerCounter;
-        for (counter = 0; counter < ShoppingAlertState.filterRules.size(); counter++) {
+        for (counter = 0; counter < AppState.filterRules.size(); counter++) {
             totalCount = 0;
-            totalCount = ShoppingAlertState.filterRules.get(counter).banners.length;
+            totalCount = AppState.filterRules.get(counter).banners.length;
 
             // A category with no conditions is never turned into a rule.
             if (totalCount > 0) {
@@ -1397,7 +1397,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     // comma-separated string. An empty or null string matches nothing, so no rule
                     // is added.
                     if (!TextUtils.isEmpty(selectedCategories)
-                            && selectedCategories.contains(ShoppingAlertState.filterRules.get(counter).banners[inerCounter].value)) {
+                            && selectedCategories.contains(AppState.filterRules.get(counter).banners[inerCounter].value)) {
                         containsCount++;
                     }
                 }
@@ -1405,27 +1405,27 @@ public class DealsListFragment extends SherlockListFragment implements
                 // Add the rule only when all of its conditions are contained in the given categories.
                 if (containsCount == totalCount) {
                     // The ids and options are copied into new objects, so edits to the returned
-                    // rules leave ShoppingAlertState.filterRules untouched. An empty array leaves
+                    // rules leave AppState.filterRules untouched. An empty array leaves
                     // ids or options null, and buildFilterQuery checks for that.
                     selectionObj = new Selection();
 
                     int idLength = 0;
-                    idLength = ShoppingAlertState.filterRules.get(counter).ids.length;
+                    idLength = AppState.filterRules.get(counter).ids.length;
                     if (idLength > 0) {
                         selectionObj.ids = new int[idLength];
                         for (int i = 0; i < idLength; i++) {
-                            selectionObj.ids[i] = ShoppingAlertState.filterRules.get(counter).ids[i];
+                            selectionObj.ids[i] = AppState.filterRules.get(counter).ids[i];
                         }
                     }
                     int optionsLength = 0;
-                    optionsLength = ShoppingAlertState.filterRules.get(counter).options.length;
+                    optionsLength = AppState.filterRules.get(counter).options.length;
                     if (optionsLength > 0) {
                         selectionObj.options = new Option[optionsLength];
                         for (int i = 0; i < optionsLength; i++) {
                             selectionObj.options[i] = new Option();
-                            selectionObj.options[i].key = ShoppingAlertState.filterRules
+                            selectionObj.options[i].key = AppState.filterRules
                                     .get(counter).options[i].key;
-                            selectionObj.options[i].value = ShoppingAlertState.filterRules
+                            selectionObj.options[i].value = AppState.filterRules
                                     .get(counter).options[i].value;
                         }
                     }
@@ -1581,7 +1581,7 @@ public class DealsListFragment extends SherlockListFragment implements
                                     .trackNonDefaultCategoryView(
                                             getActivity(),
                                             "Stores");
-                            ShoppingAlertState.pendingLocalDealsCategoryId = ShoppingAlertState.storesCategoryIndex;
+                            AppState.pendingLocalDealsCategoryId = AppState.storesCategoryIndex;
                         } else if (lastCategorySelected
                                 .equalsIgnoreCase("Local")) {
 
@@ -1598,10 +1598,10 @@ public class DealsListFragment extends SherlockListFragment implements
                                     .trackNonDefaultCategoryView(
                                             getActivity(),
                                             "Local");
-                            ShoppingAlertState.pendingLocalDealsCategoryId = ShoppingAlertState.localCategoryIndex;
+                            AppState.pendingLocalDealsCategoryId = AppState.localCategoryIndex;
                         }
 
-                        ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
+                        AppState.pendingLocalDealsFromDealsScreen = true;
                         HomeTabActivity.selectLocalCouponsTab();
                     } else {
                         // localReturn and refreshRequested cover a single status check and are
@@ -1626,8 +1626,8 @@ public class DealsListFragment extends SherlockListFragment implements
                         || firstTimeCategoryName.equalsIgnoreCase("Local")) {
 
                     // REDIRECT for fresh start when sent by default to stores or local
-                    ShoppingAlertState.pendingLocalDealsCategoryId = 0;
-                    ShoppingAlertState.pendingLocalDealsFromDealsScreen = true;
+                    AppState.pendingLocalDealsCategoryId = 0;
+                    AppState.pendingLocalDealsFromDealsScreen = true;
                     preferences.edit().putBoolean("LAUNCH_USER_SELECTED_CATEGORY", false).commit();
 
                     if (firstTimeCategoryName.equalsIgnoreCase("Stores")) {
@@ -1751,7 +1751,7 @@ public class DealsListFragment extends SherlockListFragment implements
         AppLog.logMessage(TAG,
                 "checkbusinesslogicToDownloadDealsCategory():mCurrentCategoryId" + currentCategoryId + " " + forceRefresh);
 
-        boolean isCategoryRefreshed = preferences.getBoolean(ShoppingAlertState.categoriesRefreshedKey, false);
+        boolean isCategoryRefreshed = preferences.getBoolean(AppState.categoriesRefreshedKey, false);
 
         // Once deals were downloaded after creation or the last refresh, the categories are taken
         // as current. The panel is rebuilt from the stored titles, and only the deals of the
@@ -1861,7 +1861,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
         // MARK CATEGORIES AS REFRESHED
         preferences.edit()
-                .putBoolean(ShoppingAlertState.categoriesRefreshedKey, true)
+                .putBoolean(AppState.categoriesRefreshedKey, true)
                 .commit();
 
         // MARK CATEGORY FLAG AS DOWNLOADED
@@ -2005,13 +2005,13 @@ public class DealsListFragment extends SherlockListFragment implements
                 if (!TextUtils.isEmpty(lastCategorySelected) && !TextUtils.isEmpty(category)
                         && category.equalsIgnoreCase(lastCategorySelected)) {
                     // A saved My Deals choice counts only for a signed-in user; otherwise
-                    // ShoppingAlertState.onlineCategoryIndex is used.
+                    // AppState.onlineCategoryIndex is used.
                     if (lastCategorySelected.equalsIgnoreCase("My Deals")) {
                         String loginId = preferences.getString("JALNOZA_LOGIN_ID", null);
                         if (loginId != null) {
                             selectedIndex = i;
                         } else {
-                            selectedIndex = ShoppingAlertState.onlineCategoryIndex;
+                            selectedIndex = AppState.onlineCategoryIndex;
                         }
                     } else {
                         selectedIndex = i;
@@ -2023,7 +2023,7 @@ public class DealsListFragment extends SherlockListFragment implements
                 // currentCategoryId is assigned on every pass unless comingFromDetail or
                 // forceRefresh is set. The value left after the loop therefore comes from the last
                 // category alone: its index when it is My Deals for a signed-in user, otherwise
-                // ShoppingAlertState.onlineCategoryIndex. The steps after the loop may still override it.
+                // AppState.onlineCategoryIndex. The steps after the loop may still override it.
                 if (!TextUtils.isEmpty(category)
                         && category.equalsIgnoreCase("My Deals")) {
                     String loginId = preferences.getString("JALNOZA_LOGIN_ID", null);
@@ -2031,7 +2031,7 @@ public class DealsListFragment extends SherlockListFragment implements
                         // My Deals stays hidden from signed-out users.
                         categoryButtons[i].setVisibility(View.GONE);
                         if (!comingFromDetail && !forceRefresh) {
-                            currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
+                            currentCategoryId = AppState.onlineCategoryIndex;
                         }
 
                     } else {
@@ -2043,7 +2043,7 @@ public class DealsListFragment extends SherlockListFragment implements
                     }
                 } else {
                     if (!comingFromDetail && !forceRefresh) {
-                        currentCategoryId = ShoppingAlertState.onlineCategoryIndex;
+                        currentCategoryId = AppState.onlineCategoryIndex;
                     }
 
                 }
@@ -2383,7 +2383,7 @@ public class DealsListFragment extends SherlockListFragment implements
             // restarts, so checkDealsCategoryDownload fetches category updates again.
             refreshHelper.clearCache();
 
-            preferences.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey, false).commit();
+            preferences.edit().putBoolean(AppState.categoriesRefreshedKey, false).commit();
             checkUserRegistration();
         }
     }
@@ -2431,7 +2431,7 @@ public class DealsListFragment extends SherlockListFragment implements
 
             // Filter rules are parsed from the stored JSON only when none are held in memory yet.
             // A parse error is printed, and the query is then built from whatever rules exist.
-            if (ShoppingAlertState.filterRules.isEmpty()) {
+            if (AppState.filterRules.isEmpty()) {
 
                 String jsonData = preferences.getString("FILTER_RULE_JSON_DATA", "");
                 try {

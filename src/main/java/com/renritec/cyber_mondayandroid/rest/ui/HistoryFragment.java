@@ -32,7 +32,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.data.provider.HistoryTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestListener;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
@@ -941,7 +941,7 @@ public class HistoryFragment extends SherlockListFragment implements LoaderCallb
                         eventHolder = cursor.getString(4);
                     } else {
                         String categoryId = cursor.getString(8);
-                        String categoryName = ShoppingAlertState.getCategoryName(getActivity(), categoryId);
+                        String categoryName = AppState.getCategoryName(getActivity(), categoryId);
                         if (TextUtils.isEmpty(categoryName)) {
                             categoryName = "";
                         }

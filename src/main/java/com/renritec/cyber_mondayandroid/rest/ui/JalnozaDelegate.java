@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.renritec.cyber_mondayandroid.R;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.util.AppsFlyerTracker;
 import com.renritec.cyber_mondayandroid.rest.util.FlurryTracker;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -60,7 +60,7 @@ final class JalnozaDelegate implements JREngageDelegate {
             String verifiedEmail = profile.getAsString("verifiedEmail");
             String identifire = profile.getAsString("identifier");
 
-            if (ShoppingAlertState.loginDialogPending) {
+            if (AppState.loginDialogPending) {
                 SharedPreferences preferences = PreferencesHelper.getPreferences(JalnozaLoginFragment.activity);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("JALNOZA_TOKEN", token);
@@ -136,7 +136,7 @@ final class JalnozaDelegate implements JREngageDelegate {
     public final void jrAuthenticationDidNotComplete() {
         // Each failure path clears the flag. A later login is then saved only after
         // showLoginDialog sets it again.
-        ShoppingAlertState.loginDialogPending = false;
+        AppState.loginDialogPending = false;
         JalnozaLoginFragment.instance.onAuthCancelled();
 
     }
@@ -149,7 +149,7 @@ final class JalnozaDelegate implements JREngageDelegate {
             error.getMessage();
         }
 
-        ShoppingAlertState.loginDialogPending = false;
+        AppState.loginDialogPending = false;
         JalnozaLoginFragment.instance.onAuthFailed();
 
     }
@@ -158,7 +158,7 @@ final class JalnozaDelegate implements JREngageDelegate {
     public final void jrAuthenticationCallToTokenUrlDidFail(String tokenUrl,
             final JREngageError error, String provider) {
 
-        ShoppingAlertState.loginDialogPending = false;
+        AppState.loginDialogPending = false;
         JalnozaLoginFragment.instance.onTokenUrlFailed();
 
     }

@@ -3,7 +3,7 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 import android.app.Activity;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.jalnoza.android.engage.JREngage;
 import com.jalnoza.android.engage.JREngageDelegate;
 import com.jalnoza.android.engage.types.JRActivityObject;
@@ -57,7 +57,7 @@ public class JalnozaLoginFragment extends SherlockFragment {
 
         // The flag is set even when no dialog can be shown. The delegate saves login details only
         // while it is true.
-        ShoppingAlertState.loginDialogPending = true;
+        AppState.loginDialogPending = true;
 
         if (engage != null && activity != null)
             engage.showAuthenticationDialog(activity);

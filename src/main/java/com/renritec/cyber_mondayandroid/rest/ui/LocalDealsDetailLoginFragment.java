@@ -2,7 +2,7 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.annotation.SuppressLint;
 
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.jalnoza.android.engage.types.JRDictionary;
 
 /**
@@ -24,8 +24,8 @@ public final class LocalDealsDetailLoginFragment extends
     public final void onAuthenticated(JRDictionary authInfo) {
         // Clears the flag after login, so later auth results are not saved until showLoginDialog
         // sets it again.
-        if (ShoppingAlertState.loginDialogPending) {
-            ShoppingAlertState.loginDialogPending = false;
+        if (AppState.loginDialogPending) {
+            AppState.loginDialogPending = false;
         }
 
     }

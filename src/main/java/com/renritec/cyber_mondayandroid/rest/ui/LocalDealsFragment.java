@@ -41,7 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.renritec.cyber_mondayandroid.R;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.core.AppLog;
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
 import com.renritec.cyber_mondayandroid.rest.data.provider.LocalDealsCategoryTable;
@@ -235,8 +235,8 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                     selectedCategory = selectedButton.getId();
                     // Only storesCategoryIndex and localCategoryIndex are shown in this fragment. Any other
                     // category is passed to the deals tab as its default.
-                    if (selectedCategory == ShoppingAlertState.storesCategoryIndex || selectedCategory == ShoppingAlertState.localCategoryIndex) {
-                        if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
+                    if (selectedCategory == AppState.storesCategoryIndex || selectedCategory == AppState.localCategoryIndex) {
+                        if (selectedCategory == AppState.storesCategoryIndex) {
                             Fragment f;
                             // Switching to storesCategoryIndex removes the web view fragment added by
                             // loadDealsFromUrl(), found by its tag. onLoadFinished() then shows
@@ -269,7 +269,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                             String urlToCall = getUrlForCategory(selectedCategory);
                             // localCategoryIndex opens its stored link in a web view. An empty link
                             // falls back to the regular deals download.
-                            if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
+                            if (selectedCategory == AppState.localCategoryIndex &&
                                     (!TextUtils.isEmpty(urlToCall))) {
                                 loadDealsFromUrl(downloadMode, urlToCall);
                             } else {
@@ -282,13 +282,13 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         HomeTabActivity.selectDealsTab();
                     }
                     AppLog.logMessage("LocalDealsFragment", "sendSpotZotCategoryClickAnalytics category = " + selectedCategory);
-                    if (selectedCategory == ShoppingAlertState.localCategoryIndex) {
+                    if (selectedCategory == AppState.localCategoryIndex) {
                         FlurryTracker.logEvent(getActivity(), R.string.analytics_event_spot_zot_coupon_clicked);
                         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_spot_zot_coupon_clicked, "");
                         Resources resources = getActivity().getResources();
                         EasyTracker.getInstance().setContext(getActivity());
                         EasyTracker.getTracker().sendEvent(resources.getString(R.string.analytics_event_spot_zot_coupon_clicked), resources.getString(R.string.analytics_event_spot_zot_coupon_clicked), "", 0L);
-                    } else if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
+                    } else if (selectedCategory == AppState.storesCategoryIndex) {
                         FlurryTracker.logEvent(getActivity(), R.string.analytics_event_spot_zot_stores_clicked);
                         AppsFlyerTracker.sendEvent(getActivity(), R.string.analytics_event_spot_zot_stores_clicked, "");
                         Resources resources = getActivity().getResources();
@@ -343,7 +343,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         AppLog.logMessage("LocalDealsFragment", "onLoadFinished()");
         // The list and web view share the screen. A storesCategoryIndex load always brings the list back
         // and hides the web view.
-        if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
+        if (selectedCategory == AppState.storesCategoryIndex) {
             getListView().setVisibility(View.VISIBLE);
             webviewContainer.setVisibility(View.GONE);
         }
@@ -389,8 +389,8 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             fromDealsScreen = savedInstanceState.getBoolean(dealsScreenKey);
             // Saved values are routed through these statics because onCreateView reads categoryId
             // and fromDealsScreen from them, not from the fields.
-            ShoppingAlertState.pendingLocalDealsCategoryId = categoryId;
-            ShoppingAlertState.pendingLocalDealsFromDealsScreen = fromDealsScreen;
+            AppState.pendingLocalDealsCategoryId = categoryId;
+            AppState.pendingLocalDealsFromDealsScreen = fromDealsScreen;
         }
         shareHelper = new LocalDealsLoginFragment(this);
         handler = new Handler();
@@ -406,21 +406,21 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.logMessage("LocalDealsFragment", "onCreateView()");
         setHasOptionsMenu(true);
-        // categoryId and fromDealsScreen are always taken from ShoppingAlertState.pendingLocalDealsCategoryId and
-        // ShoppingAlertState.pendingLocalDealsFromDealsScreen here, replacing what onCreate read. The statics are reset to 0 and
+        // categoryId and fromDealsScreen are always taken from AppState.pendingLocalDealsCategoryId and
+        // AppState.pendingLocalDealsFromDealsScreen here, replacing what onCreate read. The statics are reset to 0 and
         // false straight away, so a later creation of this fragment starts from the defaults
         // unless onCreate restores them again from saved state.
-        categoryId = ShoppingAlertState.pendingLocalDealsCategoryId;
-        fromDealsScreen = ShoppingAlertState.pendingLocalDealsFromDealsScreen;
-        ShoppingAlertState.pendingLocalDealsCategoryId = 0;
-        ShoppingAlertState.pendingLocalDealsFromDealsScreen = false;
+        categoryId = AppState.pendingLocalDealsCategoryId;
+        fromDealsScreen = AppState.pendingLocalDealsFromDealsScreen;
+        AppState.pendingLocalDealsCategoryId = 0;
+        AppState.pendingLocalDealsFromDealsScreen = false;
         if (!fromDealsScreen) {
             // When app_name equals "ShopApp", the default category is localCategoryIndex. Otherwise it
             // is storesCategoryIndex.
             if (getResources().getString(R.string.app_name).equalsIgnoreCase("ShopApp")) {
-                selectedCategory = ShoppingAlertState.localCategoryIndex;
+                selectedCategory = AppState.localCategoryIndex;
             } else {
-                selectedCategory = ShoppingAlertState.storesCategoryIndex;
+                selectedCategory = AppState.storesCategoryIndex;
             }
         } else {
             selectedCategory = categoryId;
@@ -469,7 +469,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // The refresh flag is cleared right before checkBusinessLogic() reads it, so every
         // onActivityCreated takes the not-refreshed branch and re-downloads the category list.
         // onCategoryCheckFinished() sets the flag back to true.
-        prefs.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey, false).commit();
+        prefs.edit().putBoolean(AppState.categoriesRefreshedKey, false).commit();
         checkBusinessLogic();
     }
 
@@ -519,7 +519,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 loadAd();
             }
         } else {
-            if (selectedCategory == ShoppingAlertState.localCategoryIndex) {
+            if (selectedCategory == AppState.localCategoryIndex) {
                 if (AppPropertyStore.getProperty("adLocalList", getActivity())
                         .equalsIgnoreCase("true")) {
                     adView = new AdView(getActivity());
@@ -528,7 +528,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                     adView.setAdUnitId(getResources().getString(R.string.local_list_ad_unit_id));
                     loadAd();
                 }
-            } else if (selectedCategory == ShoppingAlertState.storesCategoryIndex) {
+            } else if (selectedCategory == AppState.storesCategoryIndex) {
                 if (AppPropertyStore.getProperty("adStoreList", getActivity())
                         .equalsIgnoreCase("true")) {
                     adView = new AdView(getActivity());
@@ -564,7 +564,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     final void locationUpdated(Location location) {
         AppLog.logMessage("LocalDealsFragment", "  locationUpdated(): " + location);
         String urlToCall = getUrlForCategory(selectedCategory);
-        if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
+        if (selectedCategory == AppState.localCategoryIndex &&
                 (!TextUtils.isEmpty(urlToCall))) {
             loadDealsFromUrl(DOWNLOAD_MODE_GPS, urlToCall);
         } else {
@@ -617,7 +617,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
     private void checkBusinessLogic() {
         AppLog.logMessage("LocalDealsFragment", "checkbusinesslogicToDownloadLocalDealsCategory()");
         boolean refreshed =
-                prefs.getBoolean(ShoppingAlertState.categoriesRefreshedKey, false);
+                prefs.getBoolean(AppState.categoriesRefreshedKey, false);
         if (!refreshed) {
             AppLog.logMessage("LocalDealsFragment", "resetDealsAndCategoryDownload()");
             getListView().setVisibility(View.INVISIBLE);
@@ -681,7 +681,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
 
     public final void onCategoryCheckFinished() {
         AppLog.logMessage("LocalDealsFragment","checkingCategoryStatusFinishedDoSomething()");
-        prefs.edit().putBoolean(ShoppingAlertState.categoriesRefreshedKey, true).commit();
+        prefs.edit().putBoolean(AppState.categoriesRefreshedKey, true).commit();
         if (rootView != null) {
             Intent intent = getActivity().getIntent();
             // An http deep link picks the start category. The path /coupons selects storesCategoryIndex
@@ -696,9 +696,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         downloadMode = DOWNLOAD_MODE_MANUALZIP;
                     }
                     if (path.equalsIgnoreCase(couponsPath)) {
-                        selectedCategory = ShoppingAlertState.storesCategoryIndex;
+                        selectedCategory = AppState.storesCategoryIndex;
                     } else if (path.equalsIgnoreCase(localCouponsPath)) {
-                        selectedCategory = ShoppingAlertState.localCategoryIndex;
+                        selectedCategory = AppState.localCategoryIndex;
                     }
                 }
             }
@@ -709,7 +709,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // With lateGPS set to "true" and storesCategoryIndex selected, deals load at once with no prompts.
         // The order is: GPS when permission exists and the saved fix is fresh, then the entered
         // zip, then manual zip.
-        if (selectedCategory == ShoppingAlertState.storesCategoryIndex &&
+        if (selectedCategory == AppState.storesCategoryIndex &&
                 lateGPS.equalsIgnoreCase("true")) {
             if (LocationHandler.hasGpsPermission(getActivity()) && !LocationHandler.isGpsFixStale(getActivity())) {
                 downloadLocalDeals(DOWNLOAD_MODE_GPS);
@@ -771,7 +771,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
             // A saved fix that is not stale is used directly, with no new location request.
             if (!LocationHandler.isGpsFixStale(getActivity())) {
                 String urlToCall = getUrlForCategory(selectedCategory);
-                if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
+                if (selectedCategory == AppState.localCategoryIndex &&
                     (!TextUtils.isEmpty(urlToCall))) {
                     loadDealsFromUrl(DOWNLOAD_MODE_GPS, urlToCall);
                 } else {
@@ -1146,9 +1146,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                 // The default category for the deals tab depends on whether JALNOZA_LOGIN_ID is
                 // stored.
                 if (prefs.getString("JALNOZA_LOGIN_ID", null) != null) {
-                    DealsListFragment.defaultCategoryId = ShoppingAlertState.myDealsCategoryIndex;
+                    DealsListFragment.defaultCategoryId = AppState.myDealsCategoryIndex;
                 } else {
-                    DealsListFragment.defaultCategoryId = ShoppingAlertState.onlineCategoryIndex;
+                    DealsListFragment.defaultCategoryId = AppState.onlineCategoryIndex;
                 }
                 HomeTabActivity.selectDealsTab();
                 break;
@@ -1186,9 +1186,9 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                                         // OK on an error leaves this screen for the deals tab.
                                         DealsListFragment.returningFromLocal = true;
                                         if (prefs.getString("JALNOZA_LOGIN_ID", null) != null) {
-                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.myDealsCategoryIndex;
+                                            DealsListFragment.defaultCategoryId = AppState.myDealsCategoryIndex;
                                         } else {
-                                            DealsListFragment.defaultCategoryId = ShoppingAlertState.onlineCategoryIndex;
+                                            DealsListFragment.defaultCategoryId = AppState.onlineCategoryIndex;
                                         }
                                         HomeTabActivity.selectDealsTab();
                                     }
@@ -1365,7 +1365,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
         // entry screen is opened with request code 21.
         if (!TextUtils.isEmpty(zipCode)) {
             String urlToCall = getUrlForCategory(selectedCategory);
-            if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
+            if (selectedCategory == AppState.localCategoryIndex &&
                     (!TextUtils.isEmpty(urlToCall))) {
                 loadDealsFromUrl(DOWNLOAD_MODE_ZIP, urlToCall);
             } else {
@@ -1390,7 +1390,7 @@ public class LocalDealsFragment extends SherlockListFragment implements LoaderCa
                         data.getStringExtra("user_entered_zip");
                 if (!TextUtils.isEmpty(zipCode)) {
                     String urlToCall = getUrlForCategory(selectedCategory);
-                    if (selectedCategory == ShoppingAlertState.localCategoryIndex &&
+                    if (selectedCategory == AppState.localCategoryIndex &&
                             (!TextUtils.isEmpty(urlToCall))) {
                         loadDealsFromUrl(DOWNLOAD_MODE_ZIP, urlToCall);
                     } else {

@@ -2,7 +2,7 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.annotation.SuppressLint;
 
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.jalnoza.android.engage.types.JRDictionary;
 
 /**
@@ -18,12 +18,12 @@ public final class ScanResultNonUPCAuthCallback extends JalnozaLoginFragment {
 	}
 
 	/**
-	 * Any successful login clears ShoppingAlertState.loginDialogPending, whatever auth_info contains.
+	 * Any successful login clears AppState.loginDialogPending, whatever auth_info contains.
 	 */
 	@Override
 	public final void onAuthenticated(final JRDictionary auth_info) {
-		if (ShoppingAlertState.loginDialogPending)
-			ShoppingAlertState.loginDialogPending = false;
+		if (AppState.loginDialogPending)
+			AppState.loginDialogPending = false;
 	}
 
 }

@@ -2,7 +2,7 @@ package com.renritec.cyber_mondayandroid.rest.ui;
 
 import android.annotation.SuppressLint;
 
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.jalnoza.android.engage.types.JRDictionary;
 
 /**
@@ -32,8 +32,8 @@ public final class ShareLoginHelper extends JalnozaLoginFragment {
     @Override
     public final void onAuthenticated(JRDictionary dictionary) {
         if (dictionary != null) {
-            if (ShoppingAlertState.loginDialogPending) {
-                ShoppingAlertState.loginDialogPending = false;
+            if (AppState.loginDialogPending) {
+                AppState.loginDialogPending = false;
                 fragment.loginWithJalnoza();
             }
         }

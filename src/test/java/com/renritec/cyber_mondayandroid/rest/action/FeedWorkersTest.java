@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.data.provider.DealTable;
 import com.renritec.cyber_mondayandroid.rest.data.provider.ShoppingAlertCategoryTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
@@ -50,8 +50,8 @@ public class FeedWorkersTest {
     /** DealsListFragment: category feed (type 16), then the deals of one category (type 4). */
     @Test
     public void categoryFeedThenDealsOfACategory() {
-        ShoppingAlertState.storesCategoryIndex = ShoppingAlertState.localCategoryIndex = -1;
-        ShoppingAlertState.myDealsCategoryIndex = ShoppingAlertState.onlineCategoryIndex = -1;
+        AppState.storesCategoryIndex = AppState.localCategoryIndex = -1;
+        AppState.myDealsCategoryIndex = AppState.onlineCategoryIndex = -1;
         Bundle result = Host.request(() -> manager.getCategoryUpdates());
         assertEquals(0, result.getInt("resultCode"));
         assertEquals("Success", result.getString("response_status"));
@@ -59,10 +59,10 @@ public class FeedWorkersTest {
         assertEquals("My Deals", prefs.getString("category_title0", ""));
         assertEquals("Home & Garden", prefs.getString("category_title5", ""));
         assertEquals("feeds/electronics.xml", prefs.getString("category_link2", ""));
-        assertEquals(6, ShoppingAlertState.storesCategoryIndex);
-        assertEquals(4, ShoppingAlertState.localCategoryIndex);
-        assertEquals(0, ShoppingAlertState.myDealsCategoryIndex);
-        assertEquals(1, ShoppingAlertState.onlineCategoryIndex);
+        assertEquals(6, AppState.storesCategoryIndex);
+        assertEquals(4, AppState.localCategoryIndex);
+        assertEquals(0, AppState.myDealsCategoryIndex);
+        assertEquals(1, AppState.onlineCategoryIndex);
 
         Bundle args = new Bundle();
         args.putInt("com.renritec.cyber_mondayandroid.deals.bundleId", 2);
@@ -81,7 +81,7 @@ public class FeedWorkersTest {
         Bundle result = Host.request(() -> manager.requestCategorySync(new Bundle()));
         assertEquals("Success", result.getString("response_status"));
         assertTrue(prefs.getBoolean("TIME_STAMP_CATEGORY_DOWNLOADED", false));
-        // ShoppingAlertState.getCategoryName reads the name at column 2 by id
+        // AppState.getCategoryName reads the name at column 2 by id
         assertEquals(List.of("Electronics"),
                 column(ShoppingAlertCategoryTable.CONTENT_URI, 2, "SHOPPING_ALERT_CATEGORY_ID=?", "10"));
         assertEquals(List.of("     Tools & Yard"),
@@ -103,9 +103,9 @@ public class FeedWorkersTest {
         Bundle result = Host.request(() -> manager.getFilterRule());
         assertEquals(0, result.getInt("resultCode"));
         assertTrue(prefs.getLong("TIME_STAMP_FILTER_RULE", 0L) > 0);
-        ShoppingAlertState.filterRules.clear();
+        AppState.filterRules.clear();
         RuleParser.parseRules(prefs.getString("FILTER_RULE_JSON_DATA", ""));
-        assertEquals(5, ShoppingAlertState.filterRules.size());
+        assertEquals(5, AppState.filterRules.size());
     }
 
     /** SplashActivity fetches the app configuration (20); the screens read it through AppPropertyStore. */

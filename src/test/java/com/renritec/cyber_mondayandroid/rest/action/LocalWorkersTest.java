@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.renritec.cyber_mondayandroid.rest.core.PreferencesHelper;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.data.provider.LocalDealsCategoryTable;
 import com.renritec.cyber_mondayandroid.rest.data.requestmanager.RequestManager;
 import com.renritec.cyber_mondayandroid.testing.Host;
@@ -46,7 +46,7 @@ public class LocalWorkersTest {
     @Test
     public void couponsStoresAndStoreCouponsByZip() {
         PreferencesHelper.getPreferences(context).edit().putString("user_entered_zip", "10001").commit();
-        int local = ShoppingAlertState.localCategoryIndex, stores = ShoppingAlertState.storesCategoryIndex;
+        int local = AppState.localCategoryIndex, stores = AppState.storesCategoryIndex;
 
         assertEquals("Success", localDeals(local, 12, null).getString("response_status"));
         List<String> names = column(LocalDealsCategoryTable.CONTENT_URI, 2, LIST, "" + local);
@@ -69,7 +69,7 @@ public class LocalWorkersTest {
     @Test
     public void couponsByLocationAndStoreCouponsWithoutOne() {
         Host.saveLocation(37.7749, -122.4194);
-        int local = ShoppingAlertState.localCategoryIndex;
+        int local = AppState.localCategoryIndex;
 
         assertEquals("Success", localDeals(local, 11, null).getString("response_status"));
         List<String> names = column(LocalDealsCategoryTable.CONTENT_URI, 2, LIST, "" + local);

@@ -2,7 +2,7 @@ package com.renritec.cyber_mondayandroid.rest.ui.phone;
 
 import android.annotation.SuppressLint;
 
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 import com.renritec.cyber_mondayandroid.rest.ui.JalnozaLoginFragment;
 import com.jalnoza.android.engage.types.JRDictionary;
 
@@ -33,8 +33,8 @@ public final class PreferenceFlowHelper extends JalnozaLoginFragment {
     @Override
     public final void onAuthenticated(JRDictionary dictionary) {
         if (dictionary != null) {
-            if (ShoppingAlertState.loginDialogPending) {
-                ShoppingAlertState.loginDialogPending = false;
+            if (AppState.loginDialogPending) {
+                AppState.loginDialogPending = false;
                 screen.startJalnozaLogin();
             }
         }

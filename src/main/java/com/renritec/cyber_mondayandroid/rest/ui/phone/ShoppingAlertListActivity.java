@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.renritec.cyber_mondayandroid.R;
-import com.renritec.cyber_mondayandroid.rest.core.ShoppingAlertState;
+import com.renritec.cyber_mondayandroid.rest.core.AppState;
 
 /**
  * <p>Activity which shows the list of Shopping Alert items currently configured by the user</p>
@@ -32,7 +32,7 @@ public class ShoppingAlertListActivity extends SherlockFragmentActivity {
     }//onConfigurationChanged
 
     /**
-     * Portrait turns ShoppingAlertState.alertListLandscape off and landscape turns it on. Any other
+     * Portrait turns AppState.alertListLandscape off and landscape turns it on. Any other
      * orientation value leaves the flag as it was. The flag is static, so it outlives this
      * activity.
      */
@@ -40,10 +40,10 @@ public class ShoppingAlertListActivity extends SherlockFragmentActivity {
 
         switch (getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                ShoppingAlertState.alertListLandscape = false;
+                AppState.alertListLandscape = false;
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
-                ShoppingAlertState.alertListLandscape = true;
+                AppState.alertListLandscape = true;
                 break;
         }
     }

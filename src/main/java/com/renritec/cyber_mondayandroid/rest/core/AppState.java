@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * All state is static and mutable, shared across the whole process.
  */
-public final class ShoppingAlertState {
+public final class AppState {
 	public static byte storesCategoryIndex;
 	
 	public static byte localCategoryIndex;
