@@ -466,14 +466,8 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 		alertDialog.setIcon(R.drawable.icon).setTitle(dialogTitle).setMessage(dialogMessage).setCancelable(true).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Scanning resumes in this order: the scanned flag is reset, the frame callback is
-				// reattached before startPreview, and the focus loop is restarted.
 				if (camera != null) {
-					scanned = false;
-					camera.setPreviewCallback(ScanBarcodeFragment.this);
-					camera.startPreview();
-					autoFocusEnabled = true;
-					camera.autoFocus(autoFocusCallback);
+					resumeScanning();
 				} else {
 					
 					ToastHelper.showToast(R.string.camera_not_init_msg, getActivity(), true);
@@ -508,11 +502,7 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				if (camera != null) {
-					scanned = false;
-					camera.setPreviewCallback(ScanBarcodeFragment.this);
-					camera.startPreview();
-					autoFocusEnabled = true;
-					camera.autoFocus(autoFocusCallback);
+					resumeScanning();
 				}
 			}
 		});
@@ -537,6 +527,18 @@ public class ScanBarcodeFragment extends SherlockFragment implements PreviewCall
 				0l);
 		
 
+	}
+
+	/**
+	 * Scanning resumes in this order: the scanned flag is reset, the frame callback is reattached
+	 * before startPreview, and the focus loop is restarted. The camera must be open.
+	 */
+	private void resumeScanning() {
+		scanned = false;
+		camera.setPreviewCallback(ScanBarcodeFragment.this);
+		camera.startPreview();
+		autoFocusEnabled = true;
+		camera.autoFocus(autoFocusCallback);
 	}
 
 	private void showBarcodeResult(String strScanResult, int Symbol) {
