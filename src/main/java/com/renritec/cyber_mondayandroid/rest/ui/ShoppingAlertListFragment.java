@@ -422,7 +422,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 					.setMessage(getResources().getString(R.string.shopping_list_sucessfully_deleted))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new DeletedNoticeOkListener(this));
+							new DismissListener(this));
 			break;
 		case DIALOG_DELETE_CONFIRMATION:
 			dialogBuilder
@@ -433,9 +433,9 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 									R.string.dialog_delete_confirmation))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new DeleteAllYesListener(this))
+							new DeleteYesListener(this))
 					.setNegativeButton(android.R.string.no,
-							new DeleteAllNoListener(this));
+							new DismissListener(this));
 			break;
 		case DIALOG_LIST_EMPTY_CONFIRMATION:
 			dialogBuilder
@@ -446,7 +446,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 									R.string.dialog_list_empty))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new ListEmptyOkListener(this));
+							new DismissListener(this));
 			break;
 		case DIALOG_INDIVIDUAL_DELETE_CONFIRMATION:
 			dialogBuilder
@@ -457,9 +457,9 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 									R.string.dialog_individual_delete_confirmation))
 					.setCancelable(false)
 					.setPositiveButton(android.R.string.yes,
-							new IndividualDeleteYesListener(this))
+							new DeleteYesListener(this))
 					.setNegativeButton(android.R.string.no,
-							new IndividualDeleteNoListener(this));
+							new DismissListener(this));
 			break;
 			
 			case DIALOG_SELECT_ITEM_TO_DELETE:
@@ -469,7 +469,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 						.setMessage(getResources().getString(R.string.please_select_item_to_delete))
 						.setCancelable(false)
 						.setPositiveButton(android.R.string.yes,
-								new SelectItemOkListener(this));
+								new DismissListener(this));
 				break;
 
 		default:
@@ -684,24 +684,26 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 	}
 
 	/**
-	 * No on the individual delete confirmation: nothing is sent and the selection stays.
+	 * Only closes the dialog: No on either delete confirmation (nothing is sent and the selection
+	 * stays), OK on the deleted notice (the reload already started), on the select-an-item prompt
+	 * (swipe mode stays on) and on the empty-list notice.
 	 */
-	static final class IndividualDeleteNoListener implements android.content.DialogInterface.OnClickListener {
+	static final class DismissListener implements android.content.DialogInterface.OnClickListener {
 		public final void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 
 		}
 		final ShoppingAlertListFragment fragment;
-		IndividualDeleteNoListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		DismissListener(ShoppingAlertListFragment shoppingalertlistfragment)
 		{
 			fragment = shoppingalertlistfragment;
 		}
 	}
 
 	/**
-	 * Yes on the individual delete confirmation.
+	 * Yes on the delete-all and the individual delete confirmations.
 	 */
-	static final class IndividualDeleteYesListener implements android.content.DialogInterface.OnClickListener {
+	static final class DeleteYesListener implements android.content.DialogInterface.OnClickListener {
 		public final void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			// The network is checked first so no progress dialog is left showing when nothing will be
@@ -745,36 +747,7 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 
 		}
 		final ShoppingAlertListFragment fragment;
-		IndividualDeleteYesListener(ShoppingAlertListFragment shoppingalertlistfragment)
-		{
-			fragment = shoppingalertlistfragment;
-		}
-	}
-
-	/**
-	 * OK on the deleted notice. The list reload was already started before it showed.
-	 */
-	static final class DeletedNoticeOkListener implements android.content.DialogInterface.OnClickListener {
-		public final void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}
-		final ShoppingAlertListFragment fragment;
-		DeletedNoticeOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
-		{
-			fragment = shoppingalertlistfragment;
-		}
-	}
-
-	/**
-	 * Closes the select-an-item prompt. Swipe mode stays on so alerts can still be picked.
-	 */
-	static final class SelectItemOkListener implements android.content.DialogInterface.OnClickListener {
-		public final void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();	
-
-		}
-		final ShoppingAlertListFragment fragment;
-		SelectItemOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
+		DeleteYesListener(ShoppingAlertListFragment shoppingalertlistfragment)
 		{
 			fragment = shoppingalertlistfragment;
 		}
@@ -918,87 +891,4 @@ public class ShoppingAlertListFragment extends SherlockListFragment implements
 		}
 	}
 
-	/**
-	 * OK on the empty-list notice. There is nothing to delete, so it only closes.
-	 */
-	static final class ListEmptyOkListener implements android.content.DialogInterface.OnClickListener {
-		public final void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();	
-		}
-		final ShoppingAlertListFragment fragment;
-		ListEmptyOkListener(ShoppingAlertListFragment shoppingalertlistfragment)
-		{
-			fragment = shoppingalertlistfragment;
-		}
-	}
-
-	/**
-	 * No on the delete-all confirmation: it closes without sending any request.
-	 */
-	static final class DeleteAllNoListener implements android.content.DialogInterface.OnClickListener {
-		public final void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-
-		}
-		final ShoppingAlertListFragment fragment;
-		DeleteAllNoListener(ShoppingAlertListFragment shoppingalertlistfragment)
-		{
-			fragment = shoppingalertlistfragment;
-		}
-	}
-
-	/**
-	 * Yes on the delete-all confirmation.
-	 */
-	static final class DeleteAllYesListener implements android.content.DialogInterface.OnClickListener {
-		public final void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			// The network is checked first so no progress dialog is left showing when nothing will be
-			// sent.
-			if(!NetworkUtils.isNetworkAvailable(fragment.getActivity())){
-				fragment.errorMessage = fragment.getResources()
-						.getString(
-								R.string.network_not_available_msg);
-				fragment.errorTitle = fragment.getResources().getString(
-						R.string.network_not_available_title);									
-				fragment.showDialog(DIALOG_SERVER_ERROR);
-			}
-			else{
-				if (!ProgressHelper.isProgressShowing())	{
-					ProgressHelper.showProgressById(R.string.progress_bar_please_wait,
-							fragment.handler,
-							fragment.getSherlockActivity());											
-				}	
-				Bundle b = new Bundle();																		
-				// normalMode at click time picks delete-all or delete-selected. pendingAction is set
-				// first so the result runnables know to reload and show the deleted notice.
-				if(fragment.normalMode){
-					// delete all alerts
-					ShoppingAlertListFragment.pendingAction = 13;
-					b.putByte("alertworkermode",
-							(byte) 3);
-				}
-				else{
-					// delete the selected alerts
-					ShoppingAlertListFragment.pendingAction = 14;
-					b.putString("alert_id",  fragment.adapter.getCheckedNames());
-					b.putByte("alertworkermode",
-							(byte) 2);
-				}
-				// The listener is attached before the request, and onRequestResult matches the
-				// result by the returned id.
-				fragment.requestManager.addListener(fragment);												
-				fragment.pendingRequestId = fragment.requestManager.requestDeleteAlerts(b);
-
-			}
-
-
-
-		}
-		final ShoppingAlertListFragment fragment;
-		DeleteAllYesListener(ShoppingAlertListFragment shoppingalertlistfragment)
-		{
-			fragment = shoppingalertlistfragment;
-		}
-	}
 }
