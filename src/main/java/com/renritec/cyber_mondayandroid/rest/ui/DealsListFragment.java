@@ -503,12 +503,7 @@ public class DealsListFragment extends SherlockListFragment implements
                             .getString(R.string.dialog_error_title);
 
                     errorMessage = resultBundle
-                            .getString("error_msg");
-                    if (errorMessage == null)
-                    {
-                        errorMessage = getResources()
-                                .getString(R.string.toast_response_error);
-                    }
+                            .getString("error_msg", getResources().getString(R.string.toast_response_error));
                     showErrorDialog();
                 }
             }

@@ -1058,10 +1058,7 @@ public class SearchDealsFragment extends SherlockListFragment implements LoaderM
                                 GoogleAnalyticsTracker.trackSearchItemClicked(getActivity(), item);
                             }
                         } else if (responseStatus != null && responseStatus.equalsIgnoreCase("Failure")) {
-                            dialogMessage = responseBundle.getString("error_msg");
-                            if (dialogMessage == null) {
-                                dialogMessage = getResources().getString(R.string.toast_response_error);
-                            }
+                            dialogMessage = responseBundle.getString("error_msg", getResources().getString(R.string.toast_response_error));
                             if (pendingRequestType == REQ_SEARCH) {
                                 showDialog(DIALOG_TYPE_RESULT);
                             } else if (pendingRequestType == REQ_LOAD_PROD_DETAILS) {
