@@ -92,7 +92,8 @@ public class FirstRunFlowTest {
         FragmentActivity home = (FragmentActivity) Host.nextActivity();
         assertTrue(home instanceof HomeTabActivity);
 
-        // My Deals keeps the deals of the chosen categories, by the server's filter rules.
+        // My Deals keeps the deals of the chosen categories, by the server's filter rules
+        // (the Computers rule has only a range, the Apparel rule only ids).
         Host.settleLoaders();
         DealsListFragment deals = (DealsListFragment) home.getSupportFragmentManager()
                 .findFragmentById(android.R.id.tabcontent);

@@ -205,10 +205,9 @@ public final class RuleParser {
 									item.options[j].value = childJson.getString("end");
 								}
 							}
-							
-							// Individual items are only kept when they carry a range
-							AppState.filterRules.add(item);
 						}
+
+						AppState.filterRules.add(item);
 					}
 					
 				}

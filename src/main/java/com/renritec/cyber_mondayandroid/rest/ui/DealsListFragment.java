@@ -1400,12 +1400,14 @@ public class DealsListFragment extends SherlockListFragment implements
                 // Add the rule only when all of its conditions are contained in the given categories.
                 if (containsCount == totalCount) {
                     // The ids and options are copied into new objects, so edits to the returned
-                    // rules leave AppState.filterRules untouched. An empty array leaves
+                    // rules leave AppState.filterRules untouched. An empty or missing array leaves
                     // ids or options null, and buildFilterQuery checks for that.
                     selectionObj = new Selection();
 
                     int idLength = 0;
-                    idLength = AppState.filterRules.get(counter).ids.length;
+                    if (AppState.filterRules.get(counter).ids != null) {
+                        idLength = AppState.filterRules.get(counter).ids.length;
+                    }
                     if (idLength > 0) {
                         selectionObj.ids = new int[idLength];
                         for (int i = 0; i < idLength; i++) {
@@ -1413,7 +1415,9 @@ public class DealsListFragment extends SherlockListFragment implements
                         }
                     }
                     int optionsLength = 0;
-                    optionsLength = AppState.filterRules.get(counter).options.length;
+                    if (AppState.filterRules.get(counter).options != null) {
+                        optionsLength = AppState.filterRules.get(counter).options.length;
+                    }
                     if (optionsLength > 0) {
                         selectionObj.options = new Option[optionsLength];
                         for (int i = 0; i < optionsLength; i++) {
